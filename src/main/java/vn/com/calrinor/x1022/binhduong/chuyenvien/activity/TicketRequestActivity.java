@@ -1,0 +1,121 @@
+package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import java.util.List;
+
+import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.KeyValueObject;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Ticket;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketRequest;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.fragment.RecallRequestFragment;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.fragment.SupplyRequestFragment;
+
+/**
+ * Hosts a spinner of request types and swaps the matching request form into
+ * R.id.fragment_container.
+ */
+public class TicketRequestActivity extends AppCompatActivity {
+    private Context mContext;
+    private Spinner ticketRequestTypeView = null;
+
+    private Ticket ticket;
+    private Activity mActivity;
+    private User user;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ticket_request);
+
+        ActionBar actionBar = getSupportActionBar();
+
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+
+        if(getIntent() != null) {
+            // The User is read under the accessToken key, so the sender must use that key. With no
+            // extras, user and ticket stay null and are passed on as null.
+            user = getIntent().getParcelableExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
+            ticket =  getIntent().getParcelableExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket");
+        }
+
+        mContext = this;
+        mActivity = this;
+
+        ticketRequestTypeView = (Spinner) findViewById(R.id.ticket_request_type_view);
+
+        ticketRequestTypeView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // Only KeyValueObject items are acted on, and their key picks the form.
+                if(parent.getItemAtPosition(position) instanceof KeyValueObject) {
+                    KeyValueObject selectedItem = (KeyValueObject) parent.getItemAtPosition(position);
+
+                    if (selectedItem != null) {
+                        switchFragments(selectedItem.getKey());
+                    }
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        prepareTicketRequestSpinner();
+
+        // Shows the supply form at once, so the container has content before the spinner reports a
+        // selection.
+        switchFragments(2);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    private void prepareTicketRequestSpinner() {
+        List<KeyValueObject> ticketRequestTypes = TicketRequest.getTicketRequestTypes(mContext);
+
+        ArrayAdapter<KeyValueObject> arrayAdapter = new ArrayAdapter<KeyValueObject>(mContext,
+                android.R.layout.simple_spinner_item, ticketRequestTypes);
+
+        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ticketRequestTypeView.setAdapter(arrayAdapter);
+    }
+
+    /**
+     * Key 2 shows the supply form and key 3 the recall form. Any other key leaves the current
+     * fragment in place. Each call builds a new fragment, so input in the replaced form is lost.
+     */
+    private void switchFragments(int key) {
+
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+
+        switch (key) {
+            case 2: //case SUPPLY_REQUEST_TYPE
+                fragmentTransaction.replace(R.id.fragment_container, SupplyRequestFragment.newInstance(user, ticket));
+                fragmentTransaction.commit();
+                break;
+
+            case 3://case RECALL_REQUEST_TYPE
+                fragmentTransaction.replace(R.id.fragment_container, RecallRequestFragment.newInstance(user, ticket));
+                fragmentTransaction.commit();
+                break;
+        }
+    }
+
+}

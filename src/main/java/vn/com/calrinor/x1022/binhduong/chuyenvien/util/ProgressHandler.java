@@ -1,0 +1,32 @@
+package vn.com.calrinor.x1022.binhduong.chuyenvien.util;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+
+public class ProgressHandler {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
+    public static void showProgress(final boolean show, final View mProgressView, Context context) {
+        // Fades the progress view in or out with the ViewPropertyAnimator APIs.
+        int shortAnimTime = 200;
+        // Falls back to 200 ms when there is no context to read the system short animation time
+        // from.
+        if(context != null)
+            shortAnimTime = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
+        if(mProgressView != null) {
+            // Visibility is set before the fade starts so a shown view is visible while its alpha
+            // rises. The end listener sets the same final state again.
+            mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
+            mProgressView.animate().setDuration(shortAnimTime).alpha(
+                    show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
+                }
+            });
+        }
+    }
+}
