@@ -538,9 +538,9 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
                         String note = noActionReasonNoteView.getText().toString();
 
                         // Request type 1 matches the filter used when loading the reasons.
-                        TicketRequest ticketRequest = new TicketRequest(1, selectedReason.getId_ticket_request_reason(), ticket.getContent().getTicket_id(), note, AppUtil.getFullCurrentDateTime());
+                        TicketRequest ticketRequest = new TicketRequest(1, selectedReason.getId_ticket_request_reason(), Integer.valueOf(ticket.getContent().getTicket_id()), note, AppUtil.getFullCurrentDateTime());
                         String requestInJson = TicketRequest.toJSON(ticketRequest);
-                        DataSync dataSync = new DataSync(ticket.getContent().getTicket_id(), "TICKET", null, requestInJson, "TICKET_REQUEST", "SYNC_TICKET_REQUEST", "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id", true, false, null);
+                        DataSync dataSync = new DataSync(Integer.valueOf(ticket.getContent().getTicket_id()), "TICKET", null, requestInJson, "TICKET_REQUEST", "SYNC_TICKET_REQUEST", "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id", true, false, null);
                         // The parent request record is created first, so that its id can be stored
                         // on every image record as the link back to it.
                         DataSync savedDataSync = saveDataSync(dataSync);
@@ -548,7 +548,7 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
                         if (ticketRequestImages.size() > 0) {
                             for (TicketRequestImage ticketRequestImage : ticketRequestImages) {
                                 requestInJson = TicketRequestImage.toJSON(ticketRequestImage);
-                                dataSync = new DataSync(ticket.getContent().getTicket_id(), "TICKET", null, requestInJson, "TICKET_REQUEST_IMAGE", "SYNC_TICKET_REQUEST_IMAGE", "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id", true, false, savedDataSync.getId());
+                                dataSync = new DataSync(Integer.valueOf(ticket.getContent().getTicket_id()), "TICKET", null, requestInJson, "TICKET_REQUEST_IMAGE", "SYNC_TICKET_REQUEST_IMAGE", "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id", true, false, savedDataSync.getId());
                                 saveDataSync(dataSync);
                             }
                         }

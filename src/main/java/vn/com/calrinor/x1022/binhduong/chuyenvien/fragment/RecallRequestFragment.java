@@ -595,12 +595,12 @@ public class RecallRequestFragment extends Fragment {
                         TicketRequest ticketRequest = new TicketRequest(
                                 3,
                                 selectedReason.getId_ticket_request_reason(),
-                                ticket.getContent().getTicket_id(),
+                                Integer.valueOf(ticket.getContent().getTicket_id()),
                                 note,
                                 AppUtil.getFullCurrentDateTime());
                         String json = TicketRequest.toJSON(ticketRequest);
                         DataSync ticketRequestDataSync = new DataSync(
-                                ticket.getContent().getTicket_id(),
+                                Integer.valueOf(ticket.getContent().getTicket_id()),
                                 "TICKET",
                                 null,
                                 json,
@@ -622,7 +622,7 @@ public class RecallRequestFragment extends Fragment {
 
                                 json = TicketRequestImage.toJSON(ticketRequestImage);
                                 DataSync imageDataSync = new DataSync(
-                                        ticket.getContent().getTicket_id(),
+                                        Integer.valueOf(ticket.getContent().getTicket_id()),
                                         "TICKET",
                                         null,
                                         json,

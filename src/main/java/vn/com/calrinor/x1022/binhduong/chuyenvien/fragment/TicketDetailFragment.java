@@ -643,7 +643,7 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
     private void viewCapturedImage(CustomImageView customImageView, int step, String captureDate) {
         Intent i = new Intent(getActivity(), ImageActivity.class);
 
-        byte[] bs = customImageView.getData();
+        String bs = customImageView.getData();
         i.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image", bs);
         i.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image.from", step);
         i.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image.capture.date", captureDate);

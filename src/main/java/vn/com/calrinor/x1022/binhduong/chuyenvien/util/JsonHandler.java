@@ -95,8 +95,8 @@ public class JsonHandler {
             }
             // Only content is required. Every list is non-null here, possibly empty.
             if(content != null) {
-                ticket = new Ticket(content, null, null, null, null, images, errors, "", inWarrantySupplies, ticketSupplies,
-                        feedbackResources, feedbackCustomerResources, services);
+                ticket = new Ticket(content, null, null, null, null, new ArrayList<>(images), new ArrayList<>(errors), "", new ArrayList<>(inWarrantySupplies), new ArrayList<>(ticketSupplies),
+                        new ArrayList<>(feedbackResources), new ArrayList<>(feedbackCustomerResources), new ArrayList<>(services));
             }
         } catch (Exception e) {
             e.printStackTrace();
