@@ -406,6 +406,9 @@ public class MainActivity extends AppCompatActivity
             case R.id.nav_notification:
                 openNotificationActivity();
                 break;
+            case R.id.nav_service_center:
+                openServiceCenterActivity();
+                break;
             case R.id.nav_guide:
                 startUserGuideActivity();
                 break;

@@ -211,8 +211,7 @@ public class ServiceCenterActivity extends AppCompatActivity implements OnMapRea
 
     /**
      * Takes the first stored user, preselects the first center and fills the spinner; with no
-     * centers the fields stay blank and a toast is shown. The action menu is hidden in either
-     * case.
+     * centers the fields stay blank, the action menu is hidden and a toast is shown.
      */
     private void loadSavedData() {
         try {
@@ -230,7 +229,7 @@ public class ServiceCenterActivity extends AppCompatActivity implements OnMapRea
                 adapter.addAll(serviceCenterList);
                 adapter.notifyDataSetChanged();
 
-                floatingActionMenu.setVisibility(View.GONE);
+                floatingActionMenu.setVisibility(View.VISIBLE);
             } else {
                 floatingActionMenu.setVisibility(View.GONE);
 

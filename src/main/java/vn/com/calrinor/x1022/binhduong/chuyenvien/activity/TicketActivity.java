@@ -204,7 +204,13 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    item.getItemId();
+    if (item.getItemId() == R.id.action_ticket_request) {
+      Intent intent = new Intent(mContext, TicketRequestActivity.class);
+      intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", user);
+      intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket", loadSavedTicket(feedbackId));
+      startActivity(intent);
+      return true;
+    }
 
     return super.onOptionsItemSelected(item);
   }

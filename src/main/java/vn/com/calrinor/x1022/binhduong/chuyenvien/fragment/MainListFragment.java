@@ -240,8 +240,7 @@ public class MainListFragment extends Fragment {
             mIntentFilter.addAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.hide.ticket");
             mIntentFilter.addAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.new.notification");
 
-            Intent intent = new Intent(mContext, SyncingTicketService.class);
-            mContext.startService(intent);
+            ServiceHandler.startSyncingTicketService(mContext, user.getAccess_token());
         }
     }
 
@@ -679,6 +678,15 @@ public class MainListFragment extends Fragment {
 
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_scan) {
+            scanQRCode(null);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void scanQRCode(View v) {

@@ -150,7 +150,7 @@ public class TicketMapFragment extends Fragment implements OnMapReadyCallback {
         }
         if (getArguments() != null) {
             ticket = getArguments().getParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.content");
-            user = getArguments().getParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.user");
+            user = getArguments().getParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
             // The filter is only built when arguments exist. It carries just the single capture
             // action that mReceiver checks.
             mIntentFilter = new IntentFilter();
