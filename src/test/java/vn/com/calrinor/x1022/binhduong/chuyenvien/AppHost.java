@@ -3,12 +3,24 @@ package vn.com.calrinor.x1022.binhduong.chuyenvien;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
 
 /** Puts the app on a phone that runs it: automatic time on, and the back-end stand-in on this machine. */
 public final class AppHost {
@@ -36,5 +48,39 @@ public final class AppHost {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /** Stores the user as LoginActivity does after a successful login, so that the screens start logged in. */
+    public static User storeLoggedInUser(String username, String password) throws Exception {
+        String token = WSRequest.requestLogin(username, password).getString("access_token");
+        User user = WSRequest.requestUserInformation(username, password, token);
+        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).getUserDao().createOrUpdate(user);
+        OpenHelperManager.releaseHelper();
+        return user;
+    }
+
+    /** Asks the back-end stand-in directly, as another client would, to see its state. */
+    public static JSONObject server(String method, String path, String accessToken, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                System.getProperty("vn.com.calrinor.x1022.binhduong.chuyenvien.api.url") + path).openConnection();
+        connection.setRequestMethod(method);
+        if (accessToken != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + accessToken);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim();
+        return text.startsWith("{") ? new JSONObject(text) : new JSONObject().put("list", new org.json.JSONArray(text.isEmpty() ? "[]" : text));
     }
 }

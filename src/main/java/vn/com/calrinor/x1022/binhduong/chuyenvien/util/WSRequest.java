@@ -175,7 +175,7 @@ public class WSRequest {
      * Employees of the service center that handles the ticket.
      */
     public static List<User> requestTicketEmployeeByCenter(String accessToken, String ticket_id) {
-        return toUsers(send("GET", "api/tickets/" + encode(ticket_id) + "/employees", accessToken, null));
+        return toList(send("GET", "api/tickets/" + encode(ticket_id) + "/employees", accessToken, null), User::fromJSON);
     }
 
     /**
@@ -384,36 +384,14 @@ public class WSRequest {
     }
 
     public static List<Notification> requestNotifications(User user) {
-        JSONArray answer = toJSONArray(send("GET", "api/notifications", getAccessToken(user), null));
-        if (answer == null) {
-            return null;
-        }
-        List<Notification> notifications = new ArrayList<>();
-        for (int i = 0; i < answer.length(); i++) {
-            Notification notification = JsonHandler.handleNotification(answer.optJSONObject(i));
-            if (notification != null) {
-                notifications.add(notification);
-            }
-        }
-        return notifications;
+        return toList(send("GET", "api/notifications", getAccessToken(user), null), JsonHandler::handleNotification);
     }
 
     /**
      * Supplies of the user's organization.
      */
     public static List<Supply> requestCurrentServiceCenterSupplies(User user) {
-        JSONArray answer = toJSONArray(send("GET", "api/supplies", getAccessToken(user), null));
-        if (answer == null) {
-            return null;
-        }
-        List<Supply> supplies = new ArrayList<>();
-        for (int i = 0; i < answer.length(); i++) {
-            Supply supply = JsonHandler.handleSupply(answer.optJSONObject(i));
-            if (supply != null) {
-                supplies.add(supply);
-            }
-        }
-        return supplies;
+        return toList(send("GET", "api/supplies", getAccessToken(user), null), JsonHandler::handleSupply);
     }
 
     /**
@@ -443,18 +421,7 @@ public class WSRequest {
      * Service centers the user supervises.
      */
     public static List<ServiceCenter> requestManagedServiceCenter(User user) {
-        JSONArray answer = toJSONArray(send("GET", "api/service-centers", getAccessToken(user), null));
-        if (answer == null) {
-            return null;
-        }
-        List<ServiceCenter> serviceCenters = new ArrayList<>();
-        for (int i = 0; i < answer.length(); i++) {
-            ServiceCenter serviceCenter = JsonHandler.handleServiceCenter(answer.optJSONObject(i));
-            if (serviceCenter != null) {
-                serviceCenters.add(serviceCenter);
-            }
-        }
-        return serviceCenters;
+        return toList(send("GET", "api/service-centers", getAccessToken(user), null), JsonHandler::handleServiceCenter);
     }
 
     /**
@@ -476,25 +443,14 @@ public class WSRequest {
      * Reasons of every request type; the request screens pick theirs by type.
      */
     public static List<TicketRequestReason> requestFetchTicketRequestReasons(User user) {
-        JSONArray answer = toJSONArray(send("GET", "api/ticket-request-reasons", getAccessToken(user), null));
-        if (answer == null) {
-            return null;
-        }
-        List<TicketRequestReason> reasons = new ArrayList<>();
-        for (int i = 0; i < answer.length(); i++) {
-            TicketRequestReason reason = JsonHandler.handleTicketRequestReason(answer.optJSONObject(i));
-            if (reason != null) {
-                reasons.add(reason);
-            }
-        }
-        return reasons;
+        return toList(send("GET", "api/ticket-request-reasons", getAccessToken(user), null), JsonHandler::handleTicketRequestReason);
     }
 
     /**
      * The other employees of the user's own service center.
      */
     public static List<User> requestEmployeeByCenter(String accessToken) {
-        return toUsers(send("GET", "api/employees", accessToken, null));
+        return toList(send("GET", "api/employees", accessToken, null), User::fromJSON);
     }
 
     /**
@@ -551,23 +507,27 @@ public class WSRequest {
         return null;
     }
 
+    private interface Parser<T> {
+        T parse(JSONObject json);
+    }
+
     /**
-     * Users without user_id or fullname are left out.
+     * Items that are no object, or that the parser turns down (null), are left out.
      */
-    private static List<User> toUsers(String text) {
+    private static <T> List<T> toList(String text, Parser<T> parser) {
         JSONArray answer = toJSONArray(text);
         if (answer == null) {
             return null;
         }
-        List<User> users = new ArrayList<>();
+        List<T> list = new ArrayList<>();
         for (int i = 0; i < answer.length(); i++) {
-            JSONObject userJSON = answer.optJSONObject(i);
-            User user = userJSON != null ? User.fromJSON(userJSON) : null;
-            if (user != null) {
-                users.add(user);
+            JSONObject json = answer.optJSONObject(i);
+            T item = json != null ? parser.parse(json) : null;
+            if (item != null) {
+                list.add(item);
             }
         }
-        return users;
+        return list;
     }
 
     private static String getAccessToken(User user) {
