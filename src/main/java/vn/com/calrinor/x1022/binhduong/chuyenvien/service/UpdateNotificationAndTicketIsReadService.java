@@ -114,12 +114,14 @@ public class UpdateNotificationAndTicketIsReadService extends Service {
             // On a query error this gets an empty list, which ends the loop through stopSelf.
             List<DataSync> dataSyncs = getReadDataSync();
             if (dataSyncs.size() > 0) {
-                isRunning = true;
                 DataSync dataSync = dataSyncs.get(0);
-                // Without a connection, no request is made in this pass.
+                // Without a connection the service stops, so that the next start can sync.
                 if (ConnectionHandler.isConnected) {
+                    isRunning = true;
                     mUpdateNotificationAndTicketIsReadTask = new UpdateNotificationAndTicketIsReadTask(accessToken, dataSync);
                     mUpdateNotificationAndTicketIsReadTask.execute((Void) null);
+                } else {
+                    stopSelf();
                 }
             } else {
                 stopSelf();
