@@ -1,0 +1,126 @@
+package vn.com.calrinor.x1022.binhduong.chuyenvien.firebase;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.concurrent.TimeUnit;
+
+import apiserver.ApiServer;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.MainActivity;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.TicketActivity;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.adapter.TicketAdapter;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SyncPNTokenService;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceTest {
+    private ApiServer server;
+    private String token;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MyFirebaseMessagingService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+        token = AppHost.storeLoggedInUser("kythuat1", "an@2024").getAccess_token();
+        // The app process starts with no service running (the static flag outlives a test in this JVM).
+        SyncPNTokenService.isSyncing = false;
+        service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Hands the service a data message as Firebase does; keysAndValues alternate. */
+    private void push(String... keysAndValues) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("1022@fcm.googleapis.com");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            message.addData(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        service.onMessageReceived(message.build());
+    }
+
+    /** The intent that tapping the posted notification with this tag opens. */
+    private static Intent opens(ShadowNotificationManager posted, String tag) {
+        return shadowOf(posted.getNotification(tag, 0).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void eachTagPostsItsNotificationAndUpdatesTheMainScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView list = main.findViewById(R.id.ticketRecyclerView);
+        AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        TicketAdapter tickets = (TicketAdapter) list.getAdapter();
+        String newTicket = new JSONObject().put("ticket",
+                AppHost.server("GET", "api/tickets/104", token, null).getJSONObject("content")).toString();
+        String pushData = "{\"id_push_notification\":5,\"title\":\"Phiếu mới\",\"message\":\"Bạn được giao phiếu 104\","
+                + "\"created_by\":\"Tổng đài\",\"datetime\":\"2024-05-05 09:10:00\",\"is_read\":0,\"object_id\":\"104\","
+                + "\"object_type\":\"ticket\",\"allow_interaction\":1}";
+
+        push("tag", "ticket", "ticket_id", "104", "title", "Phiếu mới", "body", "Bếp từ báo lỗi E1", "priority", "high",
+                "action_code", "101", "ticket_data", newTicket);
+        push("tag", "pushNotification", "title", "Phiếu mới", "body", "Bạn được giao phiếu 104", "action_code", "900", "pushData", pushData);
+        push("tag", "finishTicket", "ticket_id", "101", "title", "Phiếu đã hoàn thành", "body", "Phiếu 101");
+        push("tag", "newAppVersion", "title", "Phiên bản mới", "body", "Vui lòng cập nhật");
+        ShadowLooper.idleMainLooper();
+
+        ShadowNotificationManager posted = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
+        assertEquals(4, posted.size());
+        assertEquals("Bếp từ báo lỗi E1", posted.getNotification("ticket104", 0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(TicketActivity.class.getName(), opens(posted, "ticket104").getComponent().getClassName());
+        assertEquals("104", opens(posted, "ticket104").getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id"));
+        assertEquals("104", tickets.getItem(0).getTicket_id());
+
+        assertEquals(5, opens(posted, "pushNotification5").getIntExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.notification.id", 0));
+        DatabaseHelper db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
+        try {
+            assertEquals("Bếp từ báo lỗi E1", db.getTicketContentDao().queryForEq("ticket_id", "104").get(0).getContent());
+            assertEquals("Bạn được giao phiếu 104", db.getNotificationDao().queryForId(5).getMessage());
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+
+        assertEquals(MainActivity.class.getName(), opens(posted, "finishTicket101").getComponent().getClassName());
+        assertNull(tickets.getItemById("101"));
+        assertEquals(Intent.ACTION_VIEW, opens(posted, "").getAction());
+        assertEquals("market://details?id=vn.com.calrinor.x1022.binhduong.chuyenvien", opens(posted, "").getDataString());
+    }
+
+    @Test
+    public void newPushTokenReachesTheServer() throws Exception {
+        service.onNewToken("fcm-token-of-this-phone");
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SyncPNTokenService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(SyncPNTokenService.class, started).create().startCommand(0, 1);
+        AppHost.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return "fcm-token-of-this-phone".equals(AppHost.server("GET", "api/me", token, null).optString("push_token"));
+        });
+    }
+}
