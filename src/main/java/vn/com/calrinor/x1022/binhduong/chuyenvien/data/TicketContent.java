@@ -855,6 +855,7 @@ public class TicketContent implements Parcelable{
         dest.writeString(location_full_address_accent_removed);
         dest.writeString(content_accent_removed);
         dest.writeString(customer_name_accent_removed);
+        dest.writeString(location_name_accent_removed);
         dest.writeString(actions);
         dest.writeString(status_label);
         dest.writeString(ticket_level);
@@ -904,6 +905,7 @@ public class TicketContent implements Parcelable{
         location_full_address_accent_removed = in.readString();
         content_accent_removed = in.readString();
         customer_name_accent_removed = in.readString();
+        location_name_accent_removed = in.readString();
         actions = in.readString();
         status_label = in.readString();
         ticket_level = in.readString();
