@@ -72,9 +72,9 @@ public class SyncingTicketService extends Service {
 
     /**
      * Once a task touches a ticket it stores that ticket's id here, and every later query is
-     * filtered to it. That ticket is therefore drained fully before any other is picked up. Only
-     * checkSyncingTicketCompletion sets it back to null, and only when nothing is left for that
-     * ticket.
+     * filtered to it. That ticket is therefore drained fully before any other is picked up.
+     * checkSyncingTicketCompletion and loadSavedData set it back to null, and only when nothing is
+     * left for that ticket.
      */
     private String syncingTicketId = null;
 
@@ -210,7 +210,13 @@ public class SyncingTicketService extends Service {
                         //CLIENT-SIDE-SYNC TASK
                         boolean hasSyncingTicketDataSync = syncTicketDataSync();
                         if (!hasSyncingTicketDataSync) {
-                            stopSelf();
+                            if (syncingTicketId != null) {
+                                // The pinned ticket is drained; the other tickets' entries come next.
+                                syncingTicketId = null;
+                                loadSavedData();
+                            } else {
+                                stopSelf();
+                            }
                         }
 
                     }
