@@ -1,0 +1,149 @@
+package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import apiserver.ApiServer;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.service.LocationService;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common")
+public class AssignActivityTest {
+    private ApiServer server;
+    private User user;
+    private Application app;
+
+    /** The Manager is logged in and the ticket list saved, as the list screen saves it. */
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+        app = RuntimeEnvironment.getApplication();
+        user = AppHost.storeLoggedInUser("quanly", "chau@2024");
+        ServiceHandler.startSaveTicketService(app, WSRequest.requestAllTickets(user, 0, 0, null, null, null), user.getAccess_token());
+        runStartedServices();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        // The app never releases its database helper; closing it gives the next test a fresh database.
+        OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
+        OpenHelperManager.setHelper(null);
+    }
+
+    /**
+     * Runs the services the app started, one after the other, each until it stops itself. LocationService runs
+     * until the main screen stops it, so it is left out.
+     */
+    private void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (!intent.getComponent().getClassName().equals(LocationService.class.getName())) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                final ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+                service.destroy();
+            }
+        }
+    }
+
+    /** AppHost.waitFor, letting the clock run for the services' delayed passes. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        AppHost.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
+    }
+
+    /** Opens the ticket screen as the list starts it, and waits for its tabs. */
+    private TicketActivity open(String ticketId) throws Exception {
+        Intent intent = new Intent(app, TicketActivity.class)
+                .putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", ticketId);
+        final TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.assignTicketButton) != null);
+        return activity;
+    }
+
+    /** Opens the assign screen from the ticket's assign action. */
+    private static AssignActivity assignScreen(TicketActivity ticket) {
+        ticket.findViewById(R.id.assignTicketButton).performClick();
+        return Robolectric.buildActivity(AssignActivity.class, shadowOf(ticket).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Picks an item as the user does from the spinner's list, once the list has loaded. */
+    private static void pick(final Spinner spinner, int position) throws Exception {
+        waitFor(() -> spinner.getAdapter().getCount() > position);
+        spinner.setSelection(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses the button and then OK on the alert that tells the server's answer. */
+    private static void pressAndConfirm(View button) throws Exception {
+        ShadowAlertDialog.reset();
+        button.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private JSONObject serverTicket(String ticketId) throws Exception {
+        return AppHost.server("GET", "api/tickets/" + ticketId, user.getAccess_token(), null);
+    }
+
+    @Test
+    public void ticketIsAssignedToACentresEmployeesAndAnotherIsSentBackToTheCallCentre() throws Exception {
+        AssignActivity assign = assignScreen(open("109"));
+        pick(assign.findViewById(R.id.assignDepartmentView), 1);
+        Spinner people = assign.findViewById(R.id.assignPersonView);
+        pick(people, 1);
+        pick(people, 2);
+        ((EditText) assign.findViewById(R.id.assignNoteView)).setText("Hai người cùng xử lý");
+        pressAndConfirm(assign.findViewById(R.id.assignTicketButton));
+        assertTrue(assign.isFinishing());
+        JSONObject assigned = serverTicket("109");
+        assertEquals("[\"Trần Thị Bình\",\"Nguyễn Văn An\"]", assigned.getJSONObject("content").getString("employee_name"));
+        assertEquals("Hai người cùng xử lý", assigned.getJSONArray("history").getJSONObject(0).getString("note"));
+
+        TicketActivity ticket = open("110");
+        AssignActivity sendBack = assignScreen(ticket);
+        ((EditText) sendBack.findViewById(R.id.sendBackToCallCenterNoteView)).setText("Sai khu vực");
+        pressAndConfirm(sendBack.findViewById(R.id.sendBackToCallCenterButton));
+        assertEquals("4", serverTicket("110").getJSONObject("content").getString("status"));
+        assertEquals(ticket.getString(R.string.you_have_finished_your_ticket),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}

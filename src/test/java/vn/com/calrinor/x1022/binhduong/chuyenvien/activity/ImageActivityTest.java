@@ -1,0 +1,158 @@
+package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import apiserver.ApiServer;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.service.LocationService;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common")
+public class ImageActivityTest {
+    private ApiServer server;
+    private Application app;
+
+    /**
+     * The user is logged in and the ticket list saved, as the list screen saves it; the phone has a camera app and
+     * a location fix stored by the location service.
+     */
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+        app = RuntimeEnvironment.getApplication();
+        User user = AppHost.storeLoggedInUser("kythuat1", "an@2024");
+        ServiceHandler.startSaveTicketService(app, WSRequest.requestAllTickets(user, 0, 0, null, null, null), user.getAccess_token());
+        runStartedServices();
+
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Location fix = new Location("gps");
+        fix.setLatitude(10.985);
+        fix.setLongitude(106.666);
+        AppUtil.saveLastKnownLocation(app, fix);
+        forgetFileProviderRoots();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        // The app never releases its database helper; closing it gives the next test a fresh database.
+        OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
+        OpenHelperManager.setHelper(null);
+    }
+
+    /** FileProvider keeps the storage roots it first saw in a static cache, but each test has its own storage. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * Runs the services the app started, one after the other, each until it stops itself. LocationService runs
+     * until the main screen stops it, so it is left out.
+     */
+    private void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (!intent.getComponent().getClassName().equals(LocationService.class.getName())) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                final ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+                service.destroy();
+            }
+        }
+    }
+
+    /** AppHost.waitFor, letting the clock run for the services' delayed passes. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        AppHost.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
+    }
+
+    /** The camera app's part: a 640x480 JPEG written where the app's file provider address points. */
+    private void takePhoto(Uri output) throws Exception {
+        File photo = new File(app.getExternalFilesDir(null), output.getPath().replaceFirst("^/external_files/", ""));
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+    }
+
+    @Test
+    public void photoTakenForATicketOpensFullSize() throws Exception {
+        Intent intent = new Intent(app, TicketActivity.class)
+                .putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", "101");
+        final TicketActivity ticketScreen = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
+        waitFor(() -> ticketScreen.findViewById(R.id.no_action_on_ticket_button) != null);
+        ticketScreen.findViewById(R.id.no_action_on_ticket_button).performClick();
+        NoActionOnTicketActivity noAction = Robolectric.buildActivity(NoActionOnTicketActivity.class,
+                shadowOf(ticketScreen).getNextStartedActivityForResult().intent).setup().get();
+
+        noAction.findViewById(R.id.no_action_reason_capture_image_btn).performClick();
+        Intent capture = shadowOf(noAction).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        takePhoto(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(noAction).receiveResult(capture, Activity.RESULT_OK, null);
+        ViewGroup thumbnails = noAction.findViewById(R.id.no_action_reason_image_list_view);
+        assertEquals(1, thumbnails.getChildCount());
+
+        thumbnails.getChildAt(0).performClick();
+        ImageActivity image = Robolectric.buildActivity(ImageActivity.class, shadowOf(noAction).getNextStartedActivityForResult().intent)
+                .setup().get();
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) image.findViewById(R.id.imageView)).getDrawable();
+        assertEquals(640, shown.getBitmap().getWidth());
+        assertEquals(480, shown.getBitmap().getHeight());
+        String captured = ((TextView) image.findViewById(R.id.createDateView)).getText().toString();
+        assertTrue(captured.startsWith(image.getString(R.string.capture_at_w_param, "")));
+        assertTrue(captured.matches(".*\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+    }
+}

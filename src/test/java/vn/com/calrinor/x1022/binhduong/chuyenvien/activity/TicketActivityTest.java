@@ -1,0 +1,170 @@
+package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import apiserver.ApiServer;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Ticket;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.service.LocationService;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common")
+public class TicketActivityTest {
+    private ApiServer server;
+    private User user;
+    private Application app;
+
+    /** The user is logged in and the ticket list saved, as the list screen saves it. */
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+        app = RuntimeEnvironment.getApplication();
+        user = AppHost.storeLoggedInUser("kythuat1", "an@2024");
+        ServiceHandler.startSaveTicketService(app, WSRequest.requestAllTickets(user, 0, 0, null, null, null), user.getAccess_token());
+        runStartedServices();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        // The app never releases its database helper; closing it gives the next test a fresh database.
+        db().close();
+        OpenHelperManager.setHelper(null);
+    }
+
+    private static DatabaseHelper db() {
+        return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+    }
+
+    /**
+     * Runs the services the app started, one after the other, each until it stops itself. LocationService runs
+     * until the main screen stops it, so it is left out.
+     */
+    private void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (!intent.getComponent().getClassName().equals(LocationService.class.getName())) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                final ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+                service.destroy();
+            }
+        }
+    }
+
+    /** AppHost.waitFor, letting the clock run for the services' delayed passes. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        AppHost.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
+    }
+
+    /** Opens the ticket screen as the list starts it, and waits for its tabs. */
+    private TicketActivity open(String ticketId) throws Exception {
+        Intent intent = new Intent(app, TicketActivity.class)
+                .putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", ticketId);
+        final TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.ticketContentView) != null);
+        return activity;
+    }
+
+    private static String text(TicketActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private JSONObject serverContent(String ticketId) throws Exception {
+        return AppHost.server("GET", "api/tickets/" + ticketId, user.getAccess_token(), null).getJSONObject("content");
+    }
+
+    @Test
+    public void openingAnUnreadTicketShowsItsTabsAndItsReadFlagReachesTheServer() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        runStartedServices();
+        TicketActivity activity = open("101");
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Máy lọc nước không lên nguồn", text(activity, R.id.ticketContentView));
+        assertEquals("Võ Thị Hoa", text(activity, R.id.reporterNameView));
+        assertEquals(0, serverContent("101").getInt("is_read_monitor"));
+
+        main.pause().resume();
+        runStartedServices();
+        assertEquals(1, serverContent("101").getInt("is_read_monitor"));
+    }
+
+    @Test
+    public void ticketDetailsSavedInTheBackgroundOpenWithoutTheServer() throws Exception {
+        ServiceHandler.startSaveTicketDetailService(app, user.getAccess_token());
+        runStartedServices();
+        assertEquals(5, db().getTicketContentDao().queryForEq("is_fully_saved", 1).size());
+
+        server.stop();
+        TicketActivity activity = open("101");
+        assertEquals("Máy lọc nước không lên nguồn", text(activity, R.id.ticketContentView));
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.ticketServiceView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void mapTabShowsTheTicketLocationAndTheCallButtonCallsTheCustomer() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        TicketActivity activity = open("101");
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapView) activity.findViewById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
+        ShadowLooper.idleMainLooper();
+        assertEquals(new LatLng(10.985, 106.666), map[0].getCameraPosition().target);
+
+        activity.findViewById(R.id.callReporterButton).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0987123456", call.getDataString());
+    }
+
+    @Test
+    public void ticketRequestMenuItemOpensTheRequestScreenWithTheUserAndTheTicket() throws Exception {
+        TicketActivity activity = open("101");
+        shadowOf(activity).clickMenuItem(R.id.action_ticket_request);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TicketRequestActivity.class.getName(), request.getComponent().getClassName());
+        User sentUser = request.getParcelableExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
+        Ticket sentTicket = request.getParcelableExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket");
+        assertEquals("kythuat1", sentUser.getUsername());
+        assertEquals("101", sentTicket.getContent().getTicket_id());
+    }
+}
