@@ -83,6 +83,8 @@ public class SaveSupplyService extends Service {
         try {
             if (data != null && data.size() > 0) {
                 for (Supply supply : data) {
+                    // The server's id is the row's key, so a list saved twice keeps one row each.
+                    supply.setId(supply.getId_supply());
                     supplyDao.createOrUpdate(supply);
                 }
             }
