@@ -1,7 +1,10 @@
 package vn.com.calrinor.x1022.binhduong.chuyenvien;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -12,9 +15,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -30,12 +36,37 @@ public final class AppHost {
     }
 
     public static ApiServer start() throws Exception {
+        startAsNewProcess();
         ApiServer server = ApiServer.start(0, DATA_FILE);
         System.setProperty("vn.com.calrinor.x1022.binhduong.chuyenvien.api.url", "http://127.0.0.1:" + server.getPort() + "/");
         Context context = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
         return server;
+    }
+
+    /**
+     * Robolectric keeps static state from test to test, where a phone would start the app in a new process: the
+     * database helper that the app never releases, FileProvider's cache of storage roots, and the busy flags of
+     * the services that the manifest declares.
+     */
+    private static void startAsNewProcess() throws Exception {
+        OpenHelperManager.setHelper(null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Context context = RuntimeEnvironment.getApplication();
+        for (ServiceInfo service : context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_SERVICES).services) {
+            if (service.name.startsWith(context.getPackageName())) {
+                for (Field field : Class.forName(service.name).getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == boolean.class) {
+                        field.setAccessible(true);
+                        field.setBoolean(null, false);
+                    }
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, while the app's background tasks and services do their work. */

@@ -1,0 +1,230 @@
+package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.github.clans.fab.FloatingActionMenu;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import apiserver.ApiServer;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketRequestReason;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SyncingTicketService;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoActionOnTicketActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Set<String> serviceTypes = new HashSet<>();
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private ApiServer server;
+    private User user;
+
+    @Before
+    public void setUp() throws Exception {
+        // A new process: the database helper, which the app never releases, and the
+        // FileProvider's cached roots start anew on this test's folders.
+        OpenHelperManager.setHelper(null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        server = AppHost.start();
+        runServices(SyncingTicketService.class);
+        user = AppHost.storeLoggedInUser("kythuat1", "an@2024");
+        // The reference data and the last fix the screen reads, stored as the list screen and the
+        // location service store them.
+        DatabaseHelper helper = OpenHelperManager.getHelper(app, DatabaseHelper.class);
+        for (TicketRequestReason reason : WSRequest.requestFetchTicketRequestReasons(user)) {
+            helper.getTicketRequestReasonDao().createOrUpdate(reason);
+        }
+        OpenHelperManager.releaseHelper();
+        Location fix = new Location("gps");
+        fix.setLatitude(10.9851);
+        fix.setLongitude(106.6662);
+        AppUtil.saveLastKnownLocation(app, fix);
+        // A camera app on the phone.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    @After
+    public void tearDown() {
+        for (ServiceController<? extends Service> service : running.values()) {
+            service.destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void noActionRequestWithReasonAndPhotoReachesTheServer() throws Exception {
+        TicketActivity ticketActivity = Robolectric.buildActivity(TicketActivity.class, new Intent(app, TicketActivity.class)
+                .putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", "101")).setup().get();
+        final ViewPager pager = ticketActivity.findViewById(R.id.container);
+        await(() -> pager.getAdapter() != null);
+        openMenu(ticketActivity.findViewById(R.id.floatingActionMenu));
+        tap(ticketActivity.findViewById(R.id.no_action_on_ticket_button));
+
+        Activity screen = Robolectric.buildActivity(NoActionOnTicketActivity.class,
+                shadowOf(ticketActivity).getNextStartedActivity()).setup().get();
+        tap(screen.findViewById(9760 + 1)); // "Khách hàng không có nhà": a photo is required
+        tap(screen.findViewById(R.id.no_action_reason_capture_image_btn));
+        takePhoto(screen);
+        tap(screen.findViewById(R.id.save_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Send"
+
+        await(() -> requests("101").length() == 1 && requests("101").getJSONObject(0).getJSONArray("images").length() == 1);
+        JSONObject request = requests("101").getJSONObject(0);
+        assertEquals(1, request.getInt("id_feedback_request_type"));
+        assertEquals(1, request.getInt("id_feedback_request_reason"));
+        assertEquals(10.9851, request.getJSONArray("images").getJSONObject(0).getDouble("lat"), 1e-9);
+        assertTrue(request.getJSONArray("images").getJSONObject(0).getString("img_url").startsWith("http://"));
+    }
+
+    /** The camera app writes a photo to the file the screen asked for and returns OK. */
+    private void takePhoto(Activity screen) throws Exception {
+        // The phone's record of started activities is one list: earlier starts come first.
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) {
+            capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        }
+        // The FileProvider's "external_files" root is the app's external files folder.
+        String path = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath().replaceFirst("^/external_files/", "");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(app.getExternalFilesDir(null), path));
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
+    }
+
+    private JSONArray requests(String ticketId) throws Exception {
+        JSONArray requests = AppHost.server("GET", "api/tickets/" + ticketId, user.getAccess_token(), null).optJSONArray("requests");
+        return requests != null ? requests : new JSONArray();
+    }
+
+    /** Taps a floating menu's button, which opens it; its buttons come out one after another. */
+    private static void openMenu(FloatingActionMenu menu) {
+        assertTrue(menu.isShown() && !menu.isMenuButtonHidden());
+        menu.toggle(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A user can only tap what the screen shows. */
+    private static void tap(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
+    /**
+     * Plays Android's part for services of these kinds: runs each start the app makes (the
+     * intent goes through a Parcel), and destroys a service once it has stopped itself.
+     */
+    private void runServices(Class<?>... types) {
+        for (Class<?> type : types) {
+            serviceTypes.add(type.getName());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void deliverStartedServices() throws Exception {
+        destroyStoppedServices();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (serviceTypes.contains(name)) {
+                ServiceController<? extends Service> service = running.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), delivered(intent)).create();
+                    running.put(name, service);
+                } else {
+                    service.withIntent(delivered(intent));
+                }
+                service.startCommand(0, 1);
+                destroyStoppedServices();
+            }
+        }
+    }
+
+    private void destroyStoppedServices() {
+        for (Iterator<ServiceController<? extends Service>> it = running.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> service = it.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                it.remove();
+            }
+        }
+    }
+
+    private Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(app.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+
+    /** Waits while the app's tasks, services and timers do their work. */
+    private void await(Callable<Boolean> condition) throws Exception {
+        AppHost.waitFor(() -> {
+            // Half a second of the phone's time, in steps short enough that a service that
+            // stopped itself is gone before its next 500 ms pass, as on Android.
+            for (int step = 0; step < 10; step++) {
+                deliverStartedServices();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            deliverStartedServices();
+            return condition.call();
+        });
+    }
+
+}

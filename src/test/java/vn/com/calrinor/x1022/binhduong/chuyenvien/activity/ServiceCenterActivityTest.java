@@ -1,0 +1,204 @@
+package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.Parcel;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.github.clans.fab.FloatingActionMenu;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.ServiceCenter;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SaveServiceCenterService;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SyncServiceCenterService;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceCenterActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Set<String> serviceTypes = new HashSet<>();
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private ApiServer server;
+    private User user;
+
+    @Before
+    public void setUp() throws Exception {
+        // A new process: the database helper, which the app never releases, starts anew on this
+        // test's database.
+        OpenHelperManager.setHelper(null);
+        server = AppHost.start();
+        runServices(SaveServiceCenterService.class, SyncServiceCenterService.class);
+        user = AppHost.storeLoggedInUser("quanly", "chau@2024");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        for (ServiceController<? extends Service> service : running.values()) {
+            service.destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void managerSetsACentresLocationFromTheirFixAndItReachesTheServer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DatabaseHelper db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
+        try {
+            await(() -> db.getServiceCenterDao().countOf() == 2);
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_service_center, 0);
+        Activity screen = Robolectric.buildActivity(ServiceCenterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Spinner centres = screen.findViewById(R.id.sc_spinner);
+        centres.setSelection(1);
+        idle();
+        assertEquals(4, ((ServiceCenter) centres.getSelectedItem()).getService_center_id()); // Dĩ An, not located yet
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(10.9063);
+        fix.setLongitude(106.7691);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+        openMenu(screen.findViewById(R.id.floating_action_menu));
+        tap(screen.findViewById(R.id.use_my_location_button));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "OK"
+
+        await(() -> !centre4OnServer().isNull("lat"));
+        assertEquals(10.9063, centre4OnServer().getDouble("lat"), 1e-9);
+        assertEquals(106.7691, centre4OnServer().getDouble("lng"), 1e-9);
+    }
+
+    private JSONObject centre4OnServer() throws Exception {
+        JSONArray centres = AppHost.server("GET", "api/service-centers", user.getAccess_token(), null).getJSONArray("list");
+        for (int i = 0; i < centres.length(); i++) {
+            if (centres.getJSONObject(i).getInt("service_center_id") == 4) {
+                return centres.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no centre 4");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a floating menu's button, which opens it; its buttons come out one after another. */
+    private static void openMenu(FloatingActionMenu menu) {
+        assertTrue(menu.isShown() && !menu.isMenuButtonHidden());
+        menu.toggle(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A user can only tap what the screen shows. */
+    private static void tap(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
+    /**
+     * Plays Android's part for services of these kinds: runs each start the app makes (the
+     * intent goes through a Parcel), and destroys a service once it has stopped itself.
+     */
+    private void runServices(Class<?>... types) {
+        for (Class<?> type : types) {
+            serviceTypes.add(type.getName());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void deliverStartedServices() throws Exception {
+        destroyStoppedServices();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (serviceTypes.contains(name)) {
+                ServiceController<? extends Service> service = running.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), delivered(intent)).create();
+                    running.put(name, service);
+                } else {
+                    service.withIntent(delivered(intent));
+                }
+                service.startCommand(0, 1);
+                destroyStoppedServices();
+            }
+        }
+    }
+
+    private void destroyStoppedServices() {
+        for (Iterator<ServiceController<? extends Service>> it = running.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> service = it.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                it.remove();
+            }
+        }
+    }
+
+    private Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(app.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** Waits while the app's tasks, services and timers (the screen's 5 s refresh) do their work. */
+    private void await(Callable<Boolean> condition) throws Exception {
+        AppHost.waitFor(() -> {
+            // Half a second of the phone's time, in steps short enough that a service that
+            // stopped itself is gone before its next 500 ms pass, as on Android.
+            for (int step = 0; step < 10; step++) {
+                deliverStartedServices();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            deliverStartedServices();
+            return condition.call();
+        });
+    }
+}

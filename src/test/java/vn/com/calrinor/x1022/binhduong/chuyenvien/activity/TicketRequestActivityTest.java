@@ -1,0 +1,272 @@
+package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import apiserver.ApiServer;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Supply;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketRequestReason;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SyncingTicketService;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The supply and recall requests, made on the request screen that the ticket screen's menu opens. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketRequestActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Set<String> serviceTypes = new HashSet<>();
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private ApiServer server;
+    private User user;
+
+    @Before
+    public void setUp() throws Exception {
+        // A new process: the database helper, which the app never releases, and the
+        // FileProvider's cached roots start anew on this test's folders.
+        OpenHelperManager.setHelper(null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        server = AppHost.start();
+        runServices(SyncingTicketService.class);
+        user = AppHost.storeLoggedInUser("kythuat1", "an@2024");
+        // The reference data and the last fix the screens read, stored as the list screen, its
+        // save services and the location service store them.
+        DatabaseHelper helper = OpenHelperManager.getHelper(app, DatabaseHelper.class);
+        for (TicketRequestReason reason : WSRequest.requestFetchTicketRequestReasons(user)) {
+            helper.getTicketRequestReasonDao().createOrUpdate(reason);
+        }
+        for (Supply supply : WSRequest.requestCurrentServiceCenterSupplies(user)) {
+            helper.getSupplyDao().createOrUpdate(supply);
+        }
+        OpenHelperManager.releaseHelper();
+        Location fix = new Location("gps");
+        fix.setLatitude(10.9851);
+        fix.setLongitude(106.6662);
+        AppUtil.saveLastKnownLocation(app, fix);
+        // A camera app on the phone.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    @After
+    public void tearDown() {
+        for (ServiceController<? extends Service> service : running.values()) {
+            service.destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void supplyRequestWithItsSuppliesReachesTheServer() throws Exception {
+        Activity screen = openRequestScreen("101");
+        // Part of a supply's name, typed without accents, then its suggestion picked.
+        AutoCompleteTextView supplyField = screen.findViewById(R.id.auto_complete_supply_view);
+        supplyField.setText("loi loc");
+        idle();
+        supplyField.showDropDown();
+        idle();
+        supplyField.setListSelection(0);
+        supplyField.performCompletion();
+        idle();
+        View row = ((RecyclerView) screen.findViewById(R.id.list)).getChildAt(0);
+        ((Spinner) row.findViewById(R.id.supply_quantity_view)).setSelection(2); // "3"
+        idle();
+        tap(row.findViewById(R.id.supply_before_button));
+        takePhoto(screen);
+        submit(screen);
+
+        await(() -> requests("101").length() == 1 && requests("101").getJSONObject(0).getJSONArray("supplies").length() == 1
+                && requests("101").getJSONObject(0).getJSONArray("supplies").getJSONObject(0).getJSONArray("images").length() == 1);
+        JSONObject request = requests("101").getJSONObject(0);
+        assertEquals(2, request.getInt("id_feedback_request_type"));
+        JSONObject supply = request.getJSONArray("supplies").getJSONObject(0); // with its photo, awaited above
+        assertEquals(2, supply.getInt("id_supply")); // "Lõi lọc nước"
+        assertEquals(3, supply.getInt("quantity"));
+    }
+
+    @Test
+    public void recallRequestWithReasonNoteAndPhotoReachesTheServer() throws Exception {
+        Activity screen = openRequestScreen("103");
+        ((Spinner) screen.findViewById(R.id.ticket_request_type_view)).setSelection(1); // recall
+        idle();
+        tap(screen.findViewById(9256 + 4)); // "Cần mang máy về kho sửa chữa": note and photo required
+        ((EditText) screen.findViewById(R.id.recall_reason_note_view)).setText("Máy cần thay bo mạch");
+        tap(screen.findViewById(R.id.recall_reason_capture_image_btn));
+        takePhoto(screen);
+        submit(screen);
+
+        await(() -> requests("103").length() == 1 && requests("103").getJSONObject(0).getJSONArray("images").length() == 1);
+        JSONObject request = requests("103").getJSONObject(0);
+        assertEquals(3, request.getInt("id_feedback_request_type"));
+        assertEquals(4, request.getInt("id_feedback_request_reason"));
+        assertEquals("Máy cần thay bo mạch", request.getString("request_note"));
+        assertTrue(request.getJSONArray("images").getJSONObject(0).getString("img_url").startsWith("http://"));
+    }
+
+    /** Opens the ticket, then the request screen from its menu. */
+    private Activity openRequestScreen(String ticketId) throws Exception {
+        TicketActivity ticketActivity = Robolectric.buildActivity(TicketActivity.class, new Intent(app, TicketActivity.class)
+                .putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", ticketId)).setup().get();
+        final ViewPager pager = ticketActivity.findViewById(R.id.container);
+        await(() -> pager.getAdapter() != null);
+        shadowOf(ticketActivity).clickMenuItem(R.id.action_ticket_request);
+        return Robolectric.buildActivity(TicketRequestActivity.class, shadowOf(ticketActivity).getNextStartedActivity()).setup().get();
+    }
+
+    /** The camera app writes a photo to the file the screen asked for and returns OK. */
+    private void takePhoto(Activity screen) throws Exception {
+        // The phone's record of started activities is one list: earlier starts come first.
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) {
+            capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        }
+        // The FileProvider's "external_files" root is the app's external files folder.
+        String path = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath().replaceFirst("^/external_files/", "");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(app.getExternalFilesDir(null), path));
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
+    }
+
+    private static void submit(Activity screen) {
+        tap(screen.findViewById(R.id.save_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Send"
+    }
+
+    private JSONArray requests(String ticketId) throws Exception {
+        JSONArray requests = AppHost.server("GET", "api/tickets/" + ticketId, user.getAccess_token(), null).optJSONArray("requests");
+        return requests != null ? requests : new JSONArray();
+    }
+
+    /** A user can only tap what the screen shows. */
+    private static void tap(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
+    /**
+     * Plays Android's part for services of these kinds: runs each start the app makes (the
+     * intent goes through a Parcel), and destroys a service once it has stopped itself.
+     */
+    private void runServices(Class<?>... types) {
+        for (Class<?> type : types) {
+            serviceTypes.add(type.getName());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void deliverStartedServices() throws Exception {
+        destroyStoppedServices();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (serviceTypes.contains(name)) {
+                ServiceController<? extends Service> service = running.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), delivered(intent)).create();
+                    running.put(name, service);
+                } else {
+                    service.withIntent(delivered(intent));
+                }
+                service.startCommand(0, 1);
+                destroyStoppedServices();
+            }
+        }
+    }
+
+    private void destroyStoppedServices() {
+        for (Iterator<ServiceController<? extends Service>> it = running.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> service = it.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                it.remove();
+            }
+        }
+    }
+
+    private Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(app.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits while the app's tasks, services and timers do their work. */
+    private void await(Callable<Boolean> condition) throws Exception {
+        AppHost.waitFor(() -> {
+            // Half a second of the phone's time, in steps short enough that a service that
+            // stopped itself is gone before its next 500 ms pass, as on Android.
+            for (int step = 0; step < 10; step++) {
+                deliverStartedServices();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            deliverStartedServices();
+            return condition.call();
+        });
+    }
+
+}
