@@ -1,15 +1,21 @@
 package vn.com.calrinor.x1022.binhduong.chuyenvien;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -20,13 +26,23 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.service.LocationService;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SaveTicketService;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Puts the app on a phone that runs it: automatic time on, and the back-end stand-in on this machine. */
 public final class AppHost {
@@ -78,6 +94,127 @@ public final class AppHost {
             }
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+        }
+    }
+
+    /** waitFor, letting the phone's clock run for the services' delayed passes. */
+    public static void waitForWithClock(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
+    }
+
+    /**
+     * Runs the services the app started, as Android would where Robolectric only records the starts: one after the
+     * other, the intent through a Parcel, each until it stops itself. LocationService runs until the main screen
+     * stops it, so it is left out.
+     */
+    public static void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (!intent.getComponent().getClassName().equals(LocationService.class.getName())) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                ServiceController<? extends Service> service = Robolectric.buildService(type, delivered(intent)).create().startCommand(0, 1);
+                waitForWithClock(() -> shadowOf(service.get()).isStoppedBySelf());
+                service.destroy();
+            }
+        }
+    }
+
+    /**
+     * Runs, as Android would, the SaveTicketService that the list started, from its start to its destruction; the
+     * starts of other services are dropped.
+     */
+    public static void runStartedSaveTicketServices() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(SaveTicketService.class.getName())) {
+                Robolectric.buildService(SaveTicketService.class, delivered(intent)).create().startCommand(0, 1).destroy();
+            }
+        }
+    }
+
+    /** The intent as the service gets it: every service intent goes through a Parcel on its way. */
+    private static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(RuntimeEnvironment.getApplication().getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * Plays Android's part for services of these kinds while the screens run: runs each start the app makes (the
+     * intent goes through a Parcel) on the service of that kind if it is still running, and destroys a service once
+     * it has stopped itself.
+     */
+    public static final class RunningServices {
+        private final Set<String> types = new HashSet<>();
+        private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+
+        public RunningServices(Class<?>... types) {
+            for (Class<?> type : types) {
+                this.types.add(type.getName());
+            }
+        }
+
+        public boolean noneRunning() {
+            return running.isEmpty();
+        }
+
+        /** Waits while the app's tasks, services and timers do their work. */
+        public void await(Callable<Boolean> condition) throws Exception {
+            waitFor(() -> {
+                // Half a second of the phone's time, in steps short enough that a service that
+                // stopped itself is gone before its next 500 ms pass, as on Android.
+                for (int step = 0; step < 10; step++) {
+                    deliverStartedServices();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                }
+                deliverStartedServices();
+                return condition.call();
+            });
+        }
+
+        /** Destroys the services still running, as the test ends. */
+        public void destroy() {
+            for (ServiceController<? extends Service> service : running.values()) {
+                service.destroy();
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private void deliverStartedServices() throws Exception {
+            destroyStoppedServices();
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                String name = intent.getComponent().getClassName();
+                if (types.contains(name)) {
+                    ServiceController<? extends Service> service = running.get(name);
+                    if (service == null) {
+                        service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), delivered(intent)).create();
+                        running.put(name, service);
+                    } else {
+                        service.withIntent(delivered(intent));
+                    }
+                    service.startCommand(0, 1);
+                    destroyStoppedServices();
+                }
+            }
+        }
+
+        private void destroyStoppedServices() {
+            for (Iterator<ServiceController<? extends Service>> it = running.values().iterator(); it.hasNext(); ) {
+                ServiceController<? extends Service> service = it.next();
+                if (shadowOf(service.get()).isStoppedBySelf()) {
+                    service.destroy();
+                    it.remove();
+                }
+            }
         }
     }
 

@@ -1,7 +1,6 @@
 package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -18,20 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.service.LocationService;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
@@ -54,7 +48,7 @@ public class AssignActivityTest {
         app = RuntimeEnvironment.getApplication();
         user = AppHost.storeLoggedInUser("quanly", "chau@2024");
         ServiceHandler.startSaveTicketService(app, WSRequest.requestAllTickets(user, 0, 0, null, null, null), user.getAccess_token());
-        runStartedServices();
+        AppHost.runStartedServices();
     }
 
     @After
@@ -65,36 +59,12 @@ public class AssignActivityTest {
         OpenHelperManager.setHelper(null);
     }
 
-    /**
-     * Runs the services the app started, one after the other, each until it stops itself. LocationService runs
-     * until the main screen stops it, so it is left out.
-     */
-    private void runStartedServices() throws Exception {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (!intent.getComponent().getClassName().equals(LocationService.class.getName())) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                final ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
-                waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-                service.destroy();
-            }
-        }
-    }
-
-    /** AppHost.waitFor, letting the clock run for the services' delayed passes. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        AppHost.waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
-    }
-
     /** Opens the ticket screen as the list starts it, and waits for its tabs. */
     private TicketActivity open(String ticketId) throws Exception {
         Intent intent = new Intent(app, TicketActivity.class)
                 .putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", ticketId);
         final TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
-        waitFor(() -> activity.findViewById(R.id.assignTicketButton) != null);
+        AppHost.waitForWithClock(() -> activity.findViewById(R.id.assignTicketButton) != null);
         return activity;
     }
 
@@ -106,7 +76,7 @@ public class AssignActivityTest {
 
     /** Picks an item as the user does from the spinner's list, once the list has loaded. */
     private static void pick(final Spinner spinner, int position) throws Exception {
-        waitFor(() -> spinner.getAdapter().getCount() > position);
+        AppHost.waitForWithClock(() -> spinner.getAdapter().getCount() > position);
         spinner.setSelection(position);
         ShadowLooper.idleMainLooper();
     }
@@ -115,7 +85,7 @@ public class AssignActivityTest {
     private static void pressAndConfirm(View button) throws Exception {
         ShadowAlertDialog.reset();
         button.performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppHost.waitForWithClock(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }

@@ -2,7 +2,6 @@ package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -10,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,16 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -42,7 +34,6 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.service.LocationService;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
@@ -68,7 +59,7 @@ public class ImageActivityTest {
         app = RuntimeEnvironment.getApplication();
         User user = AppHost.storeLoggedInUser("kythuat1", "an@2024");
         ServiceHandler.startSaveTicketService(app, WSRequest.requestAllTickets(user, 0, 0, null, null, null), user.getAccess_token());
-        runStartedServices();
+        AppHost.runStartedServices();
 
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -79,7 +70,6 @@ public class ImageActivityTest {
         fix.setLatitude(10.985);
         fix.setLongitude(106.666);
         AppUtil.saveLastKnownLocation(app, fix);
-        forgetFileProviderRoots();
     }
 
     @After
@@ -88,37 +78,6 @@ public class ImageActivityTest {
         // The app never releases its database helper; closing it gives the next test a fresh database.
         OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
         OpenHelperManager.setHelper(null);
-    }
-
-    /** FileProvider keeps the storage roots it first saw in a static cache, but each test has its own storage. */
-    private static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /**
-     * Runs the services the app started, one after the other, each until it stops itself. LocationService runs
-     * until the main screen stops it, so it is left out.
-     */
-    private void runStartedServices() throws Exception {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (!intent.getComponent().getClassName().equals(LocationService.class.getName())) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                final ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
-                waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-                service.destroy();
-            }
-        }
-    }
-
-    /** AppHost.waitFor, letting the clock run for the services' delayed passes. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        AppHost.waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
     }
 
     /** The camera app's part: a 640x480 JPEG written where the app's file provider address points. */
@@ -132,7 +91,7 @@ public class ImageActivityTest {
         Intent intent = new Intent(app, TicketActivity.class)
                 .putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", "101");
         final TicketActivity ticketScreen = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
-        waitFor(() -> ticketScreen.findViewById(R.id.no_action_on_ticket_button) != null);
+        AppHost.waitForWithClock(() -> ticketScreen.findViewById(R.id.no_action_on_ticket_button) != null);
         ticketScreen.findViewById(R.id.no_action_on_ticket_button).performClick();
         NoActionOnTicketActivity noAction = Robolectric.buildActivity(NoActionOnTicketActivity.class,
                 shadowOf(ticketScreen).getNextStartedActivityForResult().intent).setup().get();

@@ -2,7 +2,6 @@ package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,7 +23,6 @@ import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SaveTicketService;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -55,31 +52,12 @@ public class MainActivityLogoutTest {
         server.stop();
     }
 
-    /**
-     * Android would run the SaveTicketService that the list started, with the intent parcelled on its way as
-     * every service intent is; Robolectric only records the intent, so the test delivers it.
-     */
-    private static void runStartedSaveTicketServices() {
-        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
-        for (Intent started; (started = application.getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(SaveTicketService.class.getName())) {
-                Parcel parcel = Parcel.obtain();
-                started.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                Intent delivered = Intent.CREATOR.createFromParcel(parcel);
-                parcel.recycle();
-                delivered.setExtrasClassLoader(SaveTicketService.class.getClassLoader());
-                Robolectric.buildService(SaveTicketService.class, delivered).create().startCommand(0, 1).destroy();
-            }
-        }
-    }
-
     @Test
     public void confirmedLogoutClearsTheDeviceAndReturnsToAnEmptyLoginForm() throws Exception {
         AppHost.storeLoggedInUser("kythuat1", "an@2024");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.waitFor(() -> !main.getSupportLoaderManager().hasRunningLoaders());
-        runStartedSaveTicketServices();
+        AppHost.runStartedSaveTicketServices();
         assertEquals(3, database.getTicketContentDao().countOf());
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);

@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
@@ -42,9 +40,6 @@ public class NotificationActivityTest {
     public void setUp() throws Exception {
         server = AppHost.start();
         token = AppHost.storeLoggedInUser("kythuat1", "an@2024").getAccess_token();
-        // The app process starts with no service running (these static flags outlive a test in this JVM).
-        SaveNotificationService.isSyncing = false;
-        UpdateNotificationAndTicketIsReadService.isSyncing = false;
     }
 
     @After
@@ -95,8 +90,7 @@ public class NotificationActivityTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.view_detail_button).getVisibility());
 
         assertTrue(runStarted(UpdateNotificationAndTicketIsReadService.class));
-        AppHost.waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        AppHost.waitForWithClock(() -> {
             JSONArray onServer = AppHost.server("GET", "api/notifications", token, null).getJSONArray("list");
             return onServer.getJSONObject(0).getInt("is_read") == 1;
         });

@@ -3,14 +3,11 @@ package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.Spinner;
@@ -27,16 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
@@ -54,27 +44,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCenterActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Set<String> serviceTypes = new HashSet<>();
-    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private AppHost.RunningServices services;
     private ApiServer server;
     private User user;
 
     @Before
     public void setUp() throws Exception {
-        // A new process: the database helper, which the app never releases, starts anew on this
-        // test's database.
-        OpenHelperManager.setHelper(null);
         server = AppHost.start();
-        runServices(SaveServiceCenterService.class, SyncServiceCenterService.class);
+        services = new AppHost.RunningServices(SaveServiceCenterService.class, SyncServiceCenterService.class);
         user = AppHost.storeLoggedInUser("quanly", "chau@2024");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @After
     public void tearDown() {
-        for (ServiceController<? extends Service> service : running.values()) {
-            service.destroy();
-        }
+        services.destroy();
         server.stop();
     }
 
@@ -83,7 +67,7 @@ public class ServiceCenterActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DatabaseHelper db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
         try {
-            await(() -> db.getServiceCenterDao().countOf() == 2);
+            services.await(() -> db.getServiceCenterDao().countOf() == 2);
         } finally {
             OpenHelperManager.releaseHelper();
         }
@@ -104,7 +88,7 @@ public class ServiceCenterActivityTest {
         tap(screen.findViewById(R.id.use_my_location_button));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "OK"
 
-        await(() -> !centre4OnServer().isNull("lat"));
+        services.await(() -> !centre4OnServer().isNull("lat"));
         assertEquals(10.9063, centre4OnServer().getDouble("lat"), 1e-9);
         assertEquals(106.7691, centre4OnServer().getDouble("lng"), 1e-9);
     }
@@ -134,71 +118,5 @@ public class ServiceCenterActivityTest {
     private static void tap(View view) {
         assertTrue(view.isShown());
         view.performClick();
-    }
-
-    /**
-     * Plays Android's part for services of these kinds: runs each start the app makes (the
-     * intent goes through a Parcel), and destroys a service once it has stopped itself.
-     */
-    private void runServices(Class<?>... types) {
-        for (Class<?> type : types) {
-            serviceTypes.add(type.getName());
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void deliverStartedServices() throws Exception {
-        destroyStoppedServices();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = intent.getComponent().getClassName();
-            if (serviceTypes.contains(name)) {
-                ServiceController<? extends Service> service = running.get(name);
-                if (service == null) {
-                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), delivered(intent)).create();
-                    running.put(name, service);
-                } else {
-                    service.withIntent(delivered(intent));
-                }
-                service.startCommand(0, 1);
-                destroyStoppedServices();
-            }
-        }
-    }
-
-    private void destroyStoppedServices() {
-        for (Iterator<ServiceController<? extends Service>> it = running.values().iterator(); it.hasNext(); ) {
-            ServiceController<? extends Service> service = it.next();
-            if (shadowOf(service.get()).isStoppedBySelf()) {
-                service.destroy();
-                it.remove();
-            }
-        }
-    }
-
-    private Intent delivered(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            copy.setExtrasClassLoader(app.getClassLoader());
-            return copy;
-        } finally {
-            parcel.recycle();
-        }
-    }
-
-    /** Waits while the app's tasks, services and timers (the screen's 5 s refresh) do their work. */
-    private void await(Callable<Boolean> condition) throws Exception {
-        AppHost.waitFor(() -> {
-            // Half a second of the phone's time, in steps short enough that a service that
-            // stopped itself is gone before its next 500 ms pass, as on Android.
-            for (int step = 0; step < 10; step++) {
-                deliverStartedServices();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
-            deliverStartedServices();
-            return condition.call();
-        });
     }
 }

@@ -2,7 +2,6 @@ package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -22,12 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
@@ -35,7 +30,6 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Ticket;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.service.LocationService;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
@@ -57,7 +51,7 @@ public class TicketActivityTest {
         app = RuntimeEnvironment.getApplication();
         user = AppHost.storeLoggedInUser("kythuat1", "an@2024");
         ServiceHandler.startSaveTicketService(app, WSRequest.requestAllTickets(user, 0, 0, null, null, null), user.getAccess_token());
-        runStartedServices();
+        AppHost.runStartedServices();
     }
 
     @After
@@ -72,36 +66,12 @@ public class TicketActivityTest {
         return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
     }
 
-    /**
-     * Runs the services the app started, one after the other, each until it stops itself. LocationService runs
-     * until the main screen stops it, so it is left out.
-     */
-    private void runStartedServices() throws Exception {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (!intent.getComponent().getClassName().equals(LocationService.class.getName())) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                final ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
-                waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-                service.destroy();
-            }
-        }
-    }
-
-    /** AppHost.waitFor, letting the clock run for the services' delayed passes. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        AppHost.waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
-    }
-
     /** Opens the ticket screen as the list starts it, and waits for its tabs. */
     private TicketActivity open(String ticketId) throws Exception {
         Intent intent = new Intent(app, TicketActivity.class)
                 .putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", ticketId);
         final TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
-        waitFor(() -> activity.findViewById(R.id.ticketContentView) != null);
+        AppHost.waitForWithClock(() -> activity.findViewById(R.id.ticketContentView) != null);
         return activity;
     }
 
@@ -116,7 +86,7 @@ public class TicketActivityTest {
     @Test
     public void openingAnUnreadTicketShowsItsTabsAndItsReadFlagReachesTheServer() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        runStartedServices();
+        AppHost.runStartedServices();
         TicketActivity activity = open("101");
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
@@ -125,14 +95,14 @@ public class TicketActivityTest {
         assertEquals(0, serverContent("101").getInt("is_read_monitor"));
 
         main.pause().resume();
-        runStartedServices();
+        AppHost.runStartedServices();
         assertEquals(1, serverContent("101").getInt("is_read_monitor"));
     }
 
     @Test
     public void ticketDetailsSavedInTheBackgroundOpenWithoutTheServer() throws Exception {
         ServiceHandler.startSaveTicketDetailService(app, user.getAccess_token());
-        runStartedServices();
+        AppHost.runStartedServices();
         assertEquals(5, db().getTicketContentDao().queryForEq("is_fully_saved", 1).size());
 
         server.stop();

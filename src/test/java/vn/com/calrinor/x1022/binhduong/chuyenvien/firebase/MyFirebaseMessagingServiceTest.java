@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.concurrent.TimeUnit;
-
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
@@ -46,8 +44,6 @@ public class MyFirebaseMessagingServiceTest {
     public void setUp() throws Exception {
         server = AppHost.start();
         token = AppHost.storeLoggedInUser("kythuat1", "an@2024").getAccess_token();
-        // The app process starts with no service running (the static flag outlives a test in this JVM).
-        SyncPNTokenService.isSyncing = false;
         service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }
 
@@ -118,9 +114,6 @@ public class MyFirebaseMessagingServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SyncPNTokenService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(SyncPNTokenService.class, started).create().startCommand(0, 1);
-        AppHost.waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return "fcm-token-of-this-phone".equals(AppHost.server("GET", "api/me", token, null).optString("push_token"));
-        });
+        AppHost.waitForWithClock(() -> "fcm-token-of-this-phone".equals(AppHost.server("GET", "api/me", token, null).optString("push_token")));
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,7 +82,8 @@ public class MainListFragmentTest {
         AppHost.storeLoggedInUser(username, password);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(main);
-        runStartedSaveTicketServices();
+        AppHost.runStartedSaveTicketServices();
+        ShadowLooper.idleMainLooper();
         return main;
     }
 
@@ -92,26 +91,6 @@ public class MainListFragmentTest {
     private static void settle(final MainActivity main) throws Exception {
         ShadowLooper.idleMainLooper();
         AppHost.waitFor(() -> !main.getSupportLoaderManager().hasRunningLoaders());
-        ShadowLooper.idleMainLooper();
-    }
-
-    /**
-     * Android would run the SaveTicketService that the list started, with the intent parcelled on its way as
-     * every service intent is; Robolectric only records the intent, so the test delivers it.
-     */
-    private static void runStartedSaveTicketServices() {
-        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
-        for (Intent started; (started = application.getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(SaveTicketService.class.getName())) {
-                Parcel parcel = Parcel.obtain();
-                started.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                Intent delivered = Intent.CREATOR.createFromParcel(parcel);
-                parcel.recycle();
-                delivered.setExtrasClassLoader(SaveTicketService.class.getClassLoader());
-                Robolectric.buildService(SaveTicketService.class, delivered).create().startCommand(0, 1).destroy();
-            }
-        }
         ShadowLooper.idleMainLooper();
     }
 
@@ -235,7 +214,8 @@ public class MainListFragmentTest {
         AppHost.storeLoggedInUser("kythuat1", "an@2024");
         ActivityController<MainActivity> online = Robolectric.buildActivity(MainActivity.class).setup();
         settle(online.get());
-        runStartedSaveTicketServices();
+        AppHost.runStartedSaveTicketServices();
+        ShadowLooper.idleMainLooper();
         online.pause().stop().destroy();
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()

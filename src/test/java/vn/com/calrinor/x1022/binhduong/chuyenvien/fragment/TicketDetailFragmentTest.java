@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,15 +34,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
@@ -53,7 +47,6 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.MainActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.TicketActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.service.LocationService;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
@@ -78,7 +71,7 @@ public class TicketDetailFragmentTest {
         app = RuntimeEnvironment.getApplication();
         user = AppHost.storeLoggedInUser("kythuat1", "an@2024");
         ServiceHandler.startSaveTicketService(app, WSRequest.requestAllTickets(user, 0, 0, null, null, null), user.getAccess_token());
-        runStartedServices();
+        AppHost.runStartedServices();
     }
 
     @After
@@ -93,43 +86,12 @@ public class TicketDetailFragmentTest {
         return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
     }
 
-    /** FileProvider keeps the storage roots it first saw in a static cache, but each test has its own storage. */
-    private static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /**
-     * Runs the services the app started, one after the other, each until it stops itself. LocationService runs
-     * until the main screen stops it, so it is left out.
-     */
-    private void runStartedServices() throws Exception {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (!intent.getComponent().getClassName().equals(LocationService.class.getName())) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                final ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
-                waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-                service.destroy();
-            }
-        }
-    }
-
-    /** AppHost.waitFor, letting the clock run for the services' delayed passes. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        AppHost.waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
-    }
-
     /** Opens the ticket screen as the list starts it, and waits for its tabs. */
     private TicketActivity open(String ticketId) throws Exception {
         Intent intent = new Intent(app, TicketActivity.class)
                 .putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", ticketId);
         final TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
-        waitFor(() -> activity.findViewById(R.id.ticketContentView) != null);
+        AppHost.waitForWithClock(() -> activity.findViewById(R.id.ticketContentView) != null);
         return activity;
     }
 
@@ -156,21 +118,21 @@ public class TicketDetailFragmentTest {
         TicketActivity activity = open("101");
         ((EditText) activity.findViewById(R.id.ticketNoteView)).setText("Đã thay bo nguồn");
         activity.findViewById(R.id.update_ticket_button).performClick();
-        runStartedServices();
+        AppHost.runStartedServices();
         assertEquals("Đã thay bo nguồn", serverTicket("101").getJSONObject("content").getString("note"));
     }
 
     @Test
     public void finishedTicketIsCompletedOnTheServerAndLeavesTheDevice() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        runStartedServices();
+        AppHost.runStartedServices();
         TicketActivity activity = open("101");
         activity.findViewById(R.id.finish_ticket_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
 
-        runStartedServices();
+        AppHost.runStartedServices();
         assertEquals("3", serverTicket("101").getJSONObject("content").getString("status"));
         assertEquals(0, db().getTicketContentDao().queryForEq("ticket_id", "101").size());
     }
@@ -189,7 +151,7 @@ public class TicketDetailFragmentTest {
         ShadowLooper.idleMainLooper();
         ((EditText) dialog.findViewById(R.id.confirmDeadlineNoteView)).setText("Hẹn khách thứ bảy");
         dialog.findViewById(R.id.saveDeadlineButton).performClick();
-        waitFor(() -> !dialog.isShowing());
+        AppHost.waitForWithClock(() -> !dialog.isShowing());
 
         assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(deadline.getTime()), text(activity, R.id.ticketDeadlineView));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.US).format(deadline.getTime()),
@@ -198,7 +160,6 @@ public class TicketDetailFragmentTest {
 
     @Test
     public void attachedFileIsUploadedListedAndOpensFromTheServer() throws Exception {
-        forgetFileProviderRoots();
         File file = new File(app.getExternalFilesDir(null), "bien-ban.txt");
         byte[] bytes = "Biên bản kiểm tra máy lọc nước".getBytes(StandardCharsets.UTF_8);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -213,7 +174,7 @@ public class TicketDetailFragmentTest {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         final RecyclerView attachments = activity.findViewById(R.id.attachmentsView);
-        waitFor(() -> attachments.getAdapter().getItemCount() == 1 && attachments.findViewHolderForAdapterPosition(0) != null);
+        AppHost.waitForWithClock(() -> attachments.getAdapter().getItemCount() == 1 && attachments.findViewHolderForAdapterPosition(0) != null);
 
         View row = attachments.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("bien-ban.txt", ((TextView) row.findViewById(R.id.myResourceNameView)).getText().toString());
@@ -234,7 +195,7 @@ public class TicketDetailFragmentTest {
         AppHost.server("POST", "api/tickets/101/return", managerToken, new JSONObject().put("note", "Khách hủy yêu cầu"));
 
         ServiceHandler.startGetTicketDetailService(app, "101", user.getAccess_token());
-        runStartedServices();
+        AppHost.runStartedServices();
         assertEquals("Trả về tổng đài", text(activity, R.id.ticket_status_view));
         assertTrue(((FloatingActionMenu) activity.findViewById(R.id.floatingActionMenu)).isMenuHidden());
         assertFalse(activity.findViewById(R.id.ticketNoteView).isEnabled());

@@ -1,10 +1,6 @@
 package vn.com.calrinor.x1022.binhduong.chuyenvien.service;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.Parcel;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -14,19 +10,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
@@ -42,35 +29,28 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the queued changes rest on: what the sync services do when the server does not answer. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncQueuesTest {
     private static final String API_URL = "vn.com.calrinor.x1022.binhduong.chuyenvien.api.url";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Set<String> serviceTypes = new HashSet<>();
-    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private AppHost.RunningServices services;
     private ApiServer server;
     private User user;
     private DatabaseHelper db;
 
     @Before
     public void setUp() throws Exception {
-        // A new process: the database helper, which the app never releases, starts anew on this
-        // test's database.
-        OpenHelperManager.setHelper(null);
         server = AppHost.start();
-        runServices(SyncingTicketService.class, SyncServiceCenterService.class);
+        services = new AppHost.RunningServices(SyncingTicketService.class, SyncServiceCenterService.class);
         user = AppHost.storeLoggedInUser("quanly", "chau@2024");
         db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
     }
 
     @After
     public void tearDown() {
-        for (ServiceController<? extends Service> service : running.values()) {
-            service.destroy();
-        }
+        services.destroy();
         OpenHelperManager.releaseHelper();
         server.stop();
     }
@@ -94,13 +74,13 @@ public class SyncQueuesTest {
         String apiUrl = System.getProperty(API_URL);
         System.setProperty(API_URL, "http://127.0.0.1:" + closedPort() + "/");
         startSyncServices();
-        await(() -> running.isEmpty());
+        services.await(() -> services.noneRunning());
         assertEquals(3, db.getDataSyncDao().queryForEq("isSynced", false).size());
         assertEquals(1, db.getServiceCenterDao().queryForEq("should_sync", ServiceCenter.SHOULD_SYNC).size());
 
         System.setProperty(API_URL, apiUrl);
         startSyncServices();
-        await(() -> running.isEmpty());
+        services.await(() -> services.noneRunning());
         JSONArray requests109 = requests(109);
         JSONArray requests110 = requests(110);
         assertEquals(1, requests109.length());
@@ -156,71 +136,5 @@ public class SyncQueuesTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
-    }
-
-    /**
-     * Plays Android's part for services of these kinds: runs each start the app makes (the
-     * intent goes through a Parcel), and destroys a service once it has stopped itself.
-     */
-    private void runServices(Class<?>... types) {
-        for (Class<?> type : types) {
-            serviceTypes.add(type.getName());
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void deliverStartedServices() throws Exception {
-        destroyStoppedServices();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = intent.getComponent().getClassName();
-            if (serviceTypes.contains(name)) {
-                ServiceController<? extends Service> service = running.get(name);
-                if (service == null) {
-                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), delivered(intent)).create();
-                    running.put(name, service);
-                } else {
-                    service.withIntent(delivered(intent));
-                }
-                service.startCommand(0, 1);
-                destroyStoppedServices();
-            }
-        }
-    }
-
-    private void destroyStoppedServices() {
-        for (Iterator<ServiceController<? extends Service>> it = running.values().iterator(); it.hasNext(); ) {
-            ServiceController<? extends Service> service = it.next();
-            if (shadowOf(service.get()).isStoppedBySelf()) {
-                service.destroy();
-                it.remove();
-            }
-        }
-    }
-
-    private Intent delivered(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            copy.setExtrasClassLoader(app.getClassLoader());
-            return copy;
-        } finally {
-            parcel.recycle();
-        }
-    }
-
-    /** Waits while the app's tasks, services and timers do their work. */
-    private void await(Callable<Boolean> condition) throws Exception {
-        AppHost.waitFor(() -> {
-            // Half a second of the phone's time, in steps short enough that a service that
-            // stopped itself is gone before its next 500 ms pass, as on Android.
-            for (int step = 0; step < 10; step++) {
-                deliverStartedServices();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
-            deliverStartedServices();
-            return condition.call();
-        });
     }
 }

@@ -1,7 +1,6 @@
 package vn.com.calrinor.x1022.binhduong.chuyenvien.service;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -14,13 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
@@ -33,7 +28,6 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common")
@@ -51,7 +45,7 @@ public class SyncingTicketServiceTest {
         user = AppHost.storeLoggedInUser("kythuat1", "an@2024");
         ServiceHandler.startSaveTicketService(app, WSRequest.requestAllTickets(user, 0, 0, null, null, null), user.getAccess_token());
         ServiceHandler.startSaveTicketDetailService(app, user.getAccess_token());
-        runStartedServices();
+        AppHost.runStartedServices();
     }
 
     @After
@@ -62,31 +56,12 @@ public class SyncingTicketServiceTest {
         OpenHelperManager.setHelper(null);
     }
 
-    /** Runs the services the app started, one after the other, each until it stops itself. */
-    private void runStartedServices() throws Exception {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            final ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
-            waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-            service.destroy();
-        }
-    }
-
-    /** AppHost.waitFor, letting the clock run for the services' delayed passes. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        AppHost.waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
-    }
-
     /** Opens the ticket as the list starts it and saves a note with its update button. */
     private void updateNote(String ticketId, String note) throws Exception {
         Intent intent = new Intent(app, TicketActivity.class)
                 .putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", ticketId);
         final TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
-        waitFor(() -> activity.findViewById(R.id.ticketNoteView) != null);
+        AppHost.waitForWithClock(() -> activity.findViewById(R.id.ticketNoteView) != null);
         ((EditText) activity.findViewById(R.id.ticketNoteView)).setText(note);
         activity.findViewById(R.id.update_ticket_button).performClick();
     }
@@ -104,12 +79,12 @@ public class SyncingTicketServiceTest {
         updateNote("101", "Chờ linh kiện");
         updateNote("107", "Khách hẹn chiều mai");
         updateNote("101", "Đã thay bo nguồn");
-        runStartedServices();
+        AppHost.runStartedServices();
         System.setProperty(API_URL, online);
         assertEquals("", serverNote("101"));
 
         ServiceHandler.startSyncingTicketService(app, user.getAccess_token());
-        runStartedServices();
+        AppHost.runStartedServices();
         assertEquals("Đã thay bo nguồn", serverNote("101"));
         assertEquals("Khách hẹn chiều mai", serverNote("107"));
     }

@@ -48,9 +48,6 @@ public class WSRequestStatusTest {
 
     @Before
     public void setUp() throws Exception {
-        // A new process: the database helper, which the app never releases, starts anew on this
-        // test's database.
-        OpenHelperManager.setHelper(null);
         server = AppHost.start();
     }
 
