@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.Settings;
@@ -33,6 +34,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
@@ -40,6 +42,7 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.service.LocationService;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SaveTicketService;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +70,17 @@ public final class AppHost {
      * the services that the manifest declares.
      */
     private static void startAsNewProcess() throws Exception {
+        // Background loads that earlier tests left running finish first, so that none lands in this test.
+        Field loaderPool = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+        loaderPool.setAccessible(true);
+        for (Object pool : new Object[] {AsyncTask.THREAD_POOL_EXECUTOR, loaderPool.get(null)}) {
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
+            for (long end = System.currentTimeMillis() + 10000; (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty())
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(10);
+            }
+        }
+        ShadowLooper.idleMainLooper();
         OpenHelperManager.setHelper(null);
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -216,6 +230,20 @@ public final class AppHost {
                 }
             }
         }
+    }
+
+    /** Stops the back-end stand-in and closes the app's database helper, which the app never releases. */
+    public static void stop(ApiServer server) {
+        server.stop();
+        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).close();
+        OpenHelperManager.setHelper(null);
+    }
+
+    /** Saves the user's first page of tickets as the list screen saves it. */
+    public static void saveTicketList(User user) throws Exception {
+        ServiceHandler.startSaveTicketService(RuntimeEnvironment.getApplication(),
+                WSRequest.requestAllTickets(user, 0, 0, null, null, null), user.getAccess_token());
+        runStartedServices();
     }
 
     /** Stores the user as LoginActivity does after a successful login, so that the screens start logged in. */

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,9 +25,6 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,16 +43,12 @@ public class AssignActivityTest {
         server = AppHost.start();
         app = RuntimeEnvironment.getApplication();
         user = AppHost.storeLoggedInUser("quanly", "chau@2024");
-        ServiceHandler.startSaveTicketService(app, WSRequest.requestAllTickets(user, 0, 0, null, null, null), user.getAccess_token());
-        AppHost.runStartedServices();
+        AppHost.saveTicketList(user);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        // The app never releases its database helper; closing it gives the next test a fresh database.
-        OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
-        OpenHelperManager.setHelper(null);
+        AppHost.stop(server);
     }
 
     /** Opens the ticket screen as the list starts it, and waits for its tabs. */

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +34,6 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,8 +54,7 @@ public class ImageActivityTest {
         server = AppHost.start();
         app = RuntimeEnvironment.getApplication();
         User user = AppHost.storeLoggedInUser("kythuat1", "an@2024");
-        ServiceHandler.startSaveTicketService(app, WSRequest.requestAllTickets(user, 0, 0, null, null, null), user.getAccess_token());
-        AppHost.runStartedServices();
+        AppHost.saveTicketList(user);
 
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -74,10 +69,7 @@ public class ImageActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        // The app never releases its database helper; closing it gives the next test a fresh database.
-        OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
-        OpenHelperManager.setHelper(null);
+        AppHost.stop(server);
     }
 
     /** The camera app's part: a 640x480 JPEG written where the app's file provider address points. */

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,14 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,20 +31,13 @@ public class LoginActivityStartTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        clearDevice();
     }
 
     @After
     public void tearDown() {
-        clearDevice();
-        server.stop();
+        AppHost.stop(server);
     }
 
-    /** The app's database outlives a test in this JVM, so each test starts and leaves the device empty. */
-    private static void clearDevice() {
-        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).resetAllData();
-        OpenHelperManager.releaseHelper();
-    }
 
     @Test
     public void emptyPasswordShowsTheRequiredFieldErrorAndDoesNotLogIn() {

@@ -32,7 +32,6 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Ticket;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,16 +49,12 @@ public class TicketActivityTest {
         server = AppHost.start();
         app = RuntimeEnvironment.getApplication();
         user = AppHost.storeLoggedInUser("kythuat1", "an@2024");
-        ServiceHandler.startSaveTicketService(app, WSRequest.requestAllTickets(user, 0, 0, null, null, null), user.getAccess_token());
-        AppHost.runStartedServices();
+        AppHost.saveTicketList(user);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        // The app never releases its database helper; closing it gives the next test a fresh database.
-        db().close();
-        OpenHelperManager.setHelper(null);
+        AppHost.stop(server);
     }
 
     private static DatabaseHelper db() {

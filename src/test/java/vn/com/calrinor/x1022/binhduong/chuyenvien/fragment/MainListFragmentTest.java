@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,7 +46,6 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.CaptureActivityAnyOri
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.MainActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SaveTicketService;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,20 +60,13 @@ public class MainListFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        clearDevice();
     }
 
     @After
     public void tearDown() {
-        clearDevice();
-        server.stop();
+        AppHost.stop(server);
     }
 
-    /** The app's database outlives a test in this JVM, so each test starts and leaves the device empty. */
-    private static void clearDevice() {
-        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).resetAllData();
-        OpenHelperManager.releaseHelper();
-    }
 
     /** Opens the main screen logged in, lets its loads finish and runs the SaveTicketService it started. */
     private MainActivity openList(String username, String password) throws Exception {

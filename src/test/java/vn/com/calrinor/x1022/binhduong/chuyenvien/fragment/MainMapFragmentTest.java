@@ -8,7 +8,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +24,6 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.MainActivity;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,20 +37,13 @@ public class MainMapFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        clearDevice();
     }
 
     @After
     public void tearDown() {
-        clearDevice();
-        server.stop();
+        AppHost.stop(server);
     }
 
-    /** The app's database outlives a test in this JVM, so each test starts and leaves the device empty. */
-    private static void clearDevice() {
-        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).resetAllData();
-        OpenHelperManager.releaseHelper();
-    }
 
     private static String shown(Button button) {
         return button.getVisibility() == View.VISIBLE ? button.getText().toString() : "hidden";

@@ -49,7 +49,6 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.TicketActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,16 +69,12 @@ public class TicketDetailFragmentTest {
         server = AppHost.start();
         app = RuntimeEnvironment.getApplication();
         user = AppHost.storeLoggedInUser("kythuat1", "an@2024");
-        ServiceHandler.startSaveTicketService(app, WSRequest.requestAllTickets(user, 0, 0, null, null, null), user.getAccess_token());
-        AppHost.runStartedServices();
+        AppHost.saveTicketList(user);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        // The app never releases its database helper; closing it gives the next test a fresh database.
-        db().close();
-        OpenHelperManager.setHelper(null);
+        AppHost.stop(server);
     }
 
     private static DatabaseHelper db() {

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +22,6 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.TicketActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
 
@@ -50,10 +48,7 @@ public class SyncingTicketServiceTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        // The app never releases its database helper; closing it gives the next test a fresh database.
-        OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
-        OpenHelperManager.setHelper(null);
+        AppHost.stop(server);
     }
 
     /** Opens the ticket as the list starts it and saves a note with its update button. */
