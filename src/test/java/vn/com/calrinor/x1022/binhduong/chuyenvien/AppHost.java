@@ -1,13 +1,18 @@
 package vn.com.calrinor.x1022.binhduong.chuyenvien;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 
@@ -19,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -37,7 +44,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import apiserver.ApiServer;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.TicketActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.service.LocationService;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SaveTicketService;
@@ -244,6 +254,39 @@ public final class AppHost {
         ServiceHandler.startSaveTicketService(RuntimeEnvironment.getApplication(),
                 WSRequest.requestAllTickets(user, 0, 0, null, null, null), user.getAccess_token());
         runStartedServices();
+    }
+
+    /** Opens the ticket screen as the list starts it, and waits until it shows the given view. */
+    public static TicketActivity openTicket(String ticketId, final int viewId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketActivity.class)
+                .putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", ticketId);
+        final TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
+        waitForWithClock(() -> activity.findViewById(viewId) != null);
+        return activity;
+    }
+
+    /** A camera app on the phone. */
+    public static void installCameraApp() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** The camera app writes a photo to the file the screen asked for and returns OK. */
+    public static void takePhoto(Activity screen) throws Exception {
+        // The phone's record of started activities is one list: earlier starts come first.
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) {
+            capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        }
+        // The FileProvider's "external_files" root is the app's external files folder.
+        String path = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath().replaceFirst("^/external_files/", "");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), path));
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
     }
 
     /** Stores the user as LoginActivity does after a successful login, so that the screens start logged in. */

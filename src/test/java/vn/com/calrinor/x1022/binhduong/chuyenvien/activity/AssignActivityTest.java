@@ -2,7 +2,6 @@ package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -51,15 +50,6 @@ public class AssignActivityTest {
         AppHost.stop(server);
     }
 
-    /** Opens the ticket screen as the list starts it, and waits for its tabs. */
-    private TicketActivity open(String ticketId) throws Exception {
-        Intent intent = new Intent(app, TicketActivity.class)
-                .putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", ticketId);
-        final TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
-        AppHost.waitForWithClock(() -> activity.findViewById(R.id.assignTicketButton) != null);
-        return activity;
-    }
-
     /** Opens the assign screen from the ticket's assign action. */
     private static AssignActivity assignScreen(TicketActivity ticket) {
         ticket.findViewById(R.id.assignTicketButton).performClick();
@@ -88,7 +78,7 @@ public class AssignActivityTest {
 
     @Test
     public void ticketIsAssignedToACentresEmployeesAndAnotherIsSentBackToTheCallCentre() throws Exception {
-        AssignActivity assign = assignScreen(open("109"));
+        AssignActivity assign = assignScreen(AppHost.openTicket("109", R.id.assignTicketButton));
         pick(assign.findViewById(R.id.assignDepartmentView), 1);
         Spinner people = assign.findViewById(R.id.assignPersonView);
         pick(people, 1);
@@ -100,7 +90,7 @@ public class AssignActivityTest {
         assertEquals("[\"Trần Thị Bình\",\"Nguyễn Văn An\"]", assigned.getJSONObject("content").getString("employee_name"));
         assertEquals("Hai người cùng xử lý", assigned.getJSONArray("history").getJSONObject(0).getString("note"));
 
-        TicketActivity ticket = open("110");
+        TicketActivity ticket = AppHost.openTicket("110", R.id.assignTicketButton);
         AssignActivity sendBack = assignScreen(ticket);
         ((EditText) sendBack.findViewById(R.id.sendBackToCallCenterNoteView)).setText("Sai khu vực");
         pressAndConfirm(sendBack.findViewById(R.id.sendBackToCallCenterButton));

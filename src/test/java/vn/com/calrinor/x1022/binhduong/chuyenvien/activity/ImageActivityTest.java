@@ -3,8 +3,6 @@ package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.net.Uri;
@@ -56,11 +54,7 @@ public class ImageActivityTest {
         User user = AppHost.storeLoggedInUser("kythuat1", "an@2024");
         AppHost.saveTicketList(user);
 
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        AppHost.installCameraApp();
         Location fix = new Location("gps");
         fix.setLatitude(10.985);
         fix.setLongitude(106.666);

@@ -4,12 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -27,11 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 
-import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
@@ -70,12 +63,7 @@ public class NoActionOnTicketActivityTest {
         fix.setLatitude(10.9851);
         fix.setLongitude(106.6662);
         AppUtil.saveLastKnownLocation(app, fix);
-        // A camera app on the phone.
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        AppHost.installCameraApp();
     }
 
     @After
@@ -97,7 +85,7 @@ public class NoActionOnTicketActivityTest {
                 shadowOf(ticketActivity).getNextStartedActivity()).setup().get();
         tap(screen.findViewById(9760 + 1)); // "Khách hàng không có nhà": a photo is required
         tap(screen.findViewById(R.id.no_action_reason_capture_image_btn));
-        takePhoto(screen);
+        AppHost.takePhoto(screen);
         tap(screen.findViewById(R.id.save_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Send"
 
@@ -107,19 +95,6 @@ public class NoActionOnTicketActivityTest {
         assertEquals(1, request.getInt("id_feedback_request_reason"));
         assertEquals(10.9851, request.getJSONArray("images").getJSONObject(0).getDouble("lat"), 1e-9);
         assertTrue(request.getJSONArray("images").getJSONObject(0).getString("img_url").startsWith("http://"));
-    }
-
-    /** The camera app writes a photo to the file the screen asked for and returns OK. */
-    private void takePhoto(Activity screen) throws Exception {
-        // The phone's record of started activities is one list: earlier starts come first.
-        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
-        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) {
-            capture = shadowOf(screen).getNextStartedActivityForResult().intent;
-        }
-        // The FileProvider's "external_files" root is the app's external files folder.
-        String path = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath().replaceFirst("^/external_files/", "");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(app.getExternalFilesDir(null), path));
-        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
     }
 
     private JSONArray requests(String ticketId) throws Exception {

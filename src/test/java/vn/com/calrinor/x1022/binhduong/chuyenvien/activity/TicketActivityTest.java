@@ -61,15 +61,6 @@ public class TicketActivityTest {
         return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
     }
 
-    /** Opens the ticket screen as the list starts it, and waits for its tabs. */
-    private TicketActivity open(String ticketId) throws Exception {
-        Intent intent = new Intent(app, TicketActivity.class)
-                .putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", ticketId);
-        final TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
-        AppHost.waitForWithClock(() -> activity.findViewById(R.id.ticketContentView) != null);
-        return activity;
-    }
-
     private static String text(TicketActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -82,7 +73,7 @@ public class TicketActivityTest {
     public void openingAnUnreadTicketShowsItsTabsAndItsReadFlagReachesTheServer() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.runStartedServices();
-        TicketActivity activity = open("101");
+        TicketActivity activity = AppHost.openTicket("101", R.id.ticketContentView);
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Máy lọc nước không lên nguồn", text(activity, R.id.ticketContentView));
@@ -101,7 +92,7 @@ public class TicketActivityTest {
         assertEquals(5, db().getTicketContentDao().queryForEq("is_fully_saved", 1).size());
 
         server.stop();
-        TicketActivity activity = open("101");
+        TicketActivity activity = AppHost.openTicket("101", R.id.ticketContentView);
         assertEquals("Máy lọc nước không lên nguồn", text(activity, R.id.ticketContentView));
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.ticketServiceView)).getAdapter().getItemCount());
     }
@@ -109,7 +100,7 @@ public class TicketActivityTest {
     @Test
     public void mapTabShowsTheTicketLocationAndTheCallButtonCallsTheCustomer() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        TicketActivity activity = open("101");
+        TicketActivity activity = AppHost.openTicket("101", R.id.ticketContentView);
         final GoogleMap[] map = new GoogleMap[1];
         ((MapView) activity.findViewById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
         ShadowLooper.idleMainLooper();
@@ -123,7 +114,7 @@ public class TicketActivityTest {
 
     @Test
     public void ticketRequestMenuItemOpensTheRequestScreenWithTheUserAndTheTicket() throws Exception {
-        TicketActivity activity = open("101");
+        TicketActivity activity = AppHost.openTicket("101", R.id.ticketContentView);
         shadowOf(activity).clickMenuItem(R.id.action_ticket_request);
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(TicketRequestActivity.class.getName(), request.getComponent().getClassName());

@@ -4,12 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,10 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 
-import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
@@ -77,12 +70,7 @@ public class TicketRequestActivityTest {
         fix.setLatitude(10.9851);
         fix.setLongitude(106.6662);
         AppUtil.saveLastKnownLocation(app, fix);
-        // A camera app on the phone.
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        AppHost.installCameraApp();
     }
 
     @After
@@ -107,7 +95,7 @@ public class TicketRequestActivityTest {
         ((Spinner) row.findViewById(R.id.supply_quantity_view)).setSelection(2); // "3"
         idle();
         tap(row.findViewById(R.id.supply_before_button));
-        takePhoto(screen);
+        AppHost.takePhoto(screen);
         submit(screen);
 
         services.await(() -> requests("101").length() == 1 && requests("101").getJSONObject(0).getJSONArray("supplies").length() == 1
@@ -127,7 +115,7 @@ public class TicketRequestActivityTest {
         tap(screen.findViewById(9256 + 4)); // "Cần mang máy về kho sửa chữa": note and photo required
         ((EditText) screen.findViewById(R.id.recall_reason_note_view)).setText("Máy cần thay bo mạch");
         tap(screen.findViewById(R.id.recall_reason_capture_image_btn));
-        takePhoto(screen);
+        AppHost.takePhoto(screen);
         submit(screen);
 
         services.await(() -> requests("103").length() == 1 && requests("103").getJSONObject(0).getJSONArray("images").length() == 1);
@@ -146,19 +134,6 @@ public class TicketRequestActivityTest {
         services.await(() -> pager.getAdapter() != null);
         shadowOf(ticketActivity).clickMenuItem(R.id.action_ticket_request);
         return Robolectric.buildActivity(TicketRequestActivity.class, shadowOf(ticketActivity).getNextStartedActivity()).setup().get();
-    }
-
-    /** The camera app writes a photo to the file the screen asked for and returns OK. */
-    private void takePhoto(Activity screen) throws Exception {
-        // The phone's record of started activities is one list: earlier starts come first.
-        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
-        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) {
-            capture = shadowOf(screen).getNextStartedActivityForResult().intent;
-        }
-        // The FileProvider's "external_files" root is the app's external files folder.
-        String path = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath().replaceFirst("^/external_files/", "");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(app.getExternalFilesDir(null), path));
-        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
     }
 
     private static void submit(Activity screen) {

@@ -81,15 +81,6 @@ public class TicketDetailFragmentTest {
         return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
     }
 
-    /** Opens the ticket screen as the list starts it, and waits for its tabs. */
-    private TicketActivity open(String ticketId) throws Exception {
-        Intent intent = new Intent(app, TicketActivity.class)
-                .putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", ticketId);
-        final TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
-        AppHost.waitForWithClock(() -> activity.findViewById(R.id.ticketContentView) != null);
-        return activity;
-    }
-
     private static String text(TicketActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -110,7 +101,7 @@ public class TicketDetailFragmentTest {
 
     @Test
     public void updatedNoteIsSyncedToTheServer() throws Exception {
-        TicketActivity activity = open("101");
+        TicketActivity activity = AppHost.openTicket("101", R.id.ticketContentView);
         ((EditText) activity.findViewById(R.id.ticketNoteView)).setText("Đã thay bo nguồn");
         activity.findViewById(R.id.update_ticket_button).performClick();
         AppHost.runStartedServices();
@@ -121,7 +112,7 @@ public class TicketDetailFragmentTest {
     public void finishedTicketIsCompletedOnTheServerAndLeavesTheDevice() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.runStartedServices();
-        TicketActivity activity = open("101");
+        TicketActivity activity = AppHost.openTicket("101", R.id.ticketContentView);
         activity.findViewById(R.id.finish_ticket_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -134,7 +125,7 @@ public class TicketDetailFragmentTest {
 
     @Test
     public void confirmedDeadlineReachesTheServerAndIsShown() throws Exception {
-        TicketActivity activity = open("101");
+        TicketActivity activity = AppHost.openTicket("101", R.id.ticketContentView);
         activity.findViewById(R.id.confirmDeadlineButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.confirmDeadlineDateView).performClick();
@@ -164,7 +155,7 @@ public class TicketDetailFragmentTest {
         // Robolectric on Java 17 cannot close a provider's file descriptor, so the picked file's bytes are handed over directly.
         shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
 
-        TicketActivity activity = open("101");
+        TicketActivity activity = AppHost.openTicket("101", R.id.ticketContentView);
         activity.findViewById(R.id.chooseAttachmentsButton).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
@@ -183,7 +174,7 @@ public class TicketDetailFragmentTest {
 
     @Test
     public void statusAndActionsAreRefreshedFromTheServer() throws Exception {
-        TicketActivity activity = open("101");
+        TicketActivity activity = AppHost.openTicket("101", R.id.ticketContentView);
         assertEquals("Đang xử lý", text(activity, R.id.ticket_status_view));
         String managerToken = AppHost.server("POST", "api/login", null,
                 new JSONObject().put("username", "quanly").put("password", "chau@2024")).getString("access_token");
