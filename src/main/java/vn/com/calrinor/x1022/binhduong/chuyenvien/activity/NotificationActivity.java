@@ -23,7 +23,6 @@ import java.util.List;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.adapter.NotificationAdapter;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.data.DataSync;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Notification;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.loader.NotificationLoader;
@@ -100,21 +99,6 @@ public class NotificationActivity extends AppCompatActivity {
             Notification notification = NotificationActivity.this.mAdapter.getItem(position);
             if (notification != null) {
               selectedNotification = notification;
-              if (selectedNotification.getIs_read() == 0) {
-                String notificationData = Notification.toJSON(selectedNotification);
-                DataSync dataSync = new DataSync(selectedNotification.getNotification_id(),
-                                                 "NOTIFICATION",
-                                                 null,
-                                                 notificationData,
-                                                 null,
-                                                 null,
-                                                 null,
-                                                 false,
-                                                 false,
-                                                 null);
-                saveDataSync(dataSync);
-              }
-
               Intent notificationDetailIntent = new Intent(mContext, NotificationDetailActivity.class);
               Bundle extras = new Bundle();
               extras.putInt("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.notification.id", notification.getNotification_id());
@@ -126,16 +110,6 @@ public class NotificationActivity extends AppCompatActivity {
       });
 
       prepareDatabase();
-    }
-  }
-
-  private void saveDataSync(DataSync dataSync) {
-    if (dataSyncDao != null) {
-      try {
-        dataSyncDao.create(dataSync);
-      } catch (SQLException sqlEx) {
-        sqlEx.printStackTrace();
-      }
     }
   }
 
@@ -210,7 +184,6 @@ public class NotificationActivity extends AppCompatActivity {
   private User user;
   private Dao<User, Integer> userDao;
   private Dao<Notification, Integer> notificationDao;
-  private Dao<DataSync, Integer> dataSyncDao;
   private DatabaseHelper databaseHelper;
   private void prepareDatabase() {
     if (databaseHelper == null) {
@@ -220,7 +193,6 @@ public class NotificationActivity extends AppCompatActivity {
     try {
       if (databaseHelper != null) {
         notificationDao = databaseHelper.getNotificationDao();
-        dataSyncDao = databaseHelper.getDataSyncDao();
         userDao = databaseHelper.getUserDao();
 
         List<User> users = userDao.queryForAll();

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.DataSync;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Notification;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ConnectionHandler;
@@ -33,6 +34,7 @@ public class NotificationDetailActivity extends AppCompatActivity {
   private DatabaseHelper databaseHelper;
   private Dao<User, Integer> userDao;
   private Dao<Notification, Integer> notificationDao;
+  private Dao<DataSync, Integer> dataSyncDao;
 
   private TextView initialCircleView;
   private TextView createdByView;
@@ -89,6 +91,7 @@ public class NotificationDetailActivity extends AppCompatActivity {
     try {
       if (databaseHelper != null) {
         notificationDao = databaseHelper.getNotificationDao();
+        dataSyncDao = databaseHelper.getDataSyncDao();
         userDao = databaseHelper.getUserDao();
 
         List<User> users = userDao.queryForAll();
@@ -123,6 +126,22 @@ public class NotificationDetailActivity extends AppCompatActivity {
             initialCircleView.setText(String.valueOf(notification.getCreated_by().charAt(0)));
           }
 
+          // Queue the server's is_read update, whether opened from the list or from its push
+          if (notification.getIs_read() == 0) {
+            String notificationData = Notification.toJSON(notification);
+            DataSync dataSync = new DataSync(notification.getNotification_id(),
+                                             "NOTIFICATION",
+                                             null,
+                                             notificationData,
+                                             null,
+                                             null,
+                                             null,
+                                             false,
+                                             false,
+                                             null);
+            saveDataSync(dataSync);
+          }
+
           // Update is_read attribute for notification
           notification.setIs_read(1);
           notification.setShould_sync(1);
@@ -149,6 +168,16 @@ public class NotificationDetailActivity extends AppCompatActivity {
       }
     } catch (SQLException sqlEx) {
       sqlEx.printStackTrace();
+    }
+  }
+
+  private void saveDataSync(DataSync dataSync) {
+    if (dataSyncDao != null) {
+      try {
+        dataSyncDao.create(dataSync);
+      } catch (SQLException sqlEx) {
+        sqlEx.printStackTrace();
+      }
     }
   }
 

@@ -613,8 +613,7 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
             completeTicket = true;
         }
 
-        // Location comes from the lat and lng fields, so getGpsLocationFromDB should run before
-        // this. Otherwise both values are still 0.
+        // Location comes from the lat and lng fields, which getGpsLocationFromDB fills beforehand.
         SyncingTicket ticketImage = new SyncingTicket(ticket.getContent().getTicket_id(),
                 strImage, "", lat, lng, captureDate, step,
                 103, 0, oldImagePath, createDate, syncStep, isGpsFromDB, completeTicket);
@@ -705,6 +704,7 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
                             // note is saved before the completion row. That completion row then
                             // closes the activity.
                             attemptUpdate(false);
+                            getGpsLocationFromDB();
                             // Step 3 marks this image as the completion step. A bundled drawable
                             // stands in for the photo.
                             syncTicketImage(createTicketImage(bitmap, 3, captureDate, currentImagePath, AppUtil.getFullCurrentDateTime()));

@@ -24,6 +24,7 @@ import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.MainActivity;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.NotificationDetailActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.TicketActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.adapter.TicketAdapter;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SyncPNTokenService;
@@ -74,13 +75,12 @@ public class MyFirebaseMessagingServiceTest {
         TicketAdapter tickets = (TicketAdapter) list.getAdapter();
         String newTicket = new JSONObject().put("ticket",
                 AppHost.server("GET", "api/tickets/104", token, null).getJSONObject("content")).toString();
-        String pushData = "{\"id_push_notification\":5,\"title\":\"Phiếu mới\",\"message\":\"Bạn được giao phiếu 104\","
-                + "\"created_by\":\"Tổng đài\",\"datetime\":\"2024-05-05 09:10:00\",\"is_read\":0,\"object_id\":\"104\","
-                + "\"object_type\":\"ticket\",\"allow_interaction\":1}";
+        // The server's unread notification 1, pushed as it was filed
+        String pushData = AppHost.server("GET", "api/notifications", token, null).getJSONArray("list").getJSONObject(0).toString();
 
         push("tag", "ticket", "ticket_id", "104", "title", "Phiếu mới", "body", "Bếp từ báo lỗi E1", "priority", "high",
                 "action_code", "101", "ticket_data", newTicket);
-        push("tag", "pushNotification", "title", "Phiếu mới", "body", "Bạn được giao phiếu 104", "action_code", "900", "pushData", pushData);
+        push("tag", "pushNotification", "title", "Phiếu mới", "body", "Bạn được giao phiếu 101", "action_code", "900", "pushData", pushData);
         push("tag", "finishTicket", "ticket_id", "101", "title", "Phiếu đã hoàn thành", "body", "Phiếu 101");
         push("tag", "newAppVersion", "title", "Phiên bản mới", "body", "Vui lòng cập nhật");
         ShadowLooper.idleMainLooper();
@@ -92,11 +92,11 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("104", opens(posted, "ticket104").getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id"));
         assertEquals("104", tickets.getItem(0).getTicket_id());
 
-        assertEquals(5, opens(posted, "pushNotification5").getIntExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.notification.id", 0));
+        assertEquals(1, opens(posted, "pushNotification1").getIntExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.notification.id", 0));
         DatabaseHelper db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
         try {
             assertEquals("Bếp từ báo lỗi E1", db.getTicketContentDao().queryForEq("ticket_id", "104").get(0).getContent());
-            assertEquals("Bạn được giao phiếu 104", db.getNotificationDao().queryForId(5).getMessage());
+            assertEquals("Bạn được giao phiếu 101: Máy lọc nước không lên nguồn", db.getNotificationDao().queryForId(1).getMessage());
         } finally {
             OpenHelperManager.releaseHelper();
         }
@@ -105,6 +105,11 @@ public class MyFirebaseMessagingServiceTest {
         assertNull(tickets.getItemById("101"));
         assertEquals(Intent.ACTION_VIEW, opens(posted, "").getAction());
         assertEquals("market://details?id=vn.com.calrinor.x1022.binhduong.chuyenvien", opens(posted, "").getDataString());
+
+        // Opening the pushed notification marks it read on the server
+        Robolectric.buildActivity(NotificationDetailActivity.class, opens(posted, "pushNotification1")).setup();
+        AppHost.runStartedServices();
+        assertEquals(1, AppHost.server("GET", "api/notifications", token, null).getJSONArray("list").getJSONObject(0).getInt("is_read"));
     }
 
     @Test
