@@ -12,9 +12,14 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -30,6 +35,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -263,6 +269,29 @@ public final class AppHost {
         final TicketActivity activity = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
         waitForWithClock(() -> activity.findViewById(viewId) != null);
         return activity;
+    }
+
+    /**
+     * Drags a finger down the list, far enough for the swipe layout to start refreshing. Robolectric plays the
+     * spinner's animation but, drawing nothing, never ends it on the view as a device's frame does; the layout
+     * calls the list's refresh listener from that end, so it is ended here.
+     */
+    public static void pullToRefresh(ViewGroup swipeLayout) throws Exception {
+        long time = SystemClock.uptimeMillis();
+        float x = swipeLayout.getWidth() / 2f;
+        swipeLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 30; y <= 600; y += 30) {
+            swipeLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        swipeLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, 600, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        onAnimationEnd.setAccessible(true);
+        for (int i = 0; i < swipeLayout.getChildCount(); i++) {
+            if (swipeLayout.getChildAt(i) instanceof ImageView) {
+                onAnimationEnd.invoke(swipeLayout.getChildAt(i));
+            }
+        }
     }
 
     /** A camera app on the phone. */

@@ -4,16 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,11 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
@@ -151,33 +146,10 @@ public class MainListFragmentTest {
         AppHost.server("POST", "api/tickets/101/return", token, new JSONObject().put("note", "khách hủy"));
 
         list.scrollBy(0, -100000);
-        pullToRefresh((ViewGroup) main.findViewById(R.id.swipeContainer));
+        AppHost.pullToRefresh((ViewGroup) main.findViewById(R.id.swipeContainer));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         settle(main);
         assertEquals(Arrays.asList("#102", "#103", "#107"), shownTickets(main));
-    }
-
-    /**
-     * Drags a finger down the list, far enough for the swipe layout to start refreshing. Robolectric plays the
-     * spinner's animation but, drawing nothing, never ends it on the view as a device's frame does; the layout
-     * calls the list's refresh listener from that end, so it is ended here.
-     */
-    private static void pullToRefresh(ViewGroup swipeLayout) throws Exception {
-        long time = SystemClock.uptimeMillis();
-        float x = swipeLayout.getWidth() / 2f;
-        swipeLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 600; y += 30) {
-            swipeLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipeLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, 600, 0));
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        onAnimationEnd.setAccessible(true);
-        for (int i = 0; i < swipeLayout.getChildCount(); i++) {
-            if (swipeLayout.getChildAt(i) instanceof ImageView) {
-                onAnimationEnd.invoke(swipeLayout.getChildAt(i));
-            }
-        }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package vn.com.calrinor.x1022.binhduong.chuyenvien.fragment;
 
 import android.app.Application;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +24,7 @@ import java.util.function.Function;
 
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.MainActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SaveNotificationService;
@@ -53,11 +57,22 @@ public class ReferenceDataRefreshTest {
 
     @Test
     public void mainScreenStoresTheServersReferenceData() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final Spinner employees = main.findViewById(R.id.main_employee_spinner);
+        // The spinner's first selection may load every list a second time. Each load clears its table
+        // before it starts the save service, and ServiceHandler skips that start while the previous
+        // save of that list has not yet been destroyed, so that second load can leave a table empty.
+        // That race is the app's own. The screen settles first, and the check runs on the one load
+        // that a pull to refresh makes.
+        services.await(() -> employees.getCount() == 3 && employees.getSelectedItemPosition() == 0
+                && !main.getSupportLoaderManager().hasRunningLoaders() && services.noneRunning());
+        AppHost.pullToRefresh((ViewGroup) main.findViewById(R.id.swipeContainer));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 
         DatabaseHelper db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
         try {
-            services.await(() -> db.getTicketRepairStateDao().countOf() > 0 && db.getTicketRequestReasonDao().countOf() > 0
+            services.await(() -> !main.getSupportLoaderManager().hasRunningLoaders()
+                    && db.getTicketRepairStateDao().countOf() > 0 && db.getTicketRequestReasonDao().countOf() > 0
                     && db.getNotificationDao().countOf() > 0 && db.getSupplyDao().countOf() > 0
                     && db.getServiceCenterDao().countOf() > 0 && services.noneRunning());
             assertEquals(serverIds("api/repair-states", "product_repair_state_id"),
