@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -57,6 +58,7 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.TicketActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.service.LocationService;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SaveTicketService;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
@@ -292,6 +294,14 @@ public final class AppHost {
                 onAnimationEnd.invoke(swipeLayout.getChildAt(i));
             }
         }
+    }
+
+    /** A last location fix, stored as LocationService stores it. */
+    public static void storeLocationFix(double latitude, double longitude) {
+        Location fix = new Location("gps");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        AppUtil.saveLastKnownLocation(RuntimeEnvironment.getApplication(), fix);
     }
 
     /** A camera app on the phone. */

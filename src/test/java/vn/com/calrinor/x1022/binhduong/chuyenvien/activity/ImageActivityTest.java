@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,10 +53,7 @@ public class ImageActivityTest {
         AppHost.saveTicketList(user);
 
         AppHost.installCameraApp();
-        Location fix = new Location("gps");
-        fix.setLatitude(10.985);
-        fix.setLongitude(106.666);
-        AppUtil.saveLastKnownLocation(app, fix);
+        AppHost.storeLocationFix(10.985, 106.666);
     }
 
     @After

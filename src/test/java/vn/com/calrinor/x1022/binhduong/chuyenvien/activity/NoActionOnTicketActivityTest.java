@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,7 +31,6 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketRequestReason;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SyncingTicketService;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
 
@@ -59,10 +57,7 @@ public class NoActionOnTicketActivityTest {
             helper.getTicketRequestReasonDao().createOrUpdate(reason);
         }
         OpenHelperManager.releaseHelper();
-        Location fix = new Location("gps");
-        fix.setLatitude(10.9851);
-        fix.setLongitude(106.6662);
-        AppUtil.saveLastKnownLocation(app, fix);
+        AppHost.storeLocationFix(10.9851, 106.6662);
         AppHost.installCameraApp();
     }
 

@@ -6,7 +6,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -48,7 +47,6 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.MainActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.TicketActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
-import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
 
@@ -114,10 +112,7 @@ public class TicketDetailFragmentTest {
     public void finishedTicketIsCompletedOnTheServerAndLeavesTheDevice() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.runStartedServices();
-        Location fix = new Location("gps"); // as LocationService stores it
-        fix.setLatitude(10.9851);
-        fix.setLongitude(106.6662);
-        AppUtil.saveLastKnownLocation(app, fix);
+        AppHost.storeLocationFix(10.9851, 106.6662);
         TicketActivity activity = AppHost.openTicket("101", R.id.ticketContentView);
         activity.findViewById(R.id.finish_ticket_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
