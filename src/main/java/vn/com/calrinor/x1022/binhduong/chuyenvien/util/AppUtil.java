@@ -367,14 +367,20 @@ public class AppUtil {
                         // Copies in 1 KB chunks until read returns -1 at end of stream.
                         byte data[] = new byte[1024];
                         int count;
-                        while ((count = input.read(data)) != -1) {
-                            output.write(data, 0, count);
+                        try {
+                            while ((count = input.read(data)) != -1) {
+                                output.write(data, 0, count);
+                            }
+
+                            output.flush();
+                        } catch (IOException copyEx) {
+                            // A copy cut short is deleted, so that the next call fetches the image again.
+                            file.delete();
+                            throw copyEx;
+                        } finally {
+                            output.close();
+                            input.close();
                         }
-
-                        output.flush();
-
-                        output.close();
-                        input.close();
                     } else {
                         System.out.println("FILE - File existed ===> " + fileName);
                     }
@@ -484,10 +490,10 @@ public class AppUtil {
 
 
                     if (stringOfStacktrace.length() > 0) {
-                        success = outputFile.createNewFile();
+                        success = outputFile.exists() || outputFile.createNewFile();
 
                         if (success) {
-                            FileOutputStream stream = new FileOutputStream(outputFile);
+                            FileOutputStream stream = new FileOutputStream(outputFile, true);
 
                             // Each entry starts with a dashed separator line, then the current
                             // date and time, then the stack trace.
@@ -530,20 +536,18 @@ public class AppUtil {
                     return;
                 }
                 outputFile = new File(outputFile, "log_" + date + ".txt");
-                if (!outputFile.exists()) {
-                    try {
-                        success = outputFile.createNewFile();
-                        if (success) {
-                            //BufferedWriter for performance, true to set append to file flag
-                            BufferedWriter buf = new BufferedWriter(new FileWriter(outputFile, true));
-                            buf.append(new Date().toString()).append(" - ");
-                            buf.append(text);
-                            buf.newLine();
-                            buf.close();
-                        }
-                    } catch (Exception ioEx) {
-                        ioEx.printStackTrace();
+                try {
+                    success = outputFile.exists() || outputFile.createNewFile();
+                    if (success) {
+                        //BufferedWriter for performance, true to set append to file flag
+                        BufferedWriter buf = new BufferedWriter(new FileWriter(outputFile, true));
+                        buf.append(new Date().toString()).append(" - ");
+                        buf.append(text);
+                        buf.newLine();
+                        buf.close();
                     }
+                } catch (Exception ioEx) {
+                    ioEx.printStackTrace();
                 }
             }
         }

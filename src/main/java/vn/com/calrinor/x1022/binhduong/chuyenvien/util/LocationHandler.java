@@ -37,10 +37,15 @@ public class LocationHandler {
                     // disabled. A 0 ms and 0 m threshold asks for every update.
                     mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
                 }
-                // GPS is requested only when it is both present and enabled.
+                // GPS is requested only when it is both present and enabled. Before Android 12 it
+                // needs fine permission; with coarse alone it throws and is skipped.
                 if (mLocationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER) && mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
-                    result = true;
+                    try {
+                        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+                        result = true;
+                    } catch (SecurityException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -68,8 +73,12 @@ public class LocationHandler {
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, locTime, distance, locationListener);
             }
             if(mLocationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER) && mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, locTime, distance, locationListener);
-                result = true;
+                try {
+                    mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, locTime, distance, locationListener);
+                    result = true;
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return result;

@@ -17,9 +17,9 @@ public class ProgressHandler {
         if(context != null)
             shortAnimTime = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
         if(mProgressView != null) {
-            // Visibility is set before the fade starts so a shown view is visible while its alpha
-            // rises. The end listener sets the same final state again.
-            mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
+            // A shown view is made visible before the fade starts so it is seen while its alpha
+            // rises; a hidden one stays visible while it fades out, and the end listener hides it.
+            if (show) mProgressView.setVisibility(View.VISIBLE);
             mProgressView.animate().setDuration(shortAnimTime).alpha(
                     show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
                 @Override

@@ -41,8 +41,8 @@ public class RelativeTimeHandler {
             int hour = period.getHours();
 
             // Relative text appears only for past times within three calendar days. Future times
-            // give a negative daysBetween and fall through to the absolute date.
-            if ((daysBetween >= 0 && daysBetween <= 3) && day < 3) {
+            // fall through to the absolute date.
+            if ((daysBetween >= 0 && daysBetween <= 3) && day < 3 && !modificationDate.isAfter(currentTime)) {
                 // Days fold into hours. For example, 1 day 2 h 5 min ago gives 26 and "26 giờ 5
                 // phút trước". Under one hour the hour part is left out.
                 int timeMilisecond = (hour + (day * 24));
