@@ -257,6 +257,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData() != null) {
             Intent intent = new Intent();
             intent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.push.action");
+            // Only this app's receivers get the push's ticket data.
+            intent.setPackage(context.getPackageName());
 
             if (remoteMessage.getData().containsKey("action_code")) {
                 intent.putExtra("broadcastActionCode", remoteMessage.getData().get("action_code"));
@@ -289,6 +291,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     Intent notificationIntent = new Intent();
                     notificationIntent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.new.notification");
+                    notificationIntent.setPackage(context.getPackageName());
                     notificationIntent.putExtra("broadcastNotificationData", notification);
 
                     context.sendBroadcast(notificationIntent);
@@ -305,6 +308,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     static void broadcastFinishTicket(Context context, String ticketId) {
         Intent intent = new Intent();
         intent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("broadcastRemoveTicketId", ticketId);
 
         context.sendBroadcast(intent);

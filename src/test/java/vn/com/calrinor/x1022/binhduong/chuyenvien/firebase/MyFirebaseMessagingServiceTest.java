@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.List;
+
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
@@ -78,11 +80,18 @@ public class MyFirebaseMessagingServiceTest {
         // The server's unread notification 1, pushed as it was filed
         String pushData = AppHost.server("GET", "api/notifications", token, null).getJSONArray("list").getJSONObject(0).toString();
 
+        int sentBefore = shadowOf(app).getBroadcastIntents().size();
         push("tag", "ticket", "ticket_id", "104", "title", "Phiếu mới", "body", "Bếp từ báo lỗi E1", "priority", "high",
                 "action_code", "101", "ticket_data", newTicket);
         push("tag", "pushNotification", "title", "Phiếu mới", "body", "Bạn được giao phiếu 101", "action_code", "900", "pushData", pushData);
         push("tag", "finishTicket", "ticket_id", "101", "title", "Phiếu đã hoàn thành", "body", "Phiếu 101");
         push("tag", "newAppVersion", "title", "Phiên bản mới", "body", "Vui lòng cập nhật");
+        // Four push actions, the new notification and the finished ticket, all for this app alone
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(6, sent.size() - sentBefore);
+        for (Intent broadcast : sent.subList(sentBefore, sent.size())) {
+            assertEquals(app.getPackageName(), broadcast.getPackage());
+        }
         ShadowLooper.idleMainLooper();
 
         ShadowNotificationManager posted = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
