@@ -20,8 +20,6 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Random;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -77,10 +75,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String tag = "";
                 String priority = "normal";
                 String uniqueTag = "";
-                // Gives a value from 0 to 5. PendingIntents whose Intents differ only in extras
-                // are told apart by request code, so this is what separates one notification's
-                // target from another's.
-                int requestCode = new Random().nextInt(6);
 
                 Intent goToIntent = new Intent(this, MainActivity.class);
                 goToIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -177,8 +171,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
 
-                // FLAG_ONE_SHOT lets this PendingIntent fire only once.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, goToIntent, PendingIntent.FLAG_ONE_SHOT);
+                // PendingIntents whose Intents differ only in extras are told apart by request
+                // code, so each ticket's or notification's tag gives its own. FLAG_ONE_SHOT lets
+                // this PendingIntent fire only once.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, uniqueTag.hashCode(), goToIntent, PendingIntent.FLAG_ONE_SHOT);
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 // The pattern alternates wait and vibrate, starting with a wait: 1 s off, 1 s on,
                 // 1 s off, 1 s on, 1 s off.

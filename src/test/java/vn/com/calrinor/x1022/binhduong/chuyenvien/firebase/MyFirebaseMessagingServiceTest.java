@@ -122,6 +122,19 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void eachTicketPushOpensItsOwnTicket() {
+        for (int ticket = 101; ticket <= 110; ticket++) {
+            push("tag", "ticket", "ticket_id", String.valueOf(ticket), "title", "Phiếu mới", "body", "Phiếu " + ticket);
+        }
+
+        ShadowNotificationManager posted = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
+        for (int ticket = 101; ticket <= 110; ticket++) {
+            assertEquals(String.valueOf(ticket), opens(posted, "ticket" + ticket)
+                    .getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id"));
+        }
+    }
+
+    @Test
     public void newPushTokenReachesTheServer() throws Exception {
         service.onNewToken("fcm-token-of-this-phone");
 
