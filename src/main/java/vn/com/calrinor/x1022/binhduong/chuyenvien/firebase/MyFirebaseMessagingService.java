@@ -179,15 +179,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The pattern alternates wait and vibrate, starting with a wait: 1 s off, 1 s on,
                 // 1 s off, 1 s on, 1 s off.
                 long[] mVibratePattern = new long[]{1000, 1000, 1000, 1000, 1000};
+                int channelId = R.string.default_notification_channel_id;
+                int channelName = R.string.menu_notification;
 
                 if (priority != null && priority.equals("high")) {
                     defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                     // Only the exact value "high" gets the alarm sound and this pattern. It is six
                     // rounds of 0.5 s off then 1 s on, 9 s in total.
                     mVibratePattern = new long[]{500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000};
+                    // A channel keeps the sound and vibration it was first made with, so these
+                    // go to a channel of their own.
+                    channelId = R.string.high_priority_notification_channel_id;
+                    channelName = R.string.high_priority_notification_channel_name;
                 }
 
-                final String default_notification_channel_id = getString(R.string.default_notification_channel_id);
+                final String default_notification_channel_id = getString(channelId);
                 NotificationCompat.Builder notificationBuilder =
                         new NotificationCompat.Builder(this, default_notification_channel_id)
                                 .setSmallIcon(R.drawable.ic_notification)
@@ -209,9 +215,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     int importance = NotificationManager.IMPORTANCE_HIGH;
                     // On Android 8 and above, these channel settings decide sound and vibration,
                     // not the builder's. Once a channel with this id exists, Android keeps its
-                    // first importance, sound and vibration. Later calls only update its name,
-                    // which here is the latest title.
-                    NotificationChannel notificationChannel = new NotificationChannel(default_notification_channel_id, title, importance);
+                    // first importance, sound and vibration. Later calls only update its name.
+                    NotificationChannel notificationChannel = new NotificationChannel(default_notification_channel_id, getString(channelName), importance);
                     notificationChannel.enableLights(true);
                     notificationChannel.setLightColor(Color.RED);
                     notificationChannel.setSound(defaultSoundUri, new AudioAttributes.Builder()

@@ -2,8 +2,10 @@ package vn.com.calrinor.x1022.binhduong.chuyenvien.firebase;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -33,6 +35,7 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SyncPNTokenService;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +135,21 @@ public class MyFirebaseMessagingServiceTest {
             assertEquals(String.valueOf(ticket), opens(posted, "ticket" + ticket)
                     .getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id"));
         }
+    }
+
+    @Test
+    public void highPriorityPushesRingAsAlarmsAfterNormalOnes() {
+        push("tag", "ticket", "ticket_id", "101", "title", "Phiếu mới", "body", "Phiếu 101");
+        push("tag", "ticket", "ticket_id", "107", "title", "Phiếu gấp", "body", "Phiếu 107", "priority", "high");
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        ShadowNotificationManager posted = shadowOf(manager);
+        NotificationChannel normal = manager.getNotificationChannel(posted.getNotification("ticket101", 0).getChannelId());
+        NotificationChannel high = manager.getNotificationChannel(posted.getNotification("ticket107", 0).getChannelId());
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), normal.getSound());
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), high.getSound());
+        // A push's title does not rename the channels
+        assertNotEquals("Phiếu gấp", normal.getName().toString());
     }
 
     @Test
