@@ -3,7 +3,6 @@ package vn.com.calrinor.x1022.binhduong.chuyenvien.firebase;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -158,9 +157,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             break;
                         }
                         case "newAppVersion": {
-                            try {
-                                goToIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "vn.com.calrinor.x1022.binhduong.chuyenvien"));
-                            } catch (android.content.ActivityNotFoundException anfe) {
+                            goToIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "vn.com.calrinor.x1022.binhduong.chuyenvien"));
+                            // With no store app to open the market link, the store's web page opens.
+                            if (goToIntent.resolveActivity(getPackageManager()) == null) {
                                 goToIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "vn.com.calrinor.x1022.binhduong.chuyenvien"));
                             }
 

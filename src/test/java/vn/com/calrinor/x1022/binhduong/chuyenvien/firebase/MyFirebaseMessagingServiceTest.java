@@ -5,7 +5,10 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -83,6 +86,13 @@ public class MyFirebaseMessagingServiceTest {
         // The server's unread notification 1, pushed as it was filed
         String pushData = AppHost.server("GET", "api/notifications", token, null).getJSONArray("list").getJSONObject(0).toString();
 
+        // The phone's store app opens market links
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "com.android.vending.AssetBrowserActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=vn.com.calrinor.x1022.binhduong.chuyenvien")), store);
         int sentBefore = shadowOf(app).getBroadcastIntents().size();
         push("tag", "ticket", "ticket_id", "104", "title", "Phiếu mới", "body", "Bếp từ báo lỗi E1", "priority", "high",
                 "action_code", "101", "ticket_data", newTicket);
