@@ -194,8 +194,9 @@ public class SyncingTicketService extends Service {
 
     /**
      * One pass starts at most one network task. Step one must be empty before step two is tried,
-     * step two before step three, and all three before data sync records. The service stops itself
-     * only when every phase finds nothing to send.
+     * step two before the supplies, their images and the feedback resources, those before step
+     * three, whose completion needs them sent, and all of these before data sync records. The
+     * service stops itself only when every phase finds nothing to send.
      */
     private void loadSavedData() {
         Log.d(TAG, "loadSavedData syncingTicketId ====> " + syncingTicketId);
@@ -205,7 +206,8 @@ public class SyncingTicketService extends Service {
             if (!hasTickets) {
                 hasTickets = syncTickets(AppConstant.STEP_TWO);
                 if (!hasTickets) {
-                    hasTickets = syncTickets(AppConstant.STEP_THREE);
+                    hasTickets = syncTicketSupplies() || syncTicketSupplyImages() || syncTicketResources()
+                            || syncTickets(AppConstant.STEP_THREE);
                     if (!hasTickets) {
                         //CLIENT-SIDE-SYNC TASK
                         boolean hasSyncingTicketDataSync = syncTicketDataSync();
@@ -372,13 +374,13 @@ public class SyncingTicketService extends Service {
     private boolean syncTicketSupplyImages() {
         List<TicketSupply> ticketSupplies = getSyncedTicketSupplies();
         if (ticketSupplies.size() > 0) {
-            isRunning = true;
             for (TicketSupply currentTicketSupply : ticketSupplies) {
                 List<TicketSupplyImage> ticketSupplyImages = new ArrayList<>(currentTicketSupply.getTicketSupplyImages());
                 Log.d(TAG, "Bước Supply Image: " + ticketSupplyImages.size());
                 if (ticketSupplyImages.size() > 0) {
                     for (TicketSupplyImage currentTicketSupplyImage : ticketSupplyImages) {
                         if (currentTicketSupplyImage.getShould_sync() && !currentTicketSupplyImage.getIs_synced()) {
+                            isRunning = true;
                             mUploadTicketSupplyImageTask = new UploadTicketSupplyImageTask(accessToken, currentTicketSupplyImage, currentTicketSupply);
                             mUploadTicketSupplyImageTask.execute((Void) null);
                             return true;

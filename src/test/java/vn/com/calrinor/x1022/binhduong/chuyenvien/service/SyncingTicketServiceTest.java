@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +24,11 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.TicketActivity;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.SyncingTicket;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketSupply;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
 
@@ -63,6 +70,37 @@ public class SyncingTicketServiceTest {
 
     private String serverNote(String ticketId) throws Exception {
         return AppHost.server("GET", "api/tickets/" + ticketId, user.getAccess_token(), null).getJSONObject("content").getString("note");
+    }
+
+    @Test
+    public void suppliesAreSentAndAFinishedTicketLeavesTheDeviceAfterThem() throws Exception {
+        // Supplies used on tickets 107 and 101, stored for upload, and ticket 101 finished with its photo
+        DatabaseHelper db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
+        try {
+            db.getTicketSupplyDao().create(new TicketSupply(0, 2, 107, 1, 0, "Lõi lọc nước", "Việt Nam", "bộ", 1, 1,
+                    320000.0, 50000.0, "2024-05-03", "2024-05-03", "2024-11-03", true, true, true, 0));
+            db.getTicketSupplyDao().create(new TicketSupply(0, 1, 101, 1, 0, "Bo mạch nguồn", "Việt Nam", "cái", 1, 1,
+                    450000.0, 100000.0, "2024-05-03", "2024-05-03", "2025-05-03", true, true, true, 0));
+            db.getSyncingTicketDao().create(new SyncingTicket("101", "/9j/2wBDAAEBAQ==", "", 10.9851, 106.6662, "2024-05-03 10:00:00", 3,
+                    103, 0, null, "2024-05-03 10:00:00", AppConstant.STEP_THREE, false, true));
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+
+        ServiceHandler.startSyncingTicketService(app, user.getAccess_token());
+        AppHost.runStartedServices();
+        JSONObject ticket107 = AppHost.server("GET", "api/tickets/107", user.getAccess_token(), null);
+        JSONObject ticket101 = AppHost.server("GET", "api/tickets/101", user.getAccess_token(), null);
+        assertEquals(2, ticket107.getJSONArray("ticket_supplies").getJSONObject(0).getInt("id_supply"));
+        assertEquals(1, ticket101.getJSONArray("ticket_supplies").getJSONObject(0).getInt("id_supply"));
+        assertEquals("3", ticket101.getJSONObject("content").getString("status"));
+        db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
+        try {
+            assertEquals(0, db.getTicketSupplyDao().queryForEq("id_ticket", 101).size());
+            assertEquals(0, db.getSyncingTicketDao().queryForEq("ticket_id", "101").size());
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
     }
 
     @Test
