@@ -99,7 +99,7 @@ public class DeleteTicketSupplyService extends Service {
 
     private void loadSavedData() {
 
-        // Skips the pass while isRunning is set. Only onCancelled clears it.
+        // Skips the pass while isRunning is set. A finished or cancelled task clears it.
         if (isRunning) return;
 
         try {
@@ -155,7 +155,7 @@ public class DeleteTicketSupplyService extends Service {
 
         @Override
         protected void onPostExecute(Boolean success) {
-            isRunning = true;
+            isRunning = false;
             if (success) {
                 try {
                     // This query only reads the remaining flagged rows for the log line and
