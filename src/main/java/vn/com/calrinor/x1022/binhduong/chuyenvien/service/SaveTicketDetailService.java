@@ -21,7 +21,7 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
 
 /**
  * Refreshes ticket content rows with is_fully_saved = 0 one at a time, with one network request
- * per row. It repeats until none remain or a request fails.
+ * per row. It repeats until none remain or a request or its save fails.
  */
 public class SaveTicketDetailService extends Service {
 
@@ -56,6 +56,10 @@ public class SaveTicketDetailService extends Service {
         super.onDestroy();
         isSyncing = false;
         stopSyncing();
+        // A task still in flight would otherwise repost the pass when it finishes.
+        if (mTicketTask != null) {
+            mTicketTask.cancel(true);
+        }
     }
 
     @Override
@@ -162,6 +166,10 @@ public class SaveTicketDetailService extends Service {
                         sendBroadcast(finishSaveTicketDetail);
                     }
                     this.sendBroadcastRefresh(ticketContent.getTicket_id());
+                } else {
+                    // The row stays pending for the next start rather than being fetched again
+                    // every pass.
+                    stopSelf();
                 }
             } else stopSelf();
             // Reposted on both outcomes. After stopSelf, onDestroy clears pending posts through
