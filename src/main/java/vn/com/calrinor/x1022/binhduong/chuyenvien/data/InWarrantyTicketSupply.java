@@ -302,12 +302,15 @@ public class InWarrantyTicketSupply implements Parcelable {
 
     /**
      * Parcel stores values without names, so this order must match readFromParcel exactly. Every
-     * Integer, Double and Boolean here is unboxed, so none may be null. is_replaced and
-     * is_in_warranty have no default and must be set before this runs. flags is not used.
+     * Integer, Double and Boolean here other than id is unboxed, so none of them may be null.
+     * is_replaced and is_in_warranty have no default and must be set before this runs. flags is
+     * not used.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
+        // A null id, of an item not stored yet, stays null.
+        dest.writeValue(this.id);
         dest.writeInt(this.id_feedback_supply);
         dest.writeInt(this.id_supply);
         dest.writeInt(this.id_ticket);
@@ -318,6 +321,7 @@ public class InWarrantyTicketSupply implements Parcelable {
         dest.writeInt(this.from);
         dest.writeInt(this.quantity);
         dest.writeDouble(this.price);
+        dest.writeString(this.unit);
         dest.writeDouble(this.wage);
         dest.writeString(this.used_date);
         dest.writeString(this.warranty_start);
@@ -333,6 +337,7 @@ public class InWarrantyTicketSupply implements Parcelable {
      * both flags are non-null afterwards.
      */
     private void readFromParcel(Parcel in) {
+        this.id = (Integer) in.readValue(Integer.class.getClassLoader());
         this.id_feedback_supply = in.readInt();
         this.id_supply = in.readInt();
         this.id_ticket = in.readInt();
@@ -343,6 +348,7 @@ public class InWarrantyTicketSupply implements Parcelable {
         this.from = in.readInt();
         this.quantity = in.readInt();
         this.price = in.readDouble();
+        this.unit = in.readString();
         this.wage = in.readDouble();
         this.used_date = in.readString();
         this.warranty_start = in.readString();

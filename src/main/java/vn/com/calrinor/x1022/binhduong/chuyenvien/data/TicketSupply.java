@@ -605,6 +605,8 @@ public class TicketSupply implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
+        // A null id, of a supply not stored yet, stays null.
+        parcel.writeValue(id);
         parcel.writeInt(id_feedback_supply);
         parcel.writeInt(id_supply);
         parcel.writeInt(id_ticket);
@@ -616,6 +618,7 @@ public class TicketSupply implements Parcelable {
         parcel.writeInt(quantity);
         parcel.writeDouble(price);
         parcel.writeDouble(wage);
+        parcel.writeString(unit);
         parcel.writeString(used_date);
         parcel.writeString(warranty_start);
         parcel.writeString(warranty_end);
@@ -655,11 +658,12 @@ public class TicketSupply implements Parcelable {
     }
 
     /**
-     * Mirror of writeToParcel, step for step. Fields never written there (id, unit, both photo
-     * data strings, supply, ticketContent and the ORMLite collection) come back at their declared
-     * defaults or null.
+     * Mirror of writeToParcel, step for step. Fields never written there (both photo data strings,
+     * supply, ticketContent and the ORMLite collection) come back at their declared defaults or
+     * null.
      */
     private void readFromParcel(Parcel in) {
+        id = (Integer) in.readValue(Integer.class.getClassLoader());
         id_feedback_supply = in.readInt();
         id_supply = in.readInt();
         id_ticket = in.readInt();
@@ -671,6 +675,7 @@ public class TicketSupply implements Parcelable {
         quantity = in.readInt();
         price = in.readDouble();
         wage = in.readDouble();
+        unit = in.readString();
 
         used_date = in.readString();
         warranty_start = in.readString();
