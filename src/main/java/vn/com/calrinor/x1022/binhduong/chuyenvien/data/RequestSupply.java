@@ -154,25 +154,24 @@ public class RequestSupply implements Parcelable {
     }
 
     /**
-     * writeInt unboxes every Integer field, so each must be non-null before parceling or a
-     * NullPointerException is thrown. Neither constructor sets all of them, so callers must fill
-     * the rest through setters first.
+     * Neither constructor sets every Integer field, and JSON nulls leave others null, so each
+     * Integer goes through writeValue, which keeps a null.
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         // This write order is the parcel format. readFromParcel must read the same fields in
         // exactly this order.
-        parcel.writeInt(this.id_ticket);
-        parcel.writeInt(this.id_supply);
+        parcel.writeValue(this.id_ticket);
+        parcel.writeValue(this.id_supply);
         parcel.writeString(this.supply_name);
         parcel.writeString(this.supply_unit);
         parcel.writeString(this.photo_data);
         parcel.writeString(this.photo_path);
-        parcel.writeInt(this.quantity);
-        parcel.writeInt(this.id_organization);
-        parcel.writeInt(this.id_ticket_request);
-        parcel.writeInt(this.id_ticket_request_supply);
-        parcel.writeInt(this.from);
+        parcel.writeValue(this.quantity);
+        parcel.writeValue(this.id_organization);
+        parcel.writeValue(this.id_ticket_request);
+        parcel.writeValue(this.id_ticket_request_supply);
+        parcel.writeValue(this.from);
     }
 
     /**
@@ -197,17 +196,17 @@ public class RequestSupply implements Parcelable {
      * wrong field. ticketRequestImage is not parceled, so it always comes back null.
      */
     private void readFromParcel(Parcel parcel) {
-        this.id_ticket = parcel.readInt();
-        this.id_supply = parcel.readInt();
+        this.id_ticket = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        this.id_supply = (Integer) parcel.readValue(Integer.class.getClassLoader());
         this.supply_name = parcel.readString();
         this.supply_unit = parcel.readString();
         this.photo_data = parcel.readString();
         this.photo_path = parcel.readString();
-        this.quantity = parcel.readInt();
-        this.id_organization = parcel.readInt();
-        this.id_ticket_request = parcel.readInt();
-        this.id_ticket_request_supply = parcel.readInt();
-        this.from=parcel.readInt();
+        this.quantity = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        this.id_organization = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        this.id_ticket_request = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        this.id_ticket_request_supply = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        this.from = (Integer) parcel.readValue(Integer.class.getClassLoader());
     }
 
     /**

@@ -321,7 +321,7 @@ public class TicketContent implements Parcelable{
         this.location_ward = location_ward;
         // A null coordinate becomes 0.0, the conditional promoting the int 0 to double, so objects
         // from this constructor can be parceled. is_deleted gets no such default and may still be
-        // null.
+        // null, which the parcel keeps.
         this.location_lat = location_lat == null? 0: location_lat;
         this.location_lng = location_lng == null? 0: location_lng;
         this.is_read = is_read;
@@ -845,9 +845,8 @@ public class TicketContent implements Parcelable{
         dest.writeInt(is_read);
         dest.writeInt(sync_state);
         dest.writeInt(total_count);
-        // is_deleted is likewise unboxed and must be non-null before parceling. The read side
-        // always yields a non-null Boolean, so a round trip never restores null.
-        dest.writeByte((byte) (is_deleted ? 1 : 0));
+        // is_deleted may be null, as the constructor allows, and writeValue keeps it so.
+        dest.writeValue(is_deleted);
         dest.writeString(employee_id);
         dest.writeString(customer_full_address);
         dest.writeString(customer_full_address_accent_removed);
@@ -897,7 +896,7 @@ public class TicketContent implements Parcelable{
         is_read = in.readInt();
         sync_state = in.readInt();
         total_count = in.readInt();
-        is_deleted = in.readByte() != 0;
+        is_deleted = (Boolean) in.readValue(Boolean.class.getClassLoader());
         employee_id = in.readString();
         customer_full_address = in.readString();
         customer_full_address_accent_removed = in.readString();

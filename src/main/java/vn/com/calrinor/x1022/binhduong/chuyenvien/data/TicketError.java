@@ -93,11 +93,12 @@ public class TicketError implements Parcelable {
 
     /**
      * A Parcel has no field names, so the write order here must match readFromParcel exactly.
-     * Adding a field means adding it at the same position in both.
+     * Adding a field means adding it at the same position in both. id is null until the row is
+     * inserted, and writeValue keeps that null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(this.id);
+        dest.writeValue(this.id);
         dest.writeString(this.ticket_id);
         dest.writeString(this.error_id);
         dest.writeString(this.error_name);
@@ -121,7 +122,7 @@ public class TicketError implements Parcelable {
     }
 
     private void readFromParcel(Parcel in) {
-        this.id = in.readLong();
+        this.id = (Long) in.readValue(Long.class.getClassLoader());
         this.ticket_id = in.readString();
         this.error_id = in.readString();
         this.error_name = in.readString();

@@ -67,17 +67,18 @@ public class TicketImage implements Parcelable {
 
     /**
      * Write order is id, ticket_id, ticket_image_id, img_url, lat, lng, create_date, type.
-     * readFromParcel reads in the same order, so both must change together. id, lat and lng are
-     * written as primitives, so their boxed values are unboxed here.
+     * readFromParcel reads in the same order, so both must change together. id is null until the
+     * row is inserted and lat and lng may be null, so these go through writeValue, which keeps a
+     * null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(this.id);
+        dest.writeValue(this.id);
         dest.writeString(this.ticket_id);
         dest.writeString(this.ticket_image_id);
         dest.writeString(this.img_url);
-        dest.writeDouble(this.lat);
-        dest.writeDouble(this.lng);
+        dest.writeValue(this.lat);
+        dest.writeValue(this.lng);
         dest.writeString(this.create_date);
         dest.writeInt(this.type);
     }
@@ -87,12 +88,12 @@ public class TicketImage implements Parcelable {
     }
 
     private void readFromParcel(Parcel in) {
-        this.id = in.readLong();
+        this.id = (Long) in.readValue(Long.class.getClassLoader());
         this.ticket_id = in.readString();
         this.ticket_image_id = in.readString();
         this.img_url = in.readString();
-        this.lat = in.readDouble();
-        this.lng = in.readDouble();
+        this.lat = (Double) in.readValue(Double.class.getClassLoader());
+        this.lng = (Double) in.readValue(Double.class.getClassLoader());
         this.create_date = in.readString();
         this.type = in.readInt();
     }
