@@ -55,6 +55,12 @@ public class GetTicketDetailService extends Service {
         super.onDestroy();
         isSyncing = false;
         stopSyncing();
+        // Gives back the helper taken in prepareDatabase, so that the database can close once
+        // no one holds it.
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
     @Override

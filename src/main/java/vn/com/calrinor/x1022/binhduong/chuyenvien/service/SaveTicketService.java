@@ -48,6 +48,12 @@ public class SaveTicketService extends Service{
     public void onDestroy() {
         super.onDestroy();
         isSyncing = false;
+        // Gives back the helper taken in prepareDatabase, so that the database can close once
+        // no one holds it.
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
     @Override

@@ -55,6 +55,12 @@ public class SyncPNTokenService extends Service {
         isSyncing = false;
         // Drops the pending delayed load so it cannot run after the service is destroyed.
         stopSyncing();
+        // Gives back the helper taken in prepareDatabase, so that the database can close once
+        // no one holds it.
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
     @Override
