@@ -3,6 +3,7 @@ package vn.com.calrinor.x1022.binhduong.chuyenvien.service;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -136,6 +137,8 @@ public class LocationService extends Service {
             notificationIntent.setAction(AppConstant.LOCATION_SERVICE_MAIN_ACTION);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // Tapping the notification opens the main screen.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
             // The logo is scaled to 128 x 128 for the large icon. Filtering is off (false).
             Bitmap icon = BitmapFactory.decodeResource(getResources(),
@@ -147,6 +150,7 @@ public class LocationService extends Service {
                     .setContentText(getApplicationContext().getString(R.string.app_is_saving_your_location_in_background))
                     .setSmallIcon(R.drawable.ic_notification)
                     .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false))
+                    .setContentIntent(pendingIntent)
                     .setOngoing(true).build();
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
