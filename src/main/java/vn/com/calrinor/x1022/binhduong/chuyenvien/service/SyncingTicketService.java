@@ -878,7 +878,8 @@ public class SyncingTicketService extends Service {
                     e.printStackTrace();
                 }
                 //Call get ticket detail
-                ServiceHandler.startGetTicketDetailService(getApplicationContext(), syncingTicketId, accessToken);
+                // The entry's own ticket: completing it has cleared syncingTicketId.
+                ServiceHandler.startGetTicketDetailService(getApplicationContext(), syncingTicket.getTicket_id(), accessToken);
             } else {
                 stopSelf();
             }
