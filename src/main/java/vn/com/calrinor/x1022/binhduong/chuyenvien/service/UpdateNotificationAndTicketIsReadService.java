@@ -138,8 +138,7 @@ public class UpdateNotificationAndTicketIsReadService extends Service {
         List<DataSync> data = new ArrayList<>();
         try {
             data = dataSyncDao.queryBuilder().where().eq("isSynced", false)
-                    .and().eq("objectClass", "NOTIFICATION")
-                    .or().eq("objectClass", "TICKET_IS_READ").query();
+                    .and().in("objectClass", "NOTIFICATION", "TICKET_IS_READ").query();
         } catch (SQLException e) {
             e.printStackTrace();
             stopSelf();
