@@ -253,134 +253,130 @@ public class MainListFragment extends Fragment {
         mProgressSaving.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
 
         prefs = mContext.getSharedPreferences("vn.com.calrinor.x1022.binhduong.chuyenvien", Context.MODE_PRIVATE);
-        if (savedInstanceState != null) {
-            mAdapter = savedInstanceState.getParcelable("ticketAdapter");
-        } else {
-            ImageLoader imageLoader = ImageLoader.getInstance();
-            mProgressView = v.findViewById(R.id.progress_loading);
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        mProgressView = v.findViewById(R.id.progress_loading);
 
-            mRecyclerView = (RecyclerView) v.findViewById(R.id.ticketRecyclerView);
+        mRecyclerView = (RecyclerView) v.findViewById(R.id.ticketRecyclerView);
 
-            if (mRecyclerView != null) {
-                mRecyclerView.setHasFixedSize(true);
+        if (mRecyclerView != null) {
+            mRecyclerView.setHasFixedSize(true);
+        }
+
+        mLayoutManager = new LinearLayoutManager(mContext);
+        mRecyclerView.setLayoutManager(mLayoutManager);
+
+        mAdapter = new TicketAdapter(mContext, new ArrayList<TicketContent>(), imageLoader);
+        mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+
+        @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+                if (recyclerView.canScrollVertically(-1) && !recyclerView.canScrollVertically(1)) {
+                    if (total_loaded_count < total_count) {
+                        fetchTicketAsync();
+                    }
+                }
             }
+        });
 
-            mLayoutManager = new LinearLayoutManager(mContext);
-            mRecyclerView.setLayoutManager(mLayoutManager);
-
-            mAdapter = new TicketAdapter(mContext, new ArrayList<TicketContent>(), imageLoader);
-            mRecyclerView.setAdapter(mAdapter);
-            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-
+        swipeContainer = (SwipeRefreshLayout) v.findViewById(R.id.swipeContainer);
+        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    super.onScrolled(recyclerView, dx, dy);
-
-                    if (recyclerView.canScrollVertically(-1) && !recyclerView.canScrollVertically(1)) {
-                        if (total_loaded_count < total_count) {
-                            fetchTicketAsync();
-                        }
-                    }
-                }
-            });
-
-            swipeContainer = (SwipeRefreshLayout) v.findViewById(R.id.swipeContainer);
-            swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                @Override
-                public void onRefresh() {
-                    if (ConnectionHandler.isConnected) {
-                        showRefreshConfirmation();
-                    } else {
-                        resetFilter();
-                        MainListFragment.this.refreshTicketAsync(true, true);
-                    }
-                }
-            });
-            swipeContainer.setColorSchemeResources(R.color.colorPrimary,
-                    android.R.color.holo_green_light,
-                    android.R.color.holo_orange_light,
-                    android.R.color.holo_red_light);
-
-
-            mEmployeeView = (LinearLayout) v.findViewById(R.id.main_employee_view);
-            mEmployeeSpinner = (Spinner) v.findViewById(R.id.main_employee_spinner);
-
-            mMainTicketTypeRadioGroup = (RadioGroup) v.findViewById(R.id.ticket_type_radio_group);
-            mMainTicketTypeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    switch (checkedId) {
-                        case R.id.all_ticket_radio:
-                            filter_ticket_type_id = null;
-
-                            break;
-                        case R.id.maintenance_ticket_radio:
-                            filter_ticket_type_id = AppConstant.TICKET_MAINTENANCE_TYPES;
-
-                            break;
-                        case R.id.repair_ticket_radio:
-                            filter_ticket_type_id = AppConstant.TICKET_REPAIR_TYPES;
-
-                            break;
-                    }
-
-                    startFetchTicketAsync();
-                }
-            });
-
-            mAllTicketRadio = (RadioButton) v.findViewById(R.id.all_ticket_radio);
-            mMaintenanceTicketRadio = (RadioButton) v.findViewById(R.id.maintenance_ticket_radio);
-            mRepairTicketRadio = (RadioButton) v.findViewById(R.id.repair_ticket_radio);
-
-            if (user != null) {
-                shouldSaved = true;
-
-                loaderCallback = new TicketContentLoaderCallback();
-                loaderCallback.initLoader();
-
-                notificationLoaderCallback = new NotificationLoaderCallback();
-                notificationLoaderCallback.initLoader();
-
-                supplyLoaderCallback = new SupplyLoaderCallback();
-                supplyLoaderCallback.initLoader();
-
-                ticketRequestReasonLoaderCallback = new TicketRequestReasonLoaderCallback();
-                ticketRequestReasonLoaderCallback.initLoader();
-
-                serviceCenterLoaderCallback = new ServiceCenterLoaderCallback();
-                serviceCenterLoaderCallback.initLoader();
-
-                ticketRepairStateLoaderCallback = new TicketRepairStateLoaderCallback();
-                ticketRepairStateLoaderCallback.initLoader();
-
-                if (user.hasRole("Manager")) {
-                    mEmployeeSpinner.setVisibility(View.VISIBLE);
-
-                    mEmployeeSpinnerAdapter = new EmployeeSpinnerAdapter(mContext, R.layout.spinner_employee, new ArrayList<User>(), "#ffffff", "#00388D", 3);
-                    mEmployeeSpinner.setAdapter(mEmployeeSpinnerAdapter);
-                    employeeLoaderCallback = new EmployeeLoaderCallback();
-                    employeeLoaderCallback.initLoader();
-                    mEmployeeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                        @Override
-                        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            User item = mEmployeeSpinnerAdapter.getItem(position);
-                            if (item == null) {
-                                filter_selected_employee_id = null;
-                            } else {
-                                filter_selected_employee_id = String.valueOf(item.getUser_id());
-                            }
-                            refreshTicketAsync(true, true);
-                        }
-
-                        @Override
-                        public void onNothingSelected(AdapterView<?> parent) {
-                        }
-
-                    });
-
+            public void onRefresh() {
+                if (ConnectionHandler.isConnected) {
+                    showRefreshConfirmation();
                 } else {
-                    mEmployeeSpinner.setVisibility(View.GONE);
+                    resetFilter();
+                    MainListFragment.this.refreshTicketAsync(true, true);
                 }
+            }
+        });
+        swipeContainer.setColorSchemeResources(R.color.colorPrimary,
+                android.R.color.holo_green_light,
+                android.R.color.holo_orange_light,
+                android.R.color.holo_red_light);
+
+
+        mEmployeeView = (LinearLayout) v.findViewById(R.id.main_employee_view);
+        mEmployeeSpinner = (Spinner) v.findViewById(R.id.main_employee_spinner);
+
+        mMainTicketTypeRadioGroup = (RadioGroup) v.findViewById(R.id.ticket_type_radio_group);
+        mMainTicketTypeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch (checkedId) {
+                    case R.id.all_ticket_radio:
+                        filter_ticket_type_id = null;
+
+                        break;
+                    case R.id.maintenance_ticket_radio:
+                        filter_ticket_type_id = AppConstant.TICKET_MAINTENANCE_TYPES;
+
+                        break;
+                    case R.id.repair_ticket_radio:
+                        filter_ticket_type_id = AppConstant.TICKET_REPAIR_TYPES;
+
+                        break;
+                }
+
+                startFetchTicketAsync();
+            }
+        });
+
+        mAllTicketRadio = (RadioButton) v.findViewById(R.id.all_ticket_radio);
+        mMaintenanceTicketRadio = (RadioButton) v.findViewById(R.id.maintenance_ticket_radio);
+        mRepairTicketRadio = (RadioButton) v.findViewById(R.id.repair_ticket_radio);
+
+        if (user != null) {
+            shouldSaved = true;
+
+            loaderCallback = new TicketContentLoaderCallback();
+            loaderCallback.initLoader();
+
+            notificationLoaderCallback = new NotificationLoaderCallback();
+            notificationLoaderCallback.initLoader();
+
+            supplyLoaderCallback = new SupplyLoaderCallback();
+            supplyLoaderCallback.initLoader();
+
+            ticketRequestReasonLoaderCallback = new TicketRequestReasonLoaderCallback();
+            ticketRequestReasonLoaderCallback.initLoader();
+
+            serviceCenterLoaderCallback = new ServiceCenterLoaderCallback();
+            serviceCenterLoaderCallback.initLoader();
+
+            ticketRepairStateLoaderCallback = new TicketRepairStateLoaderCallback();
+            ticketRepairStateLoaderCallback.initLoader();
+
+            if (user.hasRole("Manager")) {
+                mEmployeeSpinner.setVisibility(View.VISIBLE);
+
+                mEmployeeSpinnerAdapter = new EmployeeSpinnerAdapter(mContext, R.layout.spinner_employee, new ArrayList<User>(), "#ffffff", "#00388D", 3);
+                mEmployeeSpinner.setAdapter(mEmployeeSpinnerAdapter);
+                employeeLoaderCallback = new EmployeeLoaderCallback();
+                employeeLoaderCallback.initLoader();
+                mEmployeeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        User item = mEmployeeSpinnerAdapter.getItem(position);
+                        if (item == null) {
+                            filter_selected_employee_id = null;
+                        } else {
+                            filter_selected_employee_id = String.valueOf(item.getUser_id());
+                        }
+                        refreshTicketAsync(true, true);
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> parent) {
+                    }
+
+                });
+
+            } else {
+                mEmployeeSpinner.setVisibility(View.GONE);
             }
         }
 
@@ -1013,7 +1009,9 @@ public class MainListFragment extends Fragment {
         public void initLoader() {
             if (isAdded() && !isLoading) {
                 isLoading = true;
-                getActivity().getSupportLoaderManager().initLoader(101, null, this).forceLoad();
+                // A new loader: one kept from before the screen was recreated would hand its old
+                // page to the new list before the forced load appends the same page again.
+                getActivity().getSupportLoaderManager().restartLoader(101, null, this).forceLoad();
             }
         }
 

@@ -173,6 +173,24 @@ public class MainListFragmentTest {
     }
 
     @Test
+    public void afterTheScreenTurnsTheListIsShownAndFilters() throws Exception {
+        AppHost.storeLoggedInUser("kythuat1", "an@2024");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(controller.get());
+        AppHost.runStartedSaveTicketServices();
+        ShadowLooper.idleMainLooper();
+
+        MainActivity main = controller.recreate().get();
+        settle(main);
+        AppHost.runStartedSaveTicketServices();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("#101", "#102", "#103"), shownTickets(main));
+        main.findViewById(R.id.maintenance_ticket_radio).performClick();
+        settle(main);
+        assertEquals(Arrays.asList("#102"), shownTickets(main));
+    }
+
+    @Test
     public void offlineTheListShowsTheTicketsSavedEarlier() throws Exception {
         AppHost.storeLoggedInUser("kythuat1", "an@2024");
         ActivityController<MainActivity> online = Robolectric.buildActivity(MainActivity.class).setup();
