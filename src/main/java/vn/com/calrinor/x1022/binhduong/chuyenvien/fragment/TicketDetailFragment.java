@@ -959,8 +959,8 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
             // touching views directly.
             broadcastFileAttachmentProgress(FILE_ATTACHMENT_PROGRESS_START);
             jsonObject = WSRequest.requestUploadResource(myResource, accessToken, mContext);
-            // Any non-null response counts as success. The id check in onPostExecute decides
-            // whether the resource is actually stored.
+            // Any non-null response counts as success here. The id check in onPostExecute decides
+            // whether the resource is actually stored, and an answer without an id is a failure.
             return jsonObject != null;
 
         }
@@ -1020,6 +1020,8 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
                             naView_attachmentsView.setVisibility(View.GONE);
                         }
                         broadcastFileAttachmentProgress(FILE_ATTACHMENT_PROGRESS_SUCCESS);
+                    } else {
+                        broadcastFileAttachmentProgress(FILE_ATTACHMENT_PROGRESS_FAILURE);
                     }
 
                 } catch (Exception e) {
