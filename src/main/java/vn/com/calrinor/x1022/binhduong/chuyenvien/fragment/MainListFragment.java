@@ -239,6 +239,9 @@ public class MainListFragment extends Fragment {
             mIntentFilter.addAction(MainListFragment.mBroadcastRemoveTicketId);
             mIntentFilter.addAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.hide.ticket");
             mIntentFilter.addAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.new.notification");
+            // Registered once, and kept while the list is in the background: the ticket screens
+            // over it send the broadcasts that hide or remove their tickets here.
+            mContext.registerReceiver(mReceiver, mIntentFilter);
 
             ServiceHandler.startSyncingTicketService(mContext, user.getAccess_token());
         }
@@ -449,8 +452,6 @@ public class MainListFragment extends Fragment {
                 }
             }
         });
-
-        mContext.registerReceiver(mReceiver, mIntentFilter);
 
     }
 

@@ -198,11 +198,12 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
 
             //declare intent filter for broadcast
             mIntentFilter = new IntentFilter();
-            // These three actions are the ones mReceiver handles. The filter is registered in
-            // onResume.
+            // These three actions are the ones mReceiver handles. The filter is registered here,
+            // once, so an upload or refresh that ends while the screen is paused still reaches it.
             mIntentFilter.addAction(mBroadcastUpdateTicketId);
             mIntentFilter.addAction(INTENT_FILTER_FILE_ATTACHMENT_PROGRESS);
             mIntentFilter.addAction("vn.com.calrinor.x1022.binhduong.chuyenvien.intentFilter.refreshTicket");
+            mContext.registerReceiver(mReceiver, mIntentFilter);
         }
     }
 
@@ -783,7 +784,6 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        mContext.registerReceiver(mReceiver, mIntentFilter);
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +42,7 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.CaptureActivityAnyOri
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.MainActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SaveTicketService;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -188,6 +190,28 @@ public class MainListFragmentTest {
         main.findViewById(R.id.maintenance_ticket_radio).performClick();
         settle(main);
         assertEquals(Arrays.asList("#102"), shownTickets(main));
+    }
+
+    @Test
+    public void aTicketFinishedOverTheListLeavesItAndTheSavedNoticeShowsOnce() throws Exception {
+        AppHost.storeLoggedInUser("kythuat1", "an@2024");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(controller.get());
+        AppHost.runStartedSaveTicketServices();
+        ShadowLooper.idleMainLooper();
+
+        // Ticket 101 is opened over the list and finished there.
+        controller.pause().stop();
+        AppUtil.broadcastHideTicket(RuntimeEnvironment.getApplication(), "101");
+        ShadowLooper.idleMainLooper();
+        controller.restart().resume();
+        assertEquals(Arrays.asList("#102", "#103"), shownTickets(controller.get()));
+
+        // Back on the list, the app saves the tickets' details and says so once.
+        int shown = ShadowToast.shownToastCount();
+        AppHost.runStartedServices();
+        assertEquals(1, ShadowToast.shownToastCount() - shown);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.prompt_all_ticket_saved), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

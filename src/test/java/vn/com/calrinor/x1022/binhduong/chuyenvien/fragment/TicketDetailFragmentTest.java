@@ -24,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -148,16 +150,22 @@ public class TicketDetailFragmentTest {
                 serverTicket("101").getJSONObject("content").getString("ticket_deadline"));
     }
 
-    @Test
-    public void attachedFileIsUploadedListedAndOpensFromTheServer() throws Exception {
+    /** A file on the phone that the file picker hands back. */
+    private Uri pickableFile(byte[] bytes) throws Exception {
         File file = new File(app.getExternalFilesDir(null), "bien-ban.txt");
-        byte[] bytes = "Biên bản kiểm tra máy lọc nước".getBytes(StandardCharsets.UTF_8);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         }
         Uri picked = FileProvider.getUriForFile(app, "vn.com.calrinor.x1022.binhduong.chuyenvien.provider", file);
         // Robolectric on Java 17 cannot close a provider's file descriptor, so the picked file's bytes are handed over directly.
         shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
+        return picked;
+    }
+
+    @Test
+    public void attachedFileIsUploadedListedAndOpensFromTheServer() throws Exception {
+        byte[] bytes = "Biên bản kiểm tra máy lọc nước".getBytes(StandardCharsets.UTF_8);
+        Uri picked = pickableFile(bytes);
 
         TicketActivity activity = AppHost.openTicket("101", R.id.ticketContentView);
         activity.findViewById(R.id.chooseAttachmentsButton).performClick();
@@ -174,6 +182,25 @@ public class TicketDetailFragmentTest {
         assertEquals(serverTicket("101").getJSONObject("resources").getJSONArray("feedback").getJSONObject(0).getString("download"),
                 view.getDataString());
         assertArrayEquals(bytes, download(view.getDataString()));
+    }
+
+    @Test
+    public void aFileAttachedAfterLeavingAndComingBackIsReportedOnce() throws Exception {
+        Uri picked = pickableFile("Biên bản kiểm tra máy lọc nước".getBytes(StandardCharsets.UTF_8));
+        ActivityController<TicketActivity> controller = Robolectric.buildActivity(TicketActivity.class,
+                new Intent(app, TicketActivity.class).putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", "101")).setup();
+        final TicketActivity activity = controller.get();
+        AppHost.waitForWithClock(() -> activity.findViewById(R.id.ticketContentView) != null);
+        controller.pause().stop().restart().resume();
+
+        activity.findViewById(R.id.chooseAttachmentsButton).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        int shown = ShadowToast.shownToastCount();
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        AppHost.waitForWithClock(() -> ShadowToast.shownToastCount() > shown);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowToast.shownToastCount() - shown);
+        assertEquals(app.getString(R.string.successfully_uploaded_file), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
