@@ -278,8 +278,7 @@ public class MainMapFragment extends Fragment implements OnMapReadyCallback, Loa
         }
 
         userMarker = mMap.addMarker(new MarkerOptions().position(latLng));
-        // mContext is cleared in onDestroy. A late fix then still places the marker, just without
-        // a title.
+        // mContext is cleared in onDestroy, right after the location updates are stopped there.
         if (mContext != null) {
             userMarker.setTitle(mContext.getString(R.string.prompt_my_location));
         }
@@ -378,6 +377,7 @@ public class MainMapFragment extends Fragment implements OnMapReadyCallback, Loa
             mMapView.onDestroy();
         }
 
+        LocationHandler.stopLocationManager(locationManager, locationListener, mContext);
         mContext = null;
     }
 

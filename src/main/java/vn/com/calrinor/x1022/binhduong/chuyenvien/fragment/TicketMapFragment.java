@@ -115,9 +115,6 @@ public class TicketMapFragment extends Fragment implements OnMapReadyCallback {
         if (mMapView != null) {
             mMapView.onResume();
         }
-        // Listens for the capture broadcast, so the map can pick up photo coordinates that were
-        // saved after it first loaded.
-        mContext.registerReceiver(mReceiver, mIntentFilter);
     }
 
     @Override
@@ -137,7 +134,8 @@ public class TicketMapFragment extends Fragment implements OnMapReadyCallback {
         if (mMap != null) {
             mMap.clear();
         }
-        // Undoes the registerReceiver call made in onResume.
+        LocationHandler.stopLocationManager(locationManager, locationListener, mContext);
+        // Undoes the registerReceiver call made in onCreate.
         mContext.unregisterReceiver(mReceiver);
     }
 
@@ -155,6 +153,9 @@ public class TicketMapFragment extends Fragment implements OnMapReadyCallback {
             // action that mReceiver checks.
             mIntentFilter = new IntentFilter();
             mIntentFilter.addAction(mBroadcastCaptureBeforeWarranty);
+            // Listens for the capture broadcast, so the map can pick up photo coordinates that
+            // were saved after it first loaded, also while the camera is in front.
+            mContext.registerReceiver(mReceiver, mIntentFilter);
         }
     }
 

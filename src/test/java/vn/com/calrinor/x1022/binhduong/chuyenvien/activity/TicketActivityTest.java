@@ -2,7 +2,9 @@ package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.ShadowGoogleApiAvailability;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Ticket;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.fragment.TicketMapFragment;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
@@ -110,6 +113,23 @@ public class TicketActivityTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0987123456", call.getDataString());
+    }
+
+    @Test
+    public void theMapTabListensOnceWhileTheTicketIsOpenAndStopsWhenItCloses() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<TicketActivity> controller = Robolectric.buildActivity(TicketActivity.class,
+                new Intent(app, TicketActivity.class).putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", "101")).setup();
+        final TicketActivity activity = controller.get();
+        AppHost.waitForWithClock(() -> activity.findViewById(R.id.map) != null);
+        ShadowLooper.idleMainLooper();
+        // The user goes to another app and comes back.
+        controller.pause().stop().restart().resume();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(TicketMapFragment.mBroadcastCaptureBeforeWarranty)).size());
+
+        controller.pause().stop().destroy();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,5 +73,21 @@ public class MainMapFragmentTest {
         assertEquals("hidden", shown(main.findViewById(R.id.south_notation_button)));
         assertEquals("hidden", shown(main.findViewById(R.id.east_notation_button)));
         assertEquals("hidden", shown(main.findViewById(R.id.west_notation_button)));
+    }
+
+    @Test
+    public void leavingTheMainScreenStopsTheMapsLocationUpdates() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppHost.storeLoggedInUser("kythuat1", "an@2024");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_toggle, 0);
+        ShadowLooper.idleMainLooper();
+        AppHost.waitFor(() -> !main.getSupportLoaderManager().hasRunningLoaders());
+        LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
     }
 }
