@@ -179,7 +179,7 @@ public class MainMapFragment extends Fragment implements OnMapReadyCallback, Loa
             // BitmapDescriptorFactory can be used. Only InflateException is caught here.
             MapsInitializer.initialize(getActivity());
             mMapView = (MapView) view.findViewById(R.id.map);
-            mMapView.onCreate(savedInstanceState);
+            mMapView.onCreate(savedInstanceState != null ? savedInstanceState.getBundle("mapViewSaveState") : null);
             // onMapReady is called later, once the map is available. Nothing that needs mMap may
             // run before then.
             mMapView.getMapAsync(this);

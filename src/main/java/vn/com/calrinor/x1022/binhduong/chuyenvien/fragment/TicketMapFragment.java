@@ -187,7 +187,7 @@ public class TicketMapFragment extends Fragment implements OnMapReadyCallback {
             mMapView = (MapView) view.findViewById(R.id.map);
             // The MapView must receive onCreate before getMapAsync. The callback, onMapReady, then
             // runs reloadMap.
-            mMapView.onCreate(savedInstanceState);
+            mMapView.onCreate(savedInstanceState != null ? savedInstanceState.getBundle("mapViewSaveState") : null);
             // Get map ready
             mMapView.getMapAsync(this);
         } catch (InflateException e) {
@@ -359,7 +359,7 @@ public class TicketMapFragment extends Fragment implements OnMapReadyCallback {
         super.onSaveInstanceState(outState);
         if (mMapView != null) {
             // The MapView writes into a copy of outState. That copy is nested under
-            // "mapViewSaveState", the key onCreate reads back.
+            // "mapViewSaveState", the key onCreateView reads back.
             Bundle mapViewSaveState = new Bundle(outState);
             mMapView.onSaveInstanceState(mapViewSaveState);
             outState.putBundle("mapViewSaveState", mapViewSaveState);
