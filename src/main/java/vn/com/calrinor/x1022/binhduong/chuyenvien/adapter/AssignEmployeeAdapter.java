@@ -119,14 +119,20 @@ public class AssignEmployeeAdapter extends RecyclerView.Adapter<AssignEmployeeAd
                 break;
             }
         }
-        togglePlaceHolder(items.size() <= 0);
+        // deleteItem already put the placeholder back, so only a list left empty gets one here.
+        if (items.size() <= 0) {
+            togglePlaceHolder(true);
+        }
     }
 
     /**
      * Appends to the current list rather than replacing it.
      */
     public void setItems(List<Employee> items){
-        togglePlaceHolder(false);
+        // The placeholder goes only when rows come to take its place.
+        if (items.size() > 0) {
+            togglePlaceHolder(false);
+        }
         this.items.addAll(items);
         this.notifyDataSetChanged();
     }
