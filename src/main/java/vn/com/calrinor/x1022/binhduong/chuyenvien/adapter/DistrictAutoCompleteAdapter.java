@@ -65,7 +65,7 @@ public class DistrictAutoCompleteAdapter extends ArrayAdapter<District> implemen
             // A null constraint gives empty results with count 0, and publishResults ignores
             // those.
             if (constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 for (District district : itemsAll) {
                     String text = DataHandler.removeDiacriticalMarks(district.getName().toLowerCase());
                     String query = DataHandler.removeDiacriticalMarks(constraint.toString().toLowerCase());
@@ -74,8 +74,8 @@ public class DistrictAutoCompleteAdapter extends ArrayAdapter<District> implemen
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                // results.values is the shared suggestions list, and the next filtering pass
-                // clears it.
+                // results.values is this pass's own list: the next pass fills a new one, so the
+                // list being published is never changed under it.
                 filterResults.values = suggestions;
                 filterResults.count = suggestions.size();
                 return filterResults;

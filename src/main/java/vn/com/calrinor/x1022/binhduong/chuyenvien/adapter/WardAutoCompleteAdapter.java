@@ -76,7 +76,8 @@ public class WardAutoCompleteAdapter extends ArrayAdapter<Ward> implements Filte
             // A null constraint gives empty results with count 0, so the shown list stays as it
             // was.
             if (constraint != null) {
-                suggestions.clear();
+                // A new list each pass, so the one being published is never changed under it.
+                suggestions = new ArrayList<Ward>();
                 for (Ward wards : itemsAll) {
                     // Both sides are lower-cased and stripped of marks before a substring test.
                     if (DataHandler.removeDiacriticalMarks(wards.getName().toLowerCase()).contains(DataHandler.removeDiacriticalMarks(constraint.toString().toLowerCase()))) {
