@@ -2,10 +2,12 @@ package vn.com.calrinor.x1022.binhduong.chuyenvien.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -314,8 +316,9 @@ public class RequestSupplyAdapter extends RecyclerView.Adapter<RequestSupplyAdap
                 imageLoader.displayImage(Uri.fromFile(new File(requestSupply.getPhoto_path())).toString(), holder.captureBeforeButton, ImageHandler.getDisplayImageOptions());
 
             } else if (requestSupply.getPhoto_data()!= null && !requestSupply.getPhoto_data().isEmpty()){
-                // encoded data is only logged, the button keeps its current image
                 AppUtil.appendLog("setPhoto load image from encoded data...", mContext);
+                byte[] photo = Base64.decode(requestSupply.getPhoto_data(), Base64.DEFAULT);
+                holder.captureBeforeButton.setImageBitmap(BitmapFactory.decodeByteArray(photo, 0, photo.length));
             } else { // load default image
                 AppUtil.appendLog("setPhoto no image captured!!!!", mContext);
                 Bitmap defaultBitmap = ImageHandler.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.ic_menu_camera));
