@@ -23,11 +23,7 @@ public class AssignEmployeeAdapter extends RecyclerView.Adapter<AssignEmployeeAd
     private List<Employee> items;
     private Context mContext;
     private LayoutInflater inflater;
-    /**
-     * This field is static, so the listener set through any instance is shared by every instance
-     * of this adapter.
-     */
-    private static RemoveClickListener removeClickListener;
+    private RemoveClickListener removeClickListener;
 
     public AssignEmployeeAdapter(Context context, List<Employee> items){
         inflater = LayoutInflater.from(context);

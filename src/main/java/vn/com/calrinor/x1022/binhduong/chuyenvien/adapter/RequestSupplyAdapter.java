@@ -77,14 +77,10 @@ public class RequestSupplyAdapter extends RecyclerView.Adapter<RequestSupplyAdap
     private List<RequestSupply> list = new ArrayList<>();
     private String TAG = "RequestSupplyAdapter";
     private Context mContext;
-    /**
-     * The four listeners are static, so every instance of this adapter shares them and the last
-     * setter call wins.
-     */
-    private static CapturePhotoButtonClickListener capturePhotoButtonClickListener;
-    private static QuantityOnItemSelectedListener quantityOnItemSelectedListener;
-    private static SupplyFromOnItemSelectedListener supplyFromOnItemSelectedListener;
-    private static RemoveOnButtonClickListener removeOnButtonClickListener;
+    private CapturePhotoButtonClickListener capturePhotoButtonClickListener;
+    private QuantityOnItemSelectedListener quantityOnItemSelectedListener;
+    private SupplyFromOnItemSelectedListener supplyFromOnItemSelectedListener;
+    private RemoveOnButtonClickListener removeOnButtonClickListener;
     private LayoutInflater inflater;
     private String id_organization;
     private String organization_name;
@@ -111,8 +107,8 @@ public class RequestSupplyAdapter extends RecyclerView.Adapter<RequestSupplyAdap
     }
 
     /**
-     * A recreated instance has only the list. The context, inflater, image loader and organization
-     * fields stay null.
+     * A recreated instance has only the list. The context, inflater, image loader, organization
+     * fields and listeners stay null.
      */
     private RequestSupplyAdapter(Parcel in) {
         readFromParcel(in);

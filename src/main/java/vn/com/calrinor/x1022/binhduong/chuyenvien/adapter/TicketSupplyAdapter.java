@@ -32,7 +32,8 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketSupply;
 
 /**
  * Only the supply list is parceled. An adapter rebuilt from a parcel has no context, inflater,
- * image loader or organization fields, so binding rows with it needs those set some other way.
+ * image loader, organization fields or listeners, so binding rows with it needs those set some
+ * other way.
  */
 public class TicketSupplyAdapter extends RecyclerView.Adapter<TicketSupplyAdapter.ViewHolder> implements Parcelable {
     private List<TicketSupply> list = new ArrayList<>();
@@ -46,17 +47,13 @@ public class TicketSupplyAdapter extends RecyclerView.Adapter<TicketSupplyAdapte
     private LayoutInflater inflater;
     private Context mContext;
     private ImageLoader imageLoader;
-    /**
-     * The listener fields are static, so every setter below replaces the callback for all
-     * instances of this adapter, not just the one it is called on.
-     */
-    private static CaptureBeforeImageButtonClickListener captureBeforeImageButtonClickListener;
-    private static CaptureAfterImageButtonClickListener captureAfterImageButtonClickListener;
-    private static QuantityOnItemSelectedListener quantityOnItemSelectedListener;
-    private static SupplyFromOnItemSelectedListener supplyFromOnItemSelectedListener;
-    private static IsReplacedOnCheckedChangeListener isReplacedOnCheckedChangeListener;
-    private static RemoveOnButtonClickListener removeOnButtonClickListener;
-    private static ViewCapturedImageButtonClickListener viewCapturedImageButtonClickListener;
+    private CaptureBeforeImageButtonClickListener captureBeforeImageButtonClickListener;
+    private CaptureAfterImageButtonClickListener captureAfterImageButtonClickListener;
+    private QuantityOnItemSelectedListener quantityOnItemSelectedListener;
+    private SupplyFromOnItemSelectedListener supplyFromOnItemSelectedListener;
+    private IsReplacedOnCheckedChangeListener isReplacedOnCheckedChangeListener;
+    private RemoveOnButtonClickListener removeOnButtonClickListener;
+    private ViewCapturedImageButtonClickListener viewCapturedImageButtonClickListener;
     private String id_organization;
     private String organization_name;
 
