@@ -163,7 +163,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder
                 String deadline = AppUtil.parseServerDateTimeToReadableFormat(ticket.getDeadline());
                 String dateCreated = mContext.getString(R.string.deadline_w_params, deadline);
                 holder.mTicketDeadlineView.setText(dateCreated);
-                holder.mTicketDeadlineView.setVisibility(View.GONE);
+                holder.mTicketDeadlineView.setVisibility(View.VISIBLE);
             } else {
                 holder.mTicketDeadlineView.setText("");
                 holder.mTicketDeadlineView.setVisibility(View.GONE);
