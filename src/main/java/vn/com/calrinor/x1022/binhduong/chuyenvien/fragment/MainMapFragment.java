@@ -378,6 +378,10 @@ public class MainMapFragment extends Fragment implements OnMapReadyCallback, Loa
         }
 
         LocationHandler.stopLocationManager(locationManager, locationListener, mContext);
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
         mContext = null;
     }
 

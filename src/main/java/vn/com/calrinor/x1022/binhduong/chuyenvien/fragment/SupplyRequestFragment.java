@@ -277,6 +277,10 @@ public class SupplyRequestFragment extends Fragment {
         super.onDetach();
         mListener = null;
         mConnectivityReceiver = null;
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
         mContext = null;
     }
 

@@ -177,7 +177,10 @@ public class TicketCustomerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
     public interface OnFragmentInteractionListener {
