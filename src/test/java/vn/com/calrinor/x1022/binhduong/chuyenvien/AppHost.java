@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,6 +40,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -127,6 +129,32 @@ public final class AppHost {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Keeps the back-end stand-in busy, as a slow network would, until the returned hold is closed: the stand-in
+     * serves one request at a time, and this one waits for a body that comes only at the close.
+     */
+    public static Closeable holdServer() throws Exception {
+        URL api = new URL(System.getProperty("vn.com.calrinor.x1022.binhduong.chuyenvien.api.url"));
+        Socket socket = new Socket(api.getHost(), api.getPort());
+        OutputStream out = socket.getOutputStream();
+        out.write("POST /hold HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 2\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        out.flush();
+        Thread.sleep(200);
+        return () -> {
+            out.write("{}".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            socket.getInputStream().read();
+            socket.close();
+        };
+    }
+
+    /** Lets the app's background tasks finish and delivers their results on the main looper. */
+    public static void finishBackgroundTasks() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        ShadowLooper.idleMainLooper();
     }
 
     /** waitFor, letting the phone's clock run for the services' delayed passes. */

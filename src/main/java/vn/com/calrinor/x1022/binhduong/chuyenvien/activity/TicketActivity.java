@@ -231,7 +231,7 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
       // Load the locally saved ticket
       Ticket ticket = loadSavedTicket(feedbackId);
 
-      selectedTicketContent = ticket.getContent();
+      selectedTicketContent = ticket != null ? ticket.getContent() : null;
 
       // Only an unread ticket queues a TICKET_IS_READ DataSync record, whose data is the ticket
       // content as JSON. Integer.valueOf throws NumberFormatException if ticket_id is not numeric.
@@ -379,6 +379,11 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
   @Override
   protected void onDestroy() {
     super.onDestroy();
+
+    // A fetch still running must not reach this screen once it is gone.
+    if (mTicketTask != null) {
+      mTicketTask.cancel(true);
+    }
 
     // mContext is cleared last, because unregistering and stopping location updates both use it.
     mContext.unregisterReceiver(mReceiver);

@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.Closeable;
+
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
@@ -142,5 +144,15 @@ public class TicketActivityTest {
         Ticket sentTicket = request.getParcelableExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket");
         assertEquals("kythuat1", sentUser.getUsername());
         assertEquals("101", sentTicket.getContent().getTicket_id());
+    }
+
+    @Test
+    public void leavingATicketThatTheServerNoLongerHasWhileItIsFetchedClosesTheScreenQuietly() throws Exception {
+        Closeable slowNetwork = AppHost.holdServer();
+        ActivityController<TicketActivity> screen = Robolectric.buildActivity(TicketActivity.class, new Intent(app, TicketActivity.class)
+                .putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", "999")).setup();
+        screen.pause().stop().destroy();
+        slowNetwork.close();
+        AppHost.finishBackgroundTasks();
     }
 }
