@@ -519,6 +519,13 @@ public class AssignActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A request still running must not reach this screen once it is gone.
+        if (mAssignTicketTask != null) {
+            mAssignTicketTask.cancel(false);
+        }
+        if (mSendBackToCallCenterTask != null) {
+            mSendBackToCallCenterTask.cancel(false);
+        }
         mContext = null;
         mActivity = null;
     }

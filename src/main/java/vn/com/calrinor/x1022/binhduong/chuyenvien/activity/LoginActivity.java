@@ -177,6 +177,13 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A login still running must not reach this screen once it is gone.
+        if(mAuthTask!=null){
+            mAuthTask.cancel(true);
+        }
+        if(mUserInformationTask!=null){
+            mUserInformationTask.cancel(true);
+        }
         mContext=null;
     }
 

@@ -15,9 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.Closeable;
 
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
@@ -97,5 +100,21 @@ public class AssignActivityTest {
         assertEquals("4", serverTicket("110").getJSONObject("content").getString("status"));
         assertEquals(ticket.getString(R.string.you_have_finished_your_ticket),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void leavingWhileTheSendBackRunsClosesTheScreenQuietlyAndTheTicketStillGoesBack() throws Exception {
+        TicketActivity ticket = AppHost.openTicket("110", R.id.assignTicketButton);
+        ticket.findViewById(R.id.assignTicketButton).performClick();
+        ActivityController<AssignActivity> sendBack = Robolectric.buildActivity(AssignActivity.class,
+                shadowOf(ticket).getNextStartedActivityForResult().intent).setup();
+        AppHost.finishBackgroundTasks();
+        ((EditText) sendBack.get().findViewById(R.id.sendBackToCallCenterNoteView)).setText("Sai khu vực");
+        Closeable slowNetwork = AppHost.holdServer();
+        sendBack.get().findViewById(R.id.sendBackToCallCenterButton).performClick();
+        sendBack.pause().stop().destroy();
+        slowNetwork.close();
+        AppHost.finishBackgroundTasks();
+        assertEquals("4", serverTicket("110").getJSONObject("content").getString("status"));
     }
 }

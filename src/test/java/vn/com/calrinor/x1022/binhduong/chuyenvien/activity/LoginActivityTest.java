@@ -10,7 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.io.Closeable;
 
 import apiserver.ApiServer;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.AppHost;
@@ -62,5 +65,22 @@ public class LoginActivityTest {
         final EditText password = login.findViewById(R.id.password);
         AppHost.waitFor(() -> password.getError() != null);
         assertEquals(login.getString(R.string.error_incorrect_credential), password.getError().toString());
+    }
+
+    @Test
+    public void rotatingWhileTheLoginRunsKeepsTheFormAndTheUserCanSignInAgain() throws Exception {
+        Closeable slowNetwork = AppHost.holdServer();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.username)).setText("kythuat1");
+        ((EditText) screen.get().findViewById(R.id.password)).setText("an@2024");
+        screen.get().findViewById(R.id.sign_in_button).performClick();
+        screen.recreate();
+        slowNetwork.close();
+        AppHost.finishBackgroundTasks();
+
+        final LoginActivity login = screen.get();
+        login.findViewById(R.id.sign_in_button).performClick();
+        AppHost.waitFor(() -> login.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }
