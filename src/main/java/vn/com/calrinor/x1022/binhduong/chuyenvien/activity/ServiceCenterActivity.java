@@ -423,6 +423,7 @@ public class ServiceCenterActivity extends AppCompatActivity implements OnMapRea
     public void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        LocationHandler.stopLocationManager(locationManager, locationListener, mContext);
     }
 
     @Override
@@ -454,9 +455,9 @@ public class ServiceCenterActivity extends AppCompatActivity implements OnMapRea
     }
 
     /**
-     * Writes the coordinates into the selected center, flags it for sync, saves it and starts the
-     * sync service. If the update throws, the in-memory center and the marker already hold the new
-     * position while the stored row does not.
+     * Writes the coordinates into the selected center, flags it for sync, saves it and, with a
+     * stored user, starts the sync service. If the update throws, the in-memory center and the
+     * marker already hold the new position while the stored row does not.
      */
     private void updateLocation(final LatLng latLng) {
         if(latLng != null && selectedServiceCenter != null) {
@@ -469,8 +470,11 @@ public class ServiceCenterActivity extends AppCompatActivity implements OnMapRea
                 setSCMarker(latLng);
 
                 serviceCenterDao.update(selectedServiceCenter);
-                // Needs a stored user, since its access token is passed to the sync service.
-                ServiceHandler.startSyncServiceCenterService(mContext, user.getAccess_token());
+                // The sync service needs a stored user's access token; without one the center
+                // stays flagged for the sync that the main screen starts.
+                if (user != null) {
+                    ServiceHandler.startSyncServiceCenterService(mContext, user.getAccess_token());
+                }
 
                 SnackBarHandler.show(floatingActionMenu, getString(R.string.prompt_saved_success_and_sync_later), Snackbar.LENGTH_LONG);
 

@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import apiserver.ApiServer;
@@ -36,6 +38,7 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SaveServiceCenterService;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.service.SyncServiceCenterService;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +94,40 @@ public class ServiceCenterActivityTest {
         services.await(() -> !centre4OnServer().isNull("lat"));
         assertEquals(10.9063, centre4OnServer().getDouble("lat"), 1e-9);
         assertEquals(106.7691, centre4OnServer().getDouble("lng"), 1e-9);
+    }
+
+    @Test
+    public void aLocationConfirmedWithNoStoredUserIsSavedOnTheDevice() throws Exception {
+        DatabaseHelper db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
+        for (ServiceCenter centre : WSRequest.requestManagedServiceCenter(user)) {
+            db.getServiceCenterDao().createOrUpdate(centre);
+        }
+        db.getUserDao().deleteBuilder().delete();
+        // As in a new process: no earlier screen has set the screen's user.
+        Field screensUser = ServiceCenterActivity.class.getDeclaredField("user");
+        screensUser.setAccessible(true);
+        screensUser.set(null, null);
+        Activity screen = Robolectric.buildActivity(ServiceCenterActivity.class).setup().get();
+        int centre = ((ServiceCenter) ((Spinner) screen.findViewById(R.id.sc_spinner)).getSelectedItem()).getService_center_id();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(10.9063);
+        fix.setLongitude(106.7691);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+        openMenu(screen.findViewById(R.id.floating_action_menu));
+        tap(screen.findViewById(R.id.use_my_location_button));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "OK"
+        idle();
+        assertEquals(10.9063, db.getServiceCenterDao().queryForId(centre).getLat(), 1e-9);
+        OpenHelperManager.releaseHelper();
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsLocationUpdates() throws Exception {
+        ActivityController<ServiceCenterActivity> screen = Robolectric.buildActivity(ServiceCenterActivity.class).setup();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     private JSONObject centre4OnServer() throws Exception {
