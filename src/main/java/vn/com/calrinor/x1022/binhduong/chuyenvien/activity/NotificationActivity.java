@@ -55,62 +55,58 @@ public class NotificationActivity extends AppCompatActivity {
 
     mContext = this;
 
-    if (savedInstanceState != null) {
-      mAdapter = savedInstanceState.getParcelable("notificationAdapter");
-    } else {
-      ActionBar actionBar = getSupportActionBar();
-      if (actionBar != null) {
-        actionBar.setDisplayHomeAsUpEnabled(true);
+    ActionBar actionBar = getSupportActionBar();
+    if (actionBar != null) {
+      actionBar.setDisplayHomeAsUpEnabled(true);
+    }
+
+    mIntentFilter = new IntentFilter();
+    mIntentFilter.addAction(mBroadcastNewNotification);
+    mIntentFilter.addAction(mBroadcastReadNotification);
+
+    /* Set up RecyclerView for notification container */
+    mRecyclerView = (RecyclerView) findViewById(R.id.notificationRecyclerView);
+    if (mRecyclerView != null) {
+      mRecyclerView.setHasFixedSize(true);
+    }
+
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
+
+    mRecyclerView.setLayoutManager(linearLayoutManager);
+
+    mAdapter = new NotificationAdapter(mContext, new ArrayList<Notification>());
+    mRecyclerView.setAdapter(mAdapter);
+
+    swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+    swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+      @Override
+      public void onRefresh() {
+        refreshNotifications();
       }
+    });
+    swipeContainer.setColorSchemeResources(R.color.colorPrimary,
+                                           android.R.color.holo_green_light,
+                                           android.R.color.holo_orange_light,
+                                           android.R.color.holo_red_light);
 
-      mIntentFilter = new IntentFilter();
-      mIntentFilter.addAction(mBroadcastNewNotification);
-      mIntentFilter.addAction(mBroadcastReadNotification);
-
-      /* Set up RecyclerView for notification container */
-      mRecyclerView = (RecyclerView) findViewById(R.id.notificationRecyclerView);
-      if (mRecyclerView != null) {
-        mRecyclerView.setHasFixedSize(true);
-      }
-
-      LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
-
-      mRecyclerView.setLayoutManager(linearLayoutManager);
-
-      mAdapter = new NotificationAdapter(mContext, new ArrayList<Notification>());
-      mRecyclerView.setAdapter(mAdapter);
-
-      swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
-      swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-        @Override
-        public void onRefresh() {
-          refreshNotifications();
-        }
-      });
-      swipeContainer.setColorSchemeResources(R.color.colorPrimary,
-                                             android.R.color.holo_green_light,
-                                             android.R.color.holo_orange_light,
-                                             android.R.color.holo_red_light);
-
-      mAdapter.setOnItemClickListener(new NotificationAdapter.NotificationAdapterClickListener() {
-        @Override
-        public void onItemClick(int position, View view) {
-          if (position > -1 && position < NotificationActivity.this.mAdapter.getItemCount()) {
-            Notification notification = NotificationActivity.this.mAdapter.getItem(position);
-            if (notification != null) {
-              selectedNotification = notification;
-              Intent notificationDetailIntent = new Intent(mContext, NotificationDetailActivity.class);
-              Bundle extras = new Bundle();
-              extras.putInt("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.notification.id", notification.getNotification_id());
-              notificationDetailIntent.putExtras(extras);
-              startActivity(notificationDetailIntent);
-            }
+    mAdapter.setOnItemClickListener(new NotificationAdapter.NotificationAdapterClickListener() {
+      @Override
+      public void onItemClick(int position, View view) {
+        if (position > -1 && position < NotificationActivity.this.mAdapter.getItemCount()) {
+          Notification notification = NotificationActivity.this.mAdapter.getItem(position);
+          if (notification != null) {
+            selectedNotification = notification;
+            Intent notificationDetailIntent = new Intent(mContext, NotificationDetailActivity.class);
+            Bundle extras = new Bundle();
+            extras.putInt("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.notification.id", notification.getNotification_id());
+            notificationDetailIntent.putExtras(extras);
+            startActivity(notificationDetailIntent);
           }
         }
-      });
+      }
+    });
 
-      prepareDatabase();
-    }
+    prepareDatabase();
   }
 
   @Override

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.ApiServer;
@@ -96,5 +97,15 @@ public class NotificationActivityTest {
         });
         ShadowLooper.idleMainLooper();
         assertFalse(isBold(title(list, 1)));
+    }
+
+    @Test
+    public void listStillShowsTheNotificationsAfterARotation() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.waitFor(() -> runStarted(SaveNotificationService.class));
+        ActivityController<NotificationActivity> notifications = Robolectric.buildActivity(NotificationActivity.class).setup();
+        notifications.recreate();
+        RecyclerView list = notifications.get().findViewById(R.id.notificationRecyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
