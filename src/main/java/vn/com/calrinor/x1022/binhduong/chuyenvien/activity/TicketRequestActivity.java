@@ -3,6 +3,7 @@ package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -78,8 +79,10 @@ public class TicketRequestActivity extends AppCompatActivity {
         prepareTicketRequestSpinner();
 
         // Shows the supply form at once, so the container has content before the spinner reports a
-        // selection.
-        switchFragments(2);
+        // selection. A recreated screen keeps the form it restored.
+        if (savedInstanceState == null) {
+            switchFragments(2);
+        }
     }
 
     @Override
@@ -99,9 +102,14 @@ public class TicketRequestActivity extends AppCompatActivity {
 
     /**
      * Key 2 shows the supply form and key 3 the recall form. Any other key leaves the current
-     * fragment in place. Each call builds a new fragment, so input in the replaced form is lost.
+     * fragment in place, and so does the key of the form already shown. A switch to the other form
+     * builds a new fragment, so input in the replaced form is lost.
      */
     private void switchFragments(int key) {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (key == 2 && shown instanceof SupplyRequestFragment || key == 3 && shown instanceof RecallRequestFragment) {
+            return;
+        }
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 

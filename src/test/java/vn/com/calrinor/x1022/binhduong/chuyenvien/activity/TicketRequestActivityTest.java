@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -119,6 +120,18 @@ public class TicketRequestActivityTest {
         assertEquals(4, request.getInt("id_feedback_request_reason"));
         assertEquals("Máy cần thay bo mạch", request.getString("request_note"));
         assertTrue(request.getJSONArray("images").getJSONObject(0).getString("img_url").startsWith("http://"));
+    }
+
+    @Test
+    public void recallFormKeepsItsNoteThroughARotation() throws Exception {
+        ActivityController<TicketRequestActivity> screen = Robolectric.buildActivity(TicketRequestActivity.class,
+                openRequestScreen("103").getIntent()).setup();
+        ((Spinner) screen.get().findViewById(R.id.ticket_request_type_view)).setSelection(1); // recall
+        idle();
+        ((EditText) screen.get().findViewById(R.id.recall_reason_note_view)).setText("Máy cần thay bo mạch");
+        screen.recreate();
+        idle();
+        assertEquals("Máy cần thay bo mạch", ((EditText) screen.get().findViewById(R.id.recall_reason_note_view)).getText().toString());
     }
 
     /** Opens the ticket, then the request screen from its menu. */
