@@ -217,9 +217,9 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void onPageSelected(int position) {
-                    // Each selection flips isViewingMap rather than reading the position. With two
-                    // pages every selection is a switch, so the flag stays in step only while
-                    // exactly two pages exist.
+                    // The flag is read from the position, so it stays in step with the page
+                    // also when the page is restored or changed before the menu exists.
+                    isViewingMap = position == 1;
                     setToggleMapMenuItem();
                 }
 
@@ -364,6 +364,7 @@ public class MainActivity extends AppCompatActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         this.menu = menu;
+        setToggleMapMenuItem();
         return true;
     }
 
@@ -503,20 +504,17 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Flips isViewingMap and sets the toolbar icon to offer the other view: leaving the map shows
-     * the map icon, entering it shows the list icon. If the menu or the item is still null, the
-     * flag is not flipped either.
+     * Sets the toolbar icon to offer the other view: the list shows the map icon, the map shows
+     * the list icon. Does nothing while the menu or the item is still null.
      */
     private void setToggleMapMenuItem() {
         if (menu != null) {
             MenuItem toggle = menu.findItem(R.id.action_toggle);
             if (toggle != null) {
                 if (isViewingMap) {
-                    toggle.setIcon(R.drawable.ic_map_white);
-                    isViewingMap = false;
-                } else {
                     toggle.setIcon(R.drawable.ic_assignment_white);
-                    isViewingMap = true;
+                } else {
+                    toggle.setIcon(R.drawable.ic_map_white);
                 }
             }
         }

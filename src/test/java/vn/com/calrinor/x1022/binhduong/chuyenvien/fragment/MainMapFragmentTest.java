@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -89,5 +90,18 @@ public class MainMapFragmentTest {
 
         controller.pause().stop().destroy();
         assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void toolbarToggleReturnsToTheListAfterARotationOnTheMap() throws Exception {
+        AppHost.storeLoggedInUser("kythuat1", "an@2024");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((Toolbar) main.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_toggle, 0);
+        ShadowLooper.idleMainLooper();
+        main.recreate();
+        ((Toolbar) main.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_toggle, 0);
+        ShadowLooper.idleMainLooper();
+        AppHost.waitFor(() -> !main.get().getSupportLoaderManager().hasRunningLoaders());
+        assertEquals(0, ((ViewPager) main.get().findViewById(R.id.container)).getCurrentItem());
     }
 }
