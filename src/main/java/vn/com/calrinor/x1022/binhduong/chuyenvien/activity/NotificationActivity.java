@@ -45,6 +45,7 @@ public class NotificationActivity extends AppCompatActivity {
   private SwipeRefreshLayout swipeContainer;
   private NotificationLoaderCallback notificationLoaderCallback;
   private boolean isLoading = false;
+  private boolean isReceiverRegistered = false;
 
   private Notification selectedNotification = null;
 
@@ -100,7 +101,7 @@ public class NotificationActivity extends AppCompatActivity {
             Bundle extras = new Bundle();
             extras.putInt("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.notification.id", notification.getNotification_id());
             notificationDetailIntent.putExtras(extras);
-            startActivity(notificationDetailIntent);
+            startActivityForResult(notificationDetailIntent, NOTIFICATION_DETAIL_REQUEST_CODE);
           }
         }
       }
@@ -222,8 +223,10 @@ public class NotificationActivity extends AppCompatActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    if (mReceiver != null && mIntentFilter != null) {
+    // Registered once, as onDestroy unregisters it once.
+    if (mReceiver != null && mIntentFilter != null && !isReceiverRegistered) {
       mContext.registerReceiver(mReceiver, mIntentFilter);
+      isReceiverRegistered = true;
     }
   }
 

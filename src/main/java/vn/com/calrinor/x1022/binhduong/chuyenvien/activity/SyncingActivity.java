@@ -82,8 +82,8 @@ public class SyncingActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A manual refresh runs a fresh display pass, which may start another polling
-                // chain, then restarts the app services.
+                // A manual refresh runs a fresh display pass, which replaces any pass already
+                // posted, then restarts the app services.
                 displayResult();
                 MainActivity.startAppServices();
             }
@@ -107,13 +107,13 @@ public class SyncingActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AppUtil.SYNC_ACTIVITY_ALLOW_RUNNING = true;
-        // Only the first resume loads the DAOs and the totals. Later resumes just refresh the
-        // display against those first totals.
+        // The first resume loads the DAOs and the totals. Later resumes count the totals again,
+        // as tickets may have been queued while the screen was away, and refresh the display.
         if (isFirstRun) {
             prepareDatabase();
             isFirstRun = false;
         } else if (databaseHelper != null) {
-            displayResult();
+            prepareDatabase();
         }
     }
 
@@ -121,7 +121,7 @@ public class SyncingActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // Clearing the flag and removing posted callbacks stops both refresh loops while the
-        // screen is not visible. Only the latest handler of each kind is reachable here.
+        // screen is not visible. Each loop posts through one handler, so none is missed here.
         AppUtil.SYNC_ACTIVITY_ALLOW_RUNNING = false;
         if (savingHandler != null) {
             savingHandler.removeCallbacksAndMessages(null);
@@ -135,8 +135,16 @@ public class SyncingActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+        }
+    }
+
     /**
-     * Opens the DAOs and computes the fixed totals that later progress is measured against.
+     * Opens the DAOs and computes the totals that progress is measured against.
      */
     private void prepareDatabase() {
         if (databaseHelper == null) {
@@ -293,7 +301,10 @@ public class SyncingActivity extends AppCompatActivity {
             int currentTotal = temp.size();
             if (currentTotal > 0) {
                 status = mContext.getString(R.string.prompt_syncing);
-                syncingHandler = new Handler();
+                if (syncingHandler == null)
+                    syncingHandler = new Handler();
+                // A refresh tap replaces the pass already posted, so one chain runs at a time.
+                syncingHandler.removeCallbacksAndMessages(null);
                 syncingRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -306,8 +317,8 @@ public class SyncingActivity extends AppCompatActivity {
                 syncingHandler.postDelayed(syncingRunnable, 5000);
 
             }
-            // Totals are fixed when the screen first loads, so this counts tickets no longer
-            // pending, e.g. 10 at load and 3 still pending shows "7/10".
+            // Totals are counted when the screen loads or resumes, so this counts tickets no
+            // longer pending, e.g. 10 at load and 3 still pending shows "7/10".
             long synced = totalSyncing - currentTotal;
             String detail = synced + "/" + totalSyncing;
             mSyncingStatus.setText(status);
@@ -327,7 +338,7 @@ public class SyncingActivity extends AppCompatActivity {
     }
 
     /**
-     * Counts fully saved tickets against the fixed total and keeps polling until they match.
+     * Counts fully saved tickets against the total and keeps polling until they match.
      */
     private void displaySavingResult() {
         try {
@@ -341,7 +352,9 @@ public class SyncingActivity extends AppCompatActivity {
             // total is 0 and it stops at once.
             if (savedTicket < totalSaving) {
                 status = mContext.getString(R.string.prompt_saving);
-                savingHandler = new Handler();
+                if (savingHandler == null)
+                    savingHandler = new Handler();
+                savingHandler.removeCallbacksAndMessages(null);
                 savingRunnable = new Runnable() {
                     @Override
                     public void run() {
