@@ -86,8 +86,8 @@ public final class AppHost {
 
     /**
      * Robolectric keeps static state from test to test, where a phone would start the app in a new process: the
-     * database helper that the app never releases, FileProvider's cache of storage roots, and the busy flags of
-     * the services that the manifest declares.
+     * database helper that the app's services and fragments never release, FileProvider's cache of storage roots,
+     * and the busy flags of the services that the manifest declares.
      */
     private static void startAsNewProcess() throws Exception {
         // Background loads that earlier tests left running finish first, so that none lands in this test.
@@ -278,7 +278,7 @@ public final class AppHost {
         }
     }
 
-    /** Stops the back-end stand-in and closes the app's database helper, which the app never releases. */
+    /** Stops the back-end stand-in and closes the app's database helper, which its services and fragments never release. */
     public static void stop(ApiServer server) {
         server.stop();
         OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).close();

@@ -526,6 +526,9 @@ public class AssignActivity extends AppCompatActivity {
         if (mSendBackToCallCenterTask != null) {
             mSendBackToCallCenterTask.cancel(false);
         }
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+        }
         mContext = null;
         mActivity = null;
     }

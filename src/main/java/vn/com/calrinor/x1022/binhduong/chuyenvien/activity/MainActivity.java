@@ -291,6 +291,9 @@ public class MainActivity extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+        }
         // After this, methods that check mContext for null, such as toggleCatVisionStatus, do
         // nothing.
         mContext = null;

@@ -475,6 +475,9 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
         // are released.
         recycleImageViews(false);
 
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+        }
         mConnectivityReceiver = null;
         mContext = null;
     }

@@ -83,6 +83,14 @@ public class NotificationDetailActivity extends AppCompatActivity {
     }
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (databaseHelper != null) {
+      OpenHelperManager.releaseHelper();
+    }
+  }
+
   private void prepareDatabase() {
     if (databaseHelper == null) {
       databaseHelper = OpenHelperManager.getHelper(mContext, DatabaseHelper.class);

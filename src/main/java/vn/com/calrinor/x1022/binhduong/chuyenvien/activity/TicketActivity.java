@@ -384,6 +384,9 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
     if (mTicketTask != null) {
       mTicketTask.cancel(true);
     }
+    if (databaseHelper != null) {
+      OpenHelperManager.releaseHelper();
+    }
 
     // mContext is cleared last, because unregistering and stopping location updates both use it.
     mContext.unregisterReceiver(mReceiver);

@@ -106,6 +106,14 @@ public class TicketSupplyImageActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+        }
+    }
+
     private void prepareDatabase() {
         if(databaseHelper == null) {
             // The helper is fetched only once per activity instance.
