@@ -116,6 +116,7 @@ public class MainActivity extends AppCompatActivity
     private static final int CAT_VISION_REQUEST_CODE = 986;
 
     private PendingIntent pendingIntent;
+    private boolean isReceiverRegistered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -309,7 +310,11 @@ public class MainActivity extends AppCompatActivity
         filter.addCategory("com.teskalabs.cvio.intent.category.CVIO");
         filter.addAction("com.teskalabs.cvio.intent.action.ACTION_CVIO_SHARE_STOPPED");
         filter.addAction("com.teskalabs.cvio.intent.action.ACTION_CVIO_SHARE_STARTED");
-        mContext.registerReceiver(mReceiver, filter);
+        // Registered once, as onDestroy unregisters it once.
+        if (!isReceiverRegistered) {
+            mContext.registerReceiver(mReceiver, filter);
+            isReceiverRegistered = true;
+        }
     }
 
     /**

@@ -111,6 +111,7 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
   private double lat = 0, lng = 0;
 
   private IntentFilter mIntentFilter;
+  private boolean isReceiverRegistered = false;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -321,7 +322,11 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
     mIntentFilter = new IntentFilter();
     mIntentFilter.addAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.exit.ticket");
     mIntentFilter.addAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id");
-    mContext.registerReceiver(mReceiver, mIntentFilter);
+    // Registered once, as onDestroy unregisters it once.
+    if (!isReceiverRegistered) {
+      mContext.registerReceiver(mReceiver, mIntentFilter);
+      isReceiverRegistered = true;
+    }
   }
 
   /**
