@@ -184,6 +184,9 @@ public class LoginActivity extends AppCompatActivity {
         if(mUserInformationTask!=null){
             mUserInformationTask.cancel(true);
         }
+        if(databaseHelper!=null){
+            OpenHelperManager.releaseHelper();
+        }
         mContext=null;
     }
 

@@ -218,6 +218,10 @@ public class NotificationActivity extends AppCompatActivity {
     if (mReceiver != null && mIntentFilter != null) {
       mContext.unregisterReceiver(mReceiver);
     }
+
+    if (databaseHelper != null) {
+      OpenHelperManager.releaseHelper();
+    }
   }
 
   @Override

@@ -424,6 +424,9 @@ public class ServiceCenterActivity extends AppCompatActivity implements OnMapRea
         super.onDestroy();
         mMapView.onDestroy();
         LocationHandler.stopLocationManager(locationManager, locationListener, mContext);
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+        }
     }
 
     @Override
