@@ -66,13 +66,17 @@ public class MainListFragmentTest {
 
 
     /** Opens the main screen logged in, lets its loads finish and runs the SaveTicketService it started. */
-    private MainActivity openList(String username, String password) throws Exception {
+    private ActivityController<MainActivity> openListScreen(String username, String password) throws Exception {
         AppHost.storeLoggedInUser(username, password);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(main);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(controller.get());
         AppHost.runStartedSaveTicketServices();
         ShadowLooper.idleMainLooper();
-        return main;
+        return controller;
+    }
+
+    private MainActivity openList(String username, String password) throws Exception {
+        return openListScreen(username, password).get();
     }
 
     /** Lets the screen's layout, loaders and the callbacks they trigger finish. */
@@ -176,11 +180,7 @@ public class MainListFragmentTest {
 
     @Test
     public void afterTheScreenTurnsTheListIsShownAndFilters() throws Exception {
-        AppHost.storeLoggedInUser("kythuat1", "an@2024");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        settle(controller.get());
-        AppHost.runStartedSaveTicketServices();
-        ShadowLooper.idleMainLooper();
+        ActivityController<MainActivity> controller = openListScreen("kythuat1", "an@2024");
 
         MainActivity main = controller.recreate().get();
         settle(main);
@@ -194,11 +194,7 @@ public class MainListFragmentTest {
 
     @Test
     public void aTicketFinishedOverTheListLeavesItAndTheSavedNoticeShowsOnce() throws Exception {
-        AppHost.storeLoggedInUser("kythuat1", "an@2024");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        settle(controller.get());
-        AppHost.runStartedSaveTicketServices();
-        ShadowLooper.idleMainLooper();
+        ActivityController<MainActivity> controller = openListScreen("kythuat1", "an@2024");
 
         // Ticket 101 is opened over the list and finished there.
         controller.pause().stop();
@@ -216,11 +212,7 @@ public class MainListFragmentTest {
 
     @Test
     public void offlineTheListShowsTheTicketsSavedEarlier() throws Exception {
-        AppHost.storeLoggedInUser("kythuat1", "an@2024");
-        ActivityController<MainActivity> online = Robolectric.buildActivity(MainActivity.class).setup();
-        settle(online.get());
-        AppHost.runStartedSaveTicketServices();
-        ShadowLooper.idleMainLooper();
+        ActivityController<MainActivity> online = openListScreen("kythuat1", "an@2024");
         online.pause().stop().destroy();
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
