@@ -68,9 +68,14 @@ public class ServiceCenterActivityTest {
     @Test
     public void managerSetsACentresLocationFromTheirFixAndItReachesTheServer() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Spinner employees = main.findViewById(R.id.main_employee_spinner);
         DatabaseHelper db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
         try {
-            services.await(() -> db.getServiceCenterDao().countOf() == 2);
+            // The screen settles first: the employee spinner's first selection loads every list a
+            // second time, and a late load of the centres would clear the table under the change.
+            services.await(() -> db.getServiceCenterDao().countOf() == 2 && employees.getCount() == 3
+                    && employees.getSelectedItemPosition() == 0
+                    && !main.getSupportLoaderManager().hasRunningLoaders() && services.noneRunning());
         } finally {
             OpenHelperManager.releaseHelper();
         }
