@@ -109,11 +109,9 @@ public class SyncingActivity extends AppCompatActivity {
         AppUtil.SYNC_ACTIVITY_ALLOW_RUNNING = true;
         // The first resume loads the DAOs and the totals. Later resumes count the totals again,
         // as tickets may have been queued while the screen was away, and refresh the display.
-        if (isFirstRun) {
+        if (isFirstRun || databaseHelper != null) {
             prepareDatabase();
             isFirstRun = false;
-        } else if (databaseHelper != null) {
-            prepareDatabase();
         }
     }
 

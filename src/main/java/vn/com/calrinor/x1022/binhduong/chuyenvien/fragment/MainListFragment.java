@@ -464,7 +464,6 @@ public class MainListFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putParcelable("ticketAdapter", mAdapter);
         if (isAdded()) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
