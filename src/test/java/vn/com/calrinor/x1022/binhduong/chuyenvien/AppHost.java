@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -56,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.MainActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.TicketActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.service.LocationService;
@@ -322,6 +325,20 @@ public final class AppHost {
                 onAnimationEnd.invoke(swipeLayout.getChildAt(i));
             }
         }
+    }
+
+    /**
+     * Lets a Manager's main screen settle, then pulls its list to refresh, which loads each list once. The spinner's
+     * first selection may load every list a second time; each load clears its table before it starts the save
+     * service, and ServiceHandler skips that start while the previous save of that list has not yet been destroyed,
+     * so that second load can leave a table empty, or clear it late. That race is the app's own.
+     */
+    public static void refreshSettledManagersList(final MainActivity main, final RunningServices services) throws Exception {
+        final Spinner employees = main.findViewById(R.id.main_employee_spinner);
+        services.await(() -> employees.getCount() == 3 && employees.getSelectedItemPosition() == 0
+                && !main.getSupportLoaderManager().hasRunningLoaders() && services.noneRunning());
+        pullToRefresh((ViewGroup) main.findViewById(R.id.swipeContainer));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
     }
 
     /** A last location fix, stored as LocationService stores it. */

@@ -68,13 +68,10 @@ public class ServiceCenterActivityTest {
     @Test
     public void managerSetsACentresLocationFromTheirFixAndItReachesTheServer() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Spinner employees = main.findViewById(R.id.main_employee_spinner);
+        AppHost.refreshSettledManagersList(main, services);
         DatabaseHelper db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
         try {
-            // The screen settles first: the employee spinner's first selection loads every list a
-            // second time, and a late load of the centres would clear the table under the change.
-            services.await(() -> db.getServiceCenterDao().countOf() == 2 && employees.getCount() == 3
-                    && employees.getSelectedItemPosition() == 0
+            services.await(() -> db.getServiceCenterDao().countOf() == 2
                     && !main.getSupportLoaderManager().hasRunningLoaders() && services.noneRunning());
         } finally {
             OpenHelperManager.releaseHelper();

@@ -1,8 +1,6 @@
 package vn.com.calrinor.x1022.binhduong.chuyenvien.fragment;
 
 import android.app.Application;
-import android.view.ViewGroup;
-import android.widget.Spinner;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -14,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,16 +55,8 @@ public class ReferenceDataRefreshTest {
     @Test
     public void mainScreenStoresTheServersReferenceData() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final Spinner employees = main.findViewById(R.id.main_employee_spinner);
-        // The spinner's first selection may load every list a second time. Each load clears its table
-        // before it starts the save service, and ServiceHandler skips that start while the previous
-        // save of that list has not yet been destroyed, so that second load can leave a table empty.
-        // That race is the app's own. The screen settles first, and the check runs on the one load
-        // that a pull to refresh makes.
-        services.await(() -> employees.getCount() == 3 && employees.getSelectedItemPosition() == 0
-                && !main.getSupportLoaderManager().hasRunningLoaders() && services.noneRunning());
-        AppHost.pullToRefresh((ViewGroup) main.findViewById(R.id.swipeContainer));
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        // The check runs on the one load that a pull to refresh makes.
+        AppHost.refreshSettledManagersList(main, services);
 
         DatabaseHelper db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
         try {
