@@ -82,7 +82,7 @@ public class Variable implements Parcelable {
         variable_value = in.readString();
     }
 
-    public static final Creator<Variable> CREATOR = new Creator() {
+    public static final Creator<Variable> CREATOR = new Creator<Variable>() {
         public Variable createFromParcel(Parcel in) {
             return new Variable(in);
         }

@@ -76,7 +76,7 @@ public class Ward implements Parcelable {
         name = in.readString();
     }
 
-    public static final Creator<Ward> CREATOR = new Creator() {
+    public static final Creator<Ward> CREATOR = new Creator<Ward>() {
         public Ward createFromParcel(Parcel in) {
             return new Ward(in);
         }
