@@ -232,7 +232,7 @@ public class TicketSupplyImage implements Parcelable {
         this.data = (String)in.readValue(String.class.getClassLoader());
         this.path = (String)in.readValue(String.class.getClassLoader());
         this.url = (String)in.readValue(String.class.getClassLoader());
-        this.id_ticket = (Integer) in.readValue(String.class.getClassLoader());
+        this.id_ticket = (Integer)in.readValue(Integer.class.getClassLoader());
         this.created_time = (String)in.readValue(String.class.getClassLoader());
         this.full_created_time = (String)in.readValue(String.class.getClassLoader());
         this.full_sync_time = (String)in.readValue(String.class.getClassLoader());
