@@ -133,11 +133,11 @@ public class InWarrantyTicketSupply implements Parcelable {
         this.id = id;
     }
 
-    public java.lang.String getOrigin() {
+    public String getOrigin() {
         return origin;
     }
 
-    public void setOrigin(java.lang.String origin) {
+    public void setOrigin(String origin) {
         this.origin = origin;
     }
 
@@ -174,11 +174,11 @@ public class InWarrantyTicketSupply implements Parcelable {
     }
 
 
-    public java.lang.String getName() {
+    public String getName() {
         return name;
     }
 
-    public void setName(java.lang.String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
@@ -214,27 +214,27 @@ public class InWarrantyTicketSupply implements Parcelable {
         this.wage = wage;
     }
 
-    public java.lang.String getUsed_date() {
+    public String getUsed_date() {
         return used_date;
     }
 
-    public void setUsed_date(java.lang.String used_date) {
+    public void setUsed_date(String used_date) {
         this.used_date = used_date;
     }
 
-    public java.lang.String getWarranty_start() {
+    public String getWarranty_start() {
         return warranty_start;
     }
 
-    public void setWarranty_start(java.lang.String warranty_start) {
+    public void setWarranty_start(String warranty_start) {
         this.warranty_start = warranty_start;
     }
 
-    public java.lang.String getWarranty_end() {
+    public String getWarranty_end() {
         return warranty_end;
     }
 
-    public void setWarranty_end(java.lang.String warranty_end) {
+    public void setWarranty_end(String warranty_end) {
         this.warranty_end = warranty_end;
     }
 
@@ -358,7 +358,7 @@ public class InWarrantyTicketSupply implements Parcelable {
     }
 
     @Override
-    public java.lang.String toString() {
+    public String toString() {
         return "TicketSupply{" +
                 "id=" + id +
                 ", id_feedback_supply=" + id_feedback_supply +
@@ -386,8 +386,8 @@ public class InWarrantyTicketSupply implements Parcelable {
      * gives an empty string. from is unboxed for the switch, so a null from throws
      * NullPointerException.
      */
-    public java.lang.String getFromLabel(){
-        java.lang.String label = "";
+    public String getFromLabel(){
+        String label = "";
         switch (this.from){
             case 1 :
                 label = "MEM";

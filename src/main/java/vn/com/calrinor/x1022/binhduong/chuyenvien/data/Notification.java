@@ -93,11 +93,11 @@ public class Notification implements Parcelable {
         this.should_sync = should_sync;
     }
 
-    public java.lang.String getCreated_date() {
+    public String getCreated_date() {
         return created_date;
     }
 
-    public void setCreated_date(java.lang.String created_date) {
+    public void setCreated_date(String created_date) {
         this.created_date = created_date;
     }
 
@@ -109,19 +109,19 @@ public class Notification implements Parcelable {
         this.notification_id = notification_id;
     }
 
-    public java.lang.String getTitle() {
+    public String getTitle() {
         return title;
     }
 
-    public void setTitle(java.lang.String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public java.lang.String getMessage() {
+    public String getMessage() {
         return message;
     }
 
-    public void setMessage(java.lang.String message) {
+    public void setMessage(String message) {
         this.message = message;
     }
 
@@ -133,11 +133,11 @@ public class Notification implements Parcelable {
         this.id_push_notification_user = id_push_notification_user;
     }
 
-    public java.lang.String getCreated_by() {
+    public String getCreated_by() {
         return created_by;
     }
 
-    public void setCreated_by(java.lang.String created_by) {
+    public void setCreated_by(String created_by) {
         this.created_by = created_by;
     }
 
@@ -149,19 +149,19 @@ public class Notification implements Parcelable {
         this.is_read = is_read;
     }
 
-    public java.lang.String getObject_id() {
+    public String getObject_id() {
         return object_id;
     }
 
-    public void setObject_id(java.lang.String object_id) {
+    public void setObject_id(String object_id) {
         this.object_id = object_id;
     }
 
-    public java.lang.String getObject_type() {
+    public String getObject_type() {
         return object_type;
     }
 
-    public void setObject_type(java.lang.String object_type) {
+    public void setObject_type(String object_type) {
         this.object_type = object_type;
     }
 
@@ -235,7 +235,7 @@ public class Notification implements Parcelable {
 
 
     @Override
-    public java.lang.String toString() {
+    public String toString() {
         return "Notification{" +
                 "notification_id=" + notification_id +
                 ", title='" + title + '\'' +
@@ -252,8 +252,8 @@ public class Notification implements Parcelable {
      * Only "ticket" yields a label, "Ticket"; any other type gives an empty string. A null
      * object_type throws NullPointerException, since a switch on a String calls hashCode on it.
      */
-    public java.lang.String getObjectTypeLabel(){
-        java.lang.String label = "";
+    public String getObjectTypeLabel(){
+        String label = "";
         switch (this.getObject_type()){
             case OBJECT_TYPE_TICKET :
                 label = "Ticket";
@@ -268,7 +268,7 @@ public class Notification implements Parcelable {
      * The body holds one key, id_push_notification, whose value is notification_id. Returns the
      * JSON text, or null if put throws.
      */
-    public static java.lang.String toJSON(Notification notification) {
+    public static String toJSON(Notification notification) {
 
         JSONObject data = new JSONObject();
 
