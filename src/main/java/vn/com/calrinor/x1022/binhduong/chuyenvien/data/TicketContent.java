@@ -917,13 +917,13 @@ public class TicketContent implements Parcelable{
     public String getTicketTypeName(Context context) {
         String ticketTypeName = context.getString(R.string.prompt_support);
         switch (ticket_type_id) {
-            case 1:
+            case AppConstant.TICKET_TYPE_SUPPORT:
                 ticketTypeName = context.getString(R.string.prompt_support);
                 break;
-            case 3:
+            case AppConstant.TICKET_TYPE_MAINTENANCE:
                 ticketTypeName = context.getString(R.string.prompt_support);
                 break;
-            case 6:
+            case AppConstant.TICKET_TYPE_REPAIR_AT_WAREHOUSE:
                 ticketTypeName = context.getString(R.string.prompt_support_at_ware_house);
                 break;
             default:
