@@ -389,10 +389,10 @@ public class InWarrantyTicketSupply implements Parcelable {
     public String getFromLabel(){
         String label = "";
         switch (this.from){
-            case 1 :
+            case AppConstant.SUPPLY_FROM_MEM :
                 label = "MEM";
                 break;
-            case 2 :
+            case AppConstant.SUPPLY_FROM_THIRD_PARTY :
                 label = "THIRD PARTY";
                 break;
             default:

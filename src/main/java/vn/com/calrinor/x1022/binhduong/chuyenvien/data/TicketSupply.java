@@ -774,10 +774,10 @@ public class TicketSupply implements Parcelable {
         // The switch unboxes from, so a null value throws NullPointerException. Any value other
         // than 1 or 2 yields an empty string.
         switch (from) {
-            case 1:
+            case AppConstant.SUPPLY_FROM_MEM:
                 label = "MEM";
                 break;
-            case 2:
+            case AppConstant.SUPPLY_FROM_THIRD_PARTY:
                 label = "THIRD PARTY";
                 break;
         }
