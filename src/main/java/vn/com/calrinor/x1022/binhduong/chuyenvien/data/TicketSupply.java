@@ -54,7 +54,7 @@ public class TicketSupply implements Parcelable {
     /**
      * Default type for before photos. The constructor sets the same value again.
      */
-    @DatabaseField private Integer before_type = 1;
+    @DatabaseField private Integer before_type = AppConstant.SUPPLY_BEFORE_IMAGE_TYPE;
     @DatabaseField private String before_photo_data;
     @DatabaseField private String before_local_path;
     @DatabaseField private String before_url_path;
@@ -67,7 +67,7 @@ public class TicketSupply implements Parcelable {
     /**
      * Default type for after photos. The constructor sets the same value again.
      */
-    @DatabaseField private Integer after_type = 2;
+    @DatabaseField private Integer after_type = AppConstant.SUPPLY_AFTER_IMAGE_TYPE;
     @DatabaseField private String after_photo_data;
     @DatabaseField private String after_local_path;
     @DatabaseField private String after_url_path;
@@ -175,8 +175,8 @@ public class TicketSupply implements Parcelable {
         this.after_lng = 0.0;
         // Before and after photos are told apart by type, 1 for before and 2 for after, matching
         // the field defaults.
-        this.before_type = 1;
-        this.after_type = 2;
+        this.before_type = AppConstant.SUPPLY_BEFORE_IMAGE_TYPE;
+        this.after_type = AppConstant.SUPPLY_AFTER_IMAGE_TYPE;
 
         // A new row starts as not synced, not ready for sync and not marked for deletion. These
         // flags are set explicitly because they have no field default.
