@@ -188,16 +188,16 @@ public class TicketRequest {
      * five are never sent.
      */
     public static String toJSON(TicketRequest request) {
-        JSONObject obj = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            obj.put("id_feedback_request_reason", request.getId_ticket_request_reason());
-            obj.put("id_feedback_request_type", request.getId_ticket_request_type());
-            obj.put("id_feedback", request.getId_ticket());
-            obj.put("full_created_date", request.getFull_created_time());
+            jsonObject.put("id_feedback_request_reason", request.getId_ticket_request_reason());
+            jsonObject.put("id_feedback_request_type", request.getId_ticket_request_type());
+            jsonObject.put("id_feedback", request.getId_ticket());
+            jsonObject.put("full_created_date", request.getFull_created_time());
             if (request.getRequest_note() != null) {
-                obj.put("request_note", request.getRequest_note());
+                jsonObject.put("request_note", request.getRequest_note());
             }
-            return obj.toString();
+            return jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             // Callers get null instead of an exception and must check for it.
