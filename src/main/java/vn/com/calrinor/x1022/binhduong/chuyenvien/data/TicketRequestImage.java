@@ -27,14 +27,14 @@ public class TicketRequestImage {
      * Builds an image taken on the device, with its encoded img_data and text creation time and no
      * id yet.
      */
-    public TicketRequestImage(Integer id_object, String img_url, String img_data, String object_type, Double lat, Double lng, String full_created_timee) {
+    public TicketRequestImage(Integer id_object, String img_url, String img_data, String object_type, Double lat, Double lng, String full_created_time) {
         this.id_object = id_object;
         this.img_url = img_url;
         this.img_data = img_data;
         this.object_type = object_type;
         this.lat = lat;
         this.lng = lng;
-        this.full_created_time = full_created_timee;
+        this.full_created_time = full_created_time;
     }
 
     /**
