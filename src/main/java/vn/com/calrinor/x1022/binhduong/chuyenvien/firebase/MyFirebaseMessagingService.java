@@ -177,24 +177,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 // The pattern alternates wait and vibrate, starting with a wait: 1 s off, 1 s on,
                 // 1 s off, 1 s on, 1 s off.
-                long[] mVibratePattern = new long[]{1000, 1000, 1000, 1000, 1000};
-                int channelId = R.string.default_notification_channel_id;
-                int channelName = R.string.menu_notification;
+                long[] vibratePattern = new long[]{1000, 1000, 1000, 1000, 1000};
+                int channelIdRes = R.string.default_notification_channel_id;
+                int channelNameRes = R.string.menu_notification;
 
                 if (priority != null && priority.equals("high")) {
                     defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                     // Only the exact value "high" gets the alarm sound and this pattern. It is six
                     // rounds of 0.5 s off then 1 s on, 9 s in total.
-                    mVibratePattern = new long[]{500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000};
+                    vibratePattern = new long[]{500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000};
                     // A channel keeps the sound and vibration it was first made with, so these
                     // go to a channel of their own.
-                    channelId = R.string.high_priority_notification_channel_id;
-                    channelName = R.string.high_priority_notification_channel_name;
+                    channelIdRes = R.string.high_priority_notification_channel_id;
+                    channelNameRes = R.string.high_priority_notification_channel_name;
                 }
 
-                final String default_notification_channel_id = getString(channelId);
+                final String notificationChannelId = getString(channelIdRes);
                 NotificationCompat.Builder notificationBuilder =
-                        new NotificationCompat.Builder(this, default_notification_channel_id)
+                        new NotificationCompat.Builder(this, notificationChannelId)
                                 .setSmallIcon(R.drawable.ic_notification)
                                 .setLargeIcon(largeIcon)
                                 .setContentTitle(title)
@@ -203,7 +203,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 .setAutoCancel(true)
                                 .setSound(defaultSoundUri)
                                 .setPriority(NotificationCompat.PRIORITY_MAX) // this priority - for headsup notification
-                                .setVibrate(mVibratePattern)
+                                .setVibrate(vibratePattern)
                                 .setLights(Color.BLUE, 3000, 3000)
                                 .setContentIntent(pendingIntent);
 
@@ -215,14 +215,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // On Android 8 and above, these channel settings decide sound and vibration,
                     // not the builder's. Once a channel with this id exists, Android keeps its
                     // first importance, sound and vibration. Later calls only update its name.
-                    NotificationChannel notificationChannel = new NotificationChannel(default_notification_channel_id, getString(channelName), importance);
+                    NotificationChannel notificationChannel = new NotificationChannel(notificationChannelId, getString(channelNameRes), importance);
                     notificationChannel.enableLights(true);
                     notificationChannel.setLightColor(Color.RED);
                     notificationChannel.setSound(defaultSoundUri, new AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                             .build());
-                    notificationChannel.setVibrationPattern(mVibratePattern);
+                    notificationChannel.setVibrationPattern(vibratePattern);
                     notificationChannel.enableVibration(true);
                     notificationChannel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
