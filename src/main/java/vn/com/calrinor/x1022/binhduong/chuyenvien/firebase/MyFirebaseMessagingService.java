@@ -26,6 +26,7 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.MainActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.NotificationDetailActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.TicketActivity;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Notification;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketContent;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
@@ -72,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String title = "";
                 String body = "";
                 String tag = "";
-                String priority = "normal";
+                String priority = AppConstant.NOTIFICATION_PRIORITY_NORMAL;
                 String uniqueTag = "";
 
                 Intent goToIntent = new Intent(this, MainActivity.class);
@@ -100,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // throws.
                 if (tag != null) {
                     switch (tag) {
-                        case "ticket": {
+                        case AppConstant.NEW_TICKET_TAG: {
                             if (remoteMessage.getData().containsKey("ticket_id")) {
                                 ticketId = remoteMessage.getData().get("ticket_id");
                                 // For example, tag "ticket" and id "42" give "ticket42". notify()
@@ -112,13 +113,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             if (ticketId != null && !ticketId.equals("")) {
                                 goToIntent = new Intent(this, TicketActivity.class);
                                 Bundle b = new Bundle();
-                                b.putString("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", ticketId);
+                                b.putString(AppConstant.ID_TICKET_BUNDLE, ticketId);
                                 goToIntent.putExtras(b);
                             }
 
                             break;
                         }
-                        case "pushNotification": {
+                        case AppConstant.NOTIFICATION_TAG: {
                             if (remoteMessage.getData().containsKey("pushData")) {
                                 try {
                                     JSONObject jsonPushData = new JSONObject(remoteMessage.getData().get("pushData"));
@@ -138,13 +139,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 Bundle b = new Bundle();
                                 // A non-numeric id throws NumberFormatException here. The outer
                                 // catch then drops both the notification and the broadcasts.
-                                b.putInt("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.notification.id", Integer.valueOf(ticketId));
+                                b.putInt(AppConstant.ID_NOTIFICATION_BUNDLE, Integer.valueOf(ticketId));
                                 goToIntent.putExtras(b);
                             }
 
                             break;
                         }
-                        case "finishTicket": {
+                        case AppConstant.FINISH_TICKET_TAG: {
 
                             if (remoteMessage.getData().containsKey("ticket_id")) {
                                 ticketId = remoteMessage.getData().get("ticket_id");
@@ -156,11 +157,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                             break;
                         }
-                        case "newAppVersion": {
-                            goToIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "vn.com.calrinor.x1022.binhduong.chuyenvien"));
+                        case AppConstant.NEW_APP_VERSION_TAG: {
+                            goToIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppConstant.APP_ID));
                             // With no store app to open the market link, the store's web page opens.
                             if (goToIntent.resolveActivity(getPackageManager()) == null) {
-                                goToIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "vn.com.calrinor.x1022.binhduong.chuyenvien"));
+                                goToIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + AppConstant.APP_ID));
                             }
 
                             break;
@@ -181,7 +182,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 int channelIdRes = R.string.default_notification_channel_id;
                 int channelNameRes = R.string.menu_notification;
 
-                if (priority != null && priority.equals("high")) {
+                if (priority != null && priority.equals(AppConstant.NOTIFICATION_PRIORITY_HIGH)) {
                     defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                     // Only the exact value "high" gets the alarm sound and this pattern. It is six
                     // rounds of 0.5 s off then 1 s on, 9 s in total.
@@ -261,7 +262,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.setPackage(context.getPackageName());
 
             if (remoteMessage.getData().containsKey("action_code")) {
-                intent.putExtra("broadcastActionCode", remoteMessage.getData().get("action_code"));
+                intent.putExtra(AppConstant.BROADCAST_ACTION_CODE, remoteMessage.getData().get("action_code"));
             }
 
             // Malformed ticket_data only loses the ticket extra; the action broadcast is still
@@ -276,7 +277,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     if (ticketContent != null) {
-                        intent.putExtra("broadcastTicketData", ticketContent);
+                        intent.putExtra(AppConstant.BROADCAST_TICKET_DATA, ticketContent);
                     }
 
                 } catch (JSONException e) {
@@ -292,7 +293,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Intent notificationIntent = new Intent();
                     notificationIntent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.new.notification");
                     notificationIntent.setPackage(context.getPackageName());
-                    notificationIntent.putExtra("broadcastNotificationData", notification);
+                    notificationIntent.putExtra(AppConstant.BROADCAST_NOTIFICATION_DATA, notification);
 
                     context.sendBroadcast(notificationIntent);
 
@@ -309,7 +310,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent();
         intent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id");
         intent.setPackage(context.getPackageName());
-        intent.putExtra("broadcastRemoveTicketId", ticketId);
+        intent.putExtra(AppConstant.BROADCAST_REMOVE_TICKET_ID, ticketId);
 
         context.sendBroadcast(intent);
     }
