@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
@@ -67,10 +68,10 @@ public class SyncPNTokenService extends Service {
     public int onStartCommand(Intent intent, int flag, int startId) {
         Log.d(TAG, "Service got STARTED");
         isSyncing = true;
-        SharedPreferences sh = getSharedPreferences("vn.com.calrinor.x1022.binhduong.chuyenvien", MODE_PRIVATE);
+        SharedPreferences sh = getSharedPreferences(AppConstant.PREF_TOKEN, MODE_PRIVATE);
         if (sh != null) {
             // With no token stored there is nothing to send, so the service stops at once.
-            String token = sh.getString("push_token", null);
+            String token = sh.getString(AppConstant.PREF_PUSH_TOKEN, null);
             if (token != null) {
                 Log.d(TAG, token);
                 prepareDatabase(token);
