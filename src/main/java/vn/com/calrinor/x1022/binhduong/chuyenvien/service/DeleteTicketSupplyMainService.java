@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketSupply;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketSupplyImage;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
@@ -71,7 +72,7 @@ public class DeleteTicketSupplyMainService extends Service {
         // syncing without scheduling a poll.
         isSyncing = true;
         if (intent != null) {
-            accessToken = intent.getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
+            accessToken = intent.getStringExtra(AppConstant.ACCESS_TOKEN_BUNDLE);
             prepareDatabase();
         }
         return super.onStartCommand(intent, flags, startId);

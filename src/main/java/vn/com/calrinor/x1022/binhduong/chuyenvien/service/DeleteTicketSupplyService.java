@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketSupply;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
@@ -64,8 +65,8 @@ public class DeleteTicketSupplyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         isSyncing = true;
         if (intent != null) {
-            accessToken = intent.getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
-            id_ticket = intent.getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.id.feedback.delete");
+            accessToken = intent.getStringExtra(AppConstant.ACCESS_TOKEN_BUNDLE);
+            id_ticket = intent.getStringExtra(AppConstant.ID_FEEDBACK_DELETE);
             prepareDatabase();
         }
         return super.onStartCommand(intent, flags, startId);

@@ -12,6 +12,7 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.asyncTask.GetTicketDetailTask;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Ticket;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketContent;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
@@ -70,8 +71,8 @@ public class GetTicketDetailService extends Service {
         // With a null intent no fetch is scheduled and the service is left running until something
         // stops it.
         if (intent != null) {
-            accessToken = intent.getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
-            ticketId = intent.getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.id");
+            accessToken = intent.getStringExtra(AppConstant.ACCESS_TOKEN_BUNDLE);
+            ticketId = intent.getStringExtra(AppConstant.INTENT_TICKET_ID);
             prepareDatabase();
         }
         return super.onStartCommand(intent, flags, startId);

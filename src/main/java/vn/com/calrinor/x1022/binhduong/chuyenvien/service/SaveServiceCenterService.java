@@ -11,6 +11,7 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 import java.util.List;
 
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.ServiceCenter;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 
@@ -51,8 +52,8 @@ public class SaveServiceCenterService extends Service {
         isSyncing = true;
         if (intent != null) {
             // A missing extra gives null and is saved as nothing.
-            data = intent.getParcelableArrayListExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.service.center.list");
-            accessToken = intent.getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
+            data = intent.getParcelableArrayListExtra(AppConstant.SERVICE_CENTER_LIST_BUNDLE);
+            accessToken = intent.getStringExtra(AppConstant.ACCESS_TOKEN_BUNDLE);
             prepareDatabase();
         }
         return super.onStartCommand(intent, flags, startId);

@@ -11,6 +11,7 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 import java.util.List;
 
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Supply;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 
@@ -51,8 +52,8 @@ public class SaveSupplyService extends Service {
         isSyncing = true;
         if (intent != null) {
             // A missing extra gives null, treated like an empty list.
-            data = intent.getParcelableArrayListExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.supply.list");
-            accessToken = intent.getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
+            data = intent.getParcelableArrayListExtra(AppConstant.SUPPLY_LIST_BUNDLE);
+            accessToken = intent.getStringExtra(AppConstant.ACCESS_TOKEN_BUNDLE);
             prepareDatabase();
         }
         return super.onStartCommand(intent, flags, startId);

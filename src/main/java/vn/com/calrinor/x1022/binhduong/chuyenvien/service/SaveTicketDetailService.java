@@ -13,6 +13,7 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 import java.util.List;
 
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Ticket;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketContent;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
@@ -67,7 +68,7 @@ public class SaveTicketDetailService extends Service {
         Log.d(TAG, "Service got STARTED");
         isSyncing = true;
         if (intent != null) {
-            accessToken = intent.getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
+            accessToken = intent.getStringExtra(AppConstant.ACCESS_TOKEN_BUNDLE);
             prepareDatabase();
         }
         return super.onStartCommand(intent, flags, startId);

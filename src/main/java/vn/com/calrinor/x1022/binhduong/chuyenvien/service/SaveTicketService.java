@@ -11,6 +11,7 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 import java.util.List;
 
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketContent;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 
@@ -62,8 +63,8 @@ public class SaveTicketService extends Service{
         isSyncing = true;
         // A null intent carries no ticket list, so nothing is saved and stopSelf is not called.
         if (intent != null) {
-            data = intent.getParcelableArrayListExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.content.list");
-            accessToken = intent.getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
+            data = intent.getParcelableArrayListExtra(AppConstant.TICKET_CONTENT_LIST_BUNDLE);
+            accessToken = intent.getStringExtra(AppConstant.ACCESS_TOKEN_BUNDLE);
             prepareDatabase();
         }
         return super.onStartCommand(intent, flag, startId);

@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.ServiceCenter;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
@@ -67,7 +68,7 @@ public class SyncServiceCenterService extends Service{
         Log.d(TAG, "Service got STARTED");
         isSyncing = true;
         if (intent != null) {
-            accessToken = intent.getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
+            accessToken = intent.getStringExtra(AppConstant.ACCESS_TOKEN_BUNDLE);
             // A null intent skips all work, and the service is not stopped here.
             prepareDatabase();
         }

@@ -105,7 +105,7 @@ public class SyncingTicketService extends Service {
         // When the system restarts the service, the intent can be null. Then the token is not read
         // and no pass is scheduled.
         if (intent != null) {
-            accessToken = intent.getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
+            accessToken = intent.getStringExtra(AppConstant.ACCESS_TOKEN_BUNDLE);
             // Every start command creates a new Handler and runnable and posts a fresh pass.
             prepareDatabase();
         }

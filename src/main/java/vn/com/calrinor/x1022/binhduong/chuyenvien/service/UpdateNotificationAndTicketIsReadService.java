@@ -17,6 +17,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.DataSync;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ConnectionHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DataHandler;
@@ -72,7 +73,7 @@ public class UpdateNotificationAndTicketIsReadService extends Service {
         Log.d(TAG, "Service got STARTED");
         isSyncing = true;
         if (intent != null) {
-            accessToken = intent.getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
+            accessToken = intent.getStringExtra(AppConstant.ACCESS_TOKEN_BUNDLE);
             prepareDatabase();
         }
         return super.onStartCommand(intent, flag, startId);
