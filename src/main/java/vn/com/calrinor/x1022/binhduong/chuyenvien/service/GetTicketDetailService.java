@@ -161,8 +161,8 @@ public class GetTicketDetailService extends Service {
      */
     private void sendBroadcastRefresh() {
         Intent refresh = new Intent();
-        refresh.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.intentFilter.refreshTicket");
-        refresh.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.id", ticketId);
+        refresh.setAction(AppConstant.INTENT_FILTER_REFRESH_TICKET);
+        refresh.putExtra(AppConstant.INTENT_TICKET_ID, ticketId);
         sendBroadcast(refresh);
     }
 }

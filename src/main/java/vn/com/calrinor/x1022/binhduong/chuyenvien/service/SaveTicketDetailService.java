@@ -163,7 +163,7 @@ public class SaveTicketDetailService extends Service {
                     if (remaining <= 0) {
                         Intent finishSaveTicketDetail = new Intent();
                         finishSaveTicketDetail.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.finish.saving.ticket.detail");
-                        finishSaveTicketDetail.putExtra("broadCastFinishSaveTicketDetail", true);
+                        finishSaveTicketDetail.putExtra(AppConstant.BROADCAST_FINISH_SAVING_TICKET_DETAIL, true);
                         sendBroadcast(finishSaveTicketDetail);
                     }
                     this.sendBroadcastRefresh(ticketContent.getTicket_id());
@@ -190,8 +190,8 @@ public class SaveTicketDetailService extends Service {
 
         private void sendBroadcastRefresh(String ticketId) {
             Intent refresh = new Intent();
-            refresh.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.intentFilter.refreshTicket");
-            refresh.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.id", ticketId);
+            refresh.setAction(AppConstant.INTENT_FILTER_REFRESH_TICKET);
+            refresh.putExtra(AppConstant.INTENT_TICKET_ID, ticketId);
             sendBroadcast(refresh);
         }
     }

@@ -116,7 +116,7 @@ public class SaveTicketService extends Service{
         Intent intent = new Intent();
         intent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.push.action");
         // The code is sent as a string, so receivers must compare it with "201", not with an int.
-        intent.putExtra("broadcastActionCode", "201");
+        intent.putExtra(AppConstant.BROADCAST_ACTION_CODE, AppConstant.BROADCAST_ACTION_CODE_SAVE_TICKET_DETAIL);
         sendBroadcast(intent);
         stopSelf();
     }

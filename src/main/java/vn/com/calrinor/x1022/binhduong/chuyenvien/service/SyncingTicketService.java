@@ -234,7 +234,7 @@ public class SyncingTicketService extends Service {
     private void broadcastActionRemoveTicket(String ticketId) {
         Intent intent = new Intent();
         intent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id");
-        intent.putExtra("broadcastRemoveTicketId", ticketId);
+        intent.putExtra(AppConstant.BROADCAST_REMOVE_TICKET_ID, ticketId);
         sendBroadcast(intent);
     }
 
@@ -245,8 +245,8 @@ public class SyncingTicketService extends Service {
     private void broadcastActionUpdateTicket(String newTicketId, String ticketId) {
         Intent intent = new Intent();
         intent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.update.ticket.id");
-        intent.putExtra("broadcastUpdateTicketId", newTicketId);
-        intent.putExtra("broadcastSendTicketId", ticketId);
+        intent.putExtra(AppConstant.BROADCAST_UPDATE_TICKET_ID, newTicketId);
+        intent.putExtra(AppConstant.BROADCAST_SEND_TICKET_ID, ticketId);
         sendBroadcast(intent);
     }
 
