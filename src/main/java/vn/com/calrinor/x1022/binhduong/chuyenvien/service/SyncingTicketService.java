@@ -834,13 +834,13 @@ public class SyncingTicketService extends Service {
             // completion. Any other sync_type leaves jsonObject null, so the task fails and the
             // service stops.
             switch (syncingTicket.getSync_type()) {
-                case 101:
+                case AppConstant.SYNC_TYPE_TICKET_INFORMATION:
                     jsonObject = WSRequest.requestUpdateTicket(syncingTicket, accessToken);
                     break;
-                case 102:
+                case AppConstant.SYNC_TYPE_TICKET_CUSTOMER:
                     jsonObject = WSRequest.requestUpdateCustomer(syncingTicket, accessToken);
                     break;
-                case 103:
+                case AppConstant.SYNC_TYPE_TICKET_IMAGE:
                     jsonObject = WSRequest.requestCompleteTicket(syncingTicket, accessToken);
                     break;
             }
