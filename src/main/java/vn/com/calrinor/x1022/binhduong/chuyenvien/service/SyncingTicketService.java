@@ -475,7 +475,6 @@ public class SyncingTicketService extends Service {
                         myResource.setType(type);
                         myResource.setExtension(extension);
                         myResource.setURL(url);
-                        myResource.setURL(url);
                         myResource.setThumbnail(thumbnail);
                         myResource.setMedium(medium);
                         myResource.setLarge(large);
