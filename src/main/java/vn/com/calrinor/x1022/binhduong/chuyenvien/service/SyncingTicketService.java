@@ -516,7 +516,6 @@ public class SyncingTicketService extends Service {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean isSuccess = false;
             // An unknown data class leaves jsonObject null. The task then reports failure and
             // onPostExecute stops the service.
             switch (currentDataSync.getDataClass()) {
@@ -533,10 +532,7 @@ public class SyncingTicketService extends Service {
                     jsonObject = WSRequest.requestCreateTicketRequestSupply(accessToken, currentDataSync);
                     break;
             }
-            if (jsonObject != null) {
-                isSuccess = true;
-            }
-            return isSuccess;
+            return jsonObject != null;
         }
 
         @Override
@@ -547,7 +543,7 @@ public class SyncingTicketService extends Service {
                 // success is only true when a response arrived. A missing "success" key is treated
                 // like a failed request and stops the service.
                 if (success && jsonObject.has("success")) {
-                    Boolean isSuccess = DataHandler.integerToBooleanHandler(jsonObject.getInt("success"));
+                    boolean isSuccess = DataHandler.integerToBooleanHandler(jsonObject.getInt("success"));
                     if (isSuccess) {
                         switch (currentDataSync.getDataClass()) {
                             case "TICKET_REQUEST":
