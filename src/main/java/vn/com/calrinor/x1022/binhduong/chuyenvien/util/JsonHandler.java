@@ -108,9 +108,9 @@ public class JsonHandler {
     /**
      * Parses the flat ticket fields. All keys read with getString or getInt are required, and one
      * missing key makes the whole result null. Only customer_company_name, is_read_monitor,
-     * ticket_deadline and feedbackType may be absent. isRead is passed through unchanged.
+     * ticket_deadline and feedbackType may be absent. totalCount is passed through unchanged.
      */
-    public static TicketContent handleTicketContent(JSONObject rContent, int isRead) {
+    public static TicketContent handleTicketContent(JSONObject rContent, int totalCount) {
         TicketContent ticketContent = null;
 
         try {
@@ -178,7 +178,7 @@ public class JsonHandler {
             ticketContent = new TicketContent(feedback_id, content, note, create_date, assigned_date, status, user_id, service_center_id,
                     supervisor_id, feedback_type_id, ticket_deadline, customer_name, customer_phone, customer_address, customer_province, customer_district,
                     customer_ward, customer_type, customer_company_name, location_name, location_address, location_province, location_district, location_ward,
-                    location_lat, location_lng, is_read_monitor, 0, isRead, false, employee_id, feedback_type_name, background_color,
+                    location_lat, location_lng, is_read_monitor, 0, totalCount, false, employee_id, feedback_type_name, background_color,
                     text_color, level, employee_name, parent_id);
 
         } catch (Exception e) {
