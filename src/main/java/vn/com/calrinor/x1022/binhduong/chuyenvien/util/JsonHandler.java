@@ -147,7 +147,7 @@ public class JsonHandler {
             // Defaults to 0 when the key is absent.
             int is_read_monitor = 0;
             if (rContent.has("is_read_monitor")) {
-                is_read_monitor = getInt(rContent.getInt("is_read_monitor"));
+                is_read_monitor = rContent.getInt("is_read_monitor");
             }
 
             String level = rContent.getString("level");
