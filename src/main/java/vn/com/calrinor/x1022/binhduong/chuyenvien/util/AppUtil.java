@@ -763,15 +763,15 @@ public class AppUtil {
     /**
      * Save a ticket's content, resources and services to the local database
      *
-     * @param setTopBox
+     * @param ticket
      * @param ticketContent
      */
-    public static boolean saveTicket(Ticket setTopBox, TicketContent ticketContent, DatabaseHelper databaseHelper, String ticketId) {
+    public static boolean saveTicket(Ticket ticket, TicketContent ticketContent, DatabaseHelper databaseHelper, String ticketId) {
         // Returns true only when every write below succeeds. It returns false for a null helper,
         // ticket or content, or on an SQLException. A null resource, service or detail list throws
         // NullPointerException, which is not caught here.
         if (databaseHelper != null) {
-            if (setTopBox != null) {
+            if (ticket != null) {
                 if (ticketContent != null) {
                     try {
                         Dao<TicketContent, Integer> tcDao = databaseHelper.getTicketContentDao();
@@ -784,7 +784,7 @@ public class AppUtil {
                         tcDao.createOrUpdate(ticketContent);
                         if (resourceDao != null) {
                             // Update MyResources for Ticket
-                            List<MyResource> myResourceList = setTopBox.getTicketResources();
+                            List<MyResource> myResourceList = ticket.getTicketResources();
                             for (MyResource resource : myResourceList) {
                                 resource.setTicketContent(ticketContent);
 
@@ -816,7 +816,7 @@ public class AppUtil {
                             }
 
                             // Update MyResources for Customer
-                            List<MyResource> customerResourceList = setTopBox.getCustomerResources();
+                            List<MyResource> customerResourceList = ticket.getCustomerResources();
                             for (MyResource resource : customerResourceList) {
                                 resource.setTicketContent(ticketContent);
 
@@ -844,7 +844,7 @@ public class AppUtil {
                         }
                         if (serviceDao != null && serviceDetailDao != null) {
                             // Iterate to each Service in Ticket
-                            List<Service> ticketServices = setTopBox.getTicketServices();
+                            List<Service> ticketServices = ticket.getTicketServices();
                             // setTicketId runs before the lookup, so the match uses the content's
                             // ticket id rather than any id the service arrived with.
                             for (Service service : ticketServices) {
