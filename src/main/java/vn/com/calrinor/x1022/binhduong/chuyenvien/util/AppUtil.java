@@ -1594,16 +1594,16 @@ public class AppUtil {
                 if (dataSyncDao != null) {
                     // Deletes every "TICKET" DataSync row for this id, whatever its isSynced
                     // value.
-                    List<DataSync> syncingTickets = dataSyncDao.queryBuilder()
+                    List<DataSync> dataSyncs = dataSyncDao.queryBuilder()
                             .where()
                             .eq("objectId", ticketId)
                             .and()
                             .eq("objectClass", "TICKET")
                             .query();
 
-                    Log.d(TAG, String.valueOf(syncingTickets.size()));
+                    Log.d(TAG, String.valueOf(dataSyncs.size()));
 
-                    dataSyncDao.delete(syncingTickets);
+                    dataSyncDao.delete(dataSyncs);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -1618,14 +1618,14 @@ public class AppUtil {
                 if (ticketSupplyDao != null) {
                     // Deletes every supply row of the ticket, including ones still waiting to sync
                     // or flagged deleted.
-                    List<TicketSupply> syncingTickets = ticketSupplyDao.queryBuilder()
+                    List<TicketSupply> ticketSupplies = ticketSupplyDao.queryBuilder()
                             .where()
                             .eq("id_ticket", ticketId)
                             .query();
 
-                    Log.d(TAG, String.valueOf(syncingTickets.size()));
+                    Log.d(TAG, String.valueOf(ticketSupplies.size()));
 
-                    ticketSupplyDao.delete(syncingTickets);
+                    ticketSupplyDao.delete(ticketSupplies);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -1640,14 +1640,14 @@ public class AppUtil {
                 Dao<TicketSupplyImage, Integer> ticketSupplyImageDao = databaseHelper.getTicketSupplyImageDao();
                 if (ticketSupplyImageDao != null) {
                     // Deletes every supply image row of the ticket regardless of its sync flags.
-                    List<TicketSupplyImage> syncingTickets = ticketSupplyImageDao.queryBuilder()
+                    List<TicketSupplyImage> ticketSupplyImages = ticketSupplyImageDao.queryBuilder()
                             .where()
                             .eq("id_ticket", ticketId)
                             .query();
 
-                    Log.d(TAG, String.valueOf(syncingTickets.size()));
+                    Log.d(TAG, String.valueOf(ticketSupplyImages.size()));
 
-                    ticketSupplyImageDao.delete(syncingTickets);
+                    ticketSupplyImageDao.delete(ticketSupplyImages);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -1664,16 +1664,16 @@ public class AppUtil {
                 if (resourceDao != null) {
                     // Only TYPE_FEEDBACK resources are deleted here; TYPE_FEEDBACK_CUSTOMER rows
                     // for the ticket are left to the callers' own deletes.
-                    List<MyResource> syncingTickets = resourceDao.queryBuilder()
+                    List<MyResource> resources = resourceDao.queryBuilder()
                             .where()
                             .eq("objectId", ticketId)
                             .and()
                             .eq("objectType", MyResource.TYPE_FEEDBACK)
                             .query();
 
-                    Log.d(TAG, String.valueOf(syncingTickets.size()));
+                    Log.d(TAG, String.valueOf(resources.size()));
 
-                    resourceDao.delete(syncingTickets);
+                    resourceDao.delete(resources);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
