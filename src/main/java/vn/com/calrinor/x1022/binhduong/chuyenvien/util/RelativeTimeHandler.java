@@ -26,14 +26,14 @@ public class RelativeTimeHandler {
      */
     public static String getAbbreviatedTimeSpan(String modificationTime) {
         String abbreviatedTime = "";
-        DateTimeFormatter formatter1 = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+        DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 
         try {
-            DateTime modificationDate = formatter1.parseDateTime(modificationTime);
+            DateTime modificationDate = formatter.parseDateTime(modificationTime);
             DateTime currentTime = new DateTime();
 
             Period period = new Period(modificationDate, currentTime);
-            Integer daysBetween = Days.daysBetween(modificationDate.toLocalDate(), currentTime.toLocalDate()).getDays();
+            int daysBetween = Days.daysBetween(modificationDate.toLocalDate(), currentTime.toLocalDate()).getDays();
 
             int minute = period.getMinutes();
             int second = period.getSeconds();
@@ -45,12 +45,12 @@ public class RelativeTimeHandler {
             if ((daysBetween >= 0 && daysBetween <= 3) && day < 3 && !modificationDate.isAfter(currentTime)) {
                 // Days fold into hours. For example, 1 day 2 h 5 min ago gives 26 and "26 giờ 5
                 // phút trước". Under one hour the hour part is left out.
-                int timeMilisecond = (hour + (day * 24));
-                abbreviatedTime = (timeMilisecond > 0 ? timeMilisecond + " giờ " : "")
+                int totalHours = (hour + (day * 24));
+                abbreviatedTime = (totalHours > 0 ? totalHours + " giờ " : "")
                         + minute + " phút " + "trước";
 
                 // Under a minute only the seconds are shown, e.g. "40 giây trước".
-                if(timeMilisecond == 0 && minute == 0) {
+                if(totalHours == 0 && minute == 0) {
                     abbreviatedTime = second + " giây trước";
                 }
             } else {
