@@ -96,9 +96,7 @@ public class AppUtil {
 
     public static String getDeviceName() {
         // The result is the manufacturer and model joined by one space.
-        String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
-
-        return deviceName;
+        return Build.MANUFACTURER + " " + Build.MODEL;
     }
 
     public static String getDeviceOSName() {
@@ -146,9 +144,7 @@ public class AppUtil {
         // Uses the device's default time zone; the result carries no zone marker.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         df.setLenient(false);
-        Date date = new Date();
-        String currentDateTime = df.format(date);
-        return currentDateTime;
+        return df.format(new Date());
     }
 
 
@@ -157,9 +153,7 @@ public class AppUtil {
         // string says which zone it is in.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.US);
         df.setLenient(false);
-        Date date = new Date();
-        String currentDateTime = df.format(date);
-        return currentDateTime;
+        return df.format(new Date());
     }
 
     public static void saveFCMToken(String token, Context context) {
@@ -656,9 +650,7 @@ public class AppUtil {
 
     public static String getFormattedDateString(String pattern, Calendar dateTime) {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.US);
-        String dateStr = sdf.format(dateTime.getTime());
-
-        return dateStr;
+        return sdf.format(dateTime.getTime());
     }
 
     /**
@@ -701,8 +693,7 @@ public class AppUtil {
             SimpleDateFormat readable = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             try {
                 Date date = sdf.parse(dateTimeStr);
-                String output = readable.format(date);
-                return output;
+                return readable.format(date);
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
