@@ -673,9 +673,9 @@ public class AppUtil {
         Long milliseconds = -1L;
         if (dateStr != null && !dateStr.equals("null")) {
             try {
-                SimpleDateFormat parse = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                Date x = parse.parse(dateStr);
-                milliseconds = x.getTime();
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                Date date = format.parse(dateStr);
+                milliseconds = date.getTime();
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
