@@ -1510,7 +1510,7 @@ public class AppUtil {
 
     public static String handleEmployeeName(String employeeName) {
         String name = "(Chưa có thông tin)";
-        if (employeeName == null || String.valueOf(employeeName).trim().isEmpty() || String.valueOf(employeeName).trim().toLowerCase().equals("null") || employeeName.equals("[]")) {
+        if (employeeName == null || employeeName.trim().isEmpty() || employeeName.trim().toLowerCase().equals("null") || employeeName.equals("[]")) {
             return name;
         } else {
             // Wrapping the raw text as the value of a key lets a JSON array text parse. For
