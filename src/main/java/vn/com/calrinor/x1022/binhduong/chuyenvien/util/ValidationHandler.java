@@ -8,8 +8,8 @@ public class ValidationHandler {
     /**
      * Checks length only; the characters are never inspected, and a null argument throws.
      */
-    public static boolean isValidMobilePhoneNumber(String s) {
-        return s.length() >= 10 && s.length() <= 14;
+    public static boolean isValidMobilePhoneNumber(String mobilePhoneNumber) {
+        return mobilePhoneNumber.length() >= 10 && mobilePhoneNumber.length() <= 14;
     }
 
     public static boolean isValidPassword(String password) {
