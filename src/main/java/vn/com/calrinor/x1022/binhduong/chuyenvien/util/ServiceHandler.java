@@ -40,7 +40,7 @@ public class ServiceHandler {
                 Intent service = new Intent(context, SyncingTicketService.class);
                 // Extra keys here must match the keys the receiving service reads. With a
                 // mismatched key the service finds no value for that extra.
-                service.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", accessToken);
+                service.putExtra(AppConstant.ACCESS_TOKEN_BUNDLE, accessToken);
                 context.startService(service);
             }
         } catch (Exception e) {
@@ -53,7 +53,7 @@ public class ServiceHandler {
         try {
             if(!UpdateNotificationAndTicketIsReadService.isSyncing && context != null) {
                 Intent service = new Intent(context, UpdateNotificationAndTicketIsReadService.class);
-                service.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", accessToken);
+                service.putExtra(AppConstant.ACCESS_TOKEN_BUNDLE, accessToken);
                 context.startService(service);
             }
         } catch (Exception e) {
@@ -68,7 +68,7 @@ public class ServiceHandler {
             // state. The delete run is skipped while a ticket sync is in progress.
             if(!SyncingTicketService.isSyncing && context != null) {
                 Intent service = new Intent(context, DeleteTicketSupplyMainService.class);
-                service.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", token);
+                service.putExtra(AppConstant.ACCESS_TOKEN_BUNDLE, token);
                 context.startService(service);
             }
         } catch (Exception e) {
@@ -96,8 +96,8 @@ public class ServiceHandler {
                 Intent service = new Intent(context, SaveTicketService.class);
                 // The list goes into the Intent as Parcelable extras, so every element type must
                 // stay Parcelable.
-                service.putParcelableArrayListExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.content.list", ticketContentArrayList);
-                service.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", token);
+                service.putParcelableArrayListExtra(AppConstant.TICKET_CONTENT_LIST_BUNDLE, ticketContentArrayList);
+                service.putExtra(AppConstant.ACCESS_TOKEN_BUNDLE, token);
                 context.startService(service);
             }
         } catch (Exception e) {
@@ -112,8 +112,8 @@ public class ServiceHandler {
                 Intent service = new Intent(context, GetTicketDetailService.class);
                 // The ticket id uses an "intent" key while the token uses a "bundle" key. Both
                 // must match what GetTicketDetailService reads.
-                service.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.id", ticketId);
-                service.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", token);
+                service.putExtra(AppConstant.INTENT_TICKET_ID, ticketId);
+                service.putExtra(AppConstant.ACCESS_TOKEN_BUNDLE, token);
                 context.startService(service);
             }
         } catch (Exception e) {
@@ -126,8 +126,8 @@ public class ServiceHandler {
         try {
             if(!SaveNotificationService.isSyncing && context != null) {
                 Intent service = new Intent(context, SaveNotificationService.class);
-                service.putParcelableArrayListExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.notification.list", notificationArrayList);
-                service.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", token);
+                service.putParcelableArrayListExtra(AppConstant.NOTIFICATION_LIST_BUNDLE, notificationArrayList);
+                service.putExtra(AppConstant.ACCESS_TOKEN_BUNDLE, token);
                 context.startService(service);
             }
         } catch (Exception e) {
@@ -140,8 +140,8 @@ public class ServiceHandler {
         try {
             if(!SaveSupplyService.isSyncing && context != null) {
                 Intent service = new Intent(context, SaveSupplyService.class);
-                service.putParcelableArrayListExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.supply.list", supplyArrayList);
-                service.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", token);
+                service.putParcelableArrayListExtra(AppConstant.SUPPLY_LIST_BUNDLE, supplyArrayList);
+                service.putExtra(AppConstant.ACCESS_TOKEN_BUNDLE, token);
                 context.startService(service);
             }
         } catch (Exception e) {
@@ -155,8 +155,8 @@ public class ServiceHandler {
         try {
             if(!SaveServiceCenterService.isSyncing && context != null) {
                 Intent service = new Intent(context, SaveServiceCenterService.class);
-                service.putParcelableArrayListExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.service.center.list", serviceCenterArrayList);
-                service.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", token);
+                service.putParcelableArrayListExtra(AppConstant.SERVICE_CENTER_LIST_BUNDLE, serviceCenterArrayList);
+                service.putExtra(AppConstant.ACCESS_TOKEN_BUNDLE, token);
                 context.startService(service);
             }
         } catch (Exception e) {
@@ -172,7 +172,7 @@ public class ServiceHandler {
         try {
             if(!SaveTicketDetailService.isSyncing && context != null) {
                 Intent service = new Intent(context, SaveTicketDetailService.class);
-                service.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", token);
+                service.putExtra(AppConstant.ACCESS_TOKEN_BUNDLE, token);
                 context.startService(service);
             }
         } catch (Exception e) {
@@ -185,7 +185,7 @@ public class ServiceHandler {
         try {
             if (!SyncServiceCenterService.isSyncing && context != null) {
                 Intent service = new Intent(context, SyncServiceCenterService.class);
-                service.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", accessToken);
+                service.putExtra(AppConstant.ACCESS_TOKEN_BUNDLE, accessToken);
                 context.startService(service);
             }
         } catch (Exception e) {
