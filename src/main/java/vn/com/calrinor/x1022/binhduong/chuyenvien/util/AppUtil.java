@@ -158,13 +158,13 @@ public class AppUtil {
 
     public static void saveFCMToken(String token, Context context) {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("vn.com.calrinor.x1022.binhduong.chuyenvien",
+            SharedPreferences sharedPreferences = context.getSharedPreferences(AppConstant.PREF_TOKEN,
                     Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 // apply() writes to disk in the background; the new value is visible to readers of
                 // the same preferences at once.
                 sharedPreferences.edit()
-                        .putString("push_token", token)
+                        .putString(AppConstant.PREF_PUSH_TOKEN, token)
                         .apply();
             }
         } catch (Exception ex) {
@@ -174,7 +174,7 @@ public class AppUtil {
 
     public static void deleteFCMToken(Context context) {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("vn.com.calrinor.x1022.binhduong.chuyenvien",
+            SharedPreferences sharedPreferences = context.getSharedPreferences(AppConstant.PREF_TOKEN,
                     Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 // clear() empties the whole preferences file, not only push_token, so any other
@@ -319,7 +319,7 @@ public class AppUtil {
             String imgPath = generateTicketDownloadDirPath(ticketId, dirPath);
             // "productType" images go to DIR_MISC/<dirPath>, with no ticket id in the path,
             // instead of the per-ticket download folder.
-            if (imageType.equalsIgnoreCase("productType")) {
+            if (imageType.equalsIgnoreCase(AppConstant.TICKET_IMAGE_PRODUCT_TYPE)) {
                 imgPath = AppConstant.DIR_MISC + File.separator + dirPath;
             }
             if (context != null) {
@@ -738,16 +738,16 @@ public class AppUtil {
         // An implicit broadcast. Receivers must register this exact action and read the ticket id
         // from the same extra key, which the exit broadcast shares.
         Intent intent = new Intent();
-        intent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.hide.ticket");
-        intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.id", ticketId);
+        intent.setAction(AppConstant.BC_ACTION_HIDE_TICKET);
+        intent.putExtra(AppConstant.INTENT_TICKET_ID, ticketId);
         context.sendBroadcast(intent);
     }
 
     public static void broadcastExitTicket(Context context, String ticketId) {
         // Same extra key as the hide broadcast; only the action string tells the two apart.
         Intent intent = new Intent();
-        intent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.exit.ticket");
-        intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.id", ticketId);
+        intent.setAction(AppConstant.BC_ACTION_EXIT_TICKET);
+        intent.putExtra(AppConstant.INTENT_TICKET_ID, ticketId);
         context.sendBroadcast(intent);
     }
 
