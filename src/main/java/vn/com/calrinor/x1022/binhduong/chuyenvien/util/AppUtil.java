@@ -142,7 +142,7 @@ public class AppUtil {
 
     public static String getCurrentDateTime() {
         // Uses the device's default time zone; the result carries no zone marker.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        DateFormat df = new SimpleDateFormat(AppConstant.FORMAT_SERVER_DATE_TIME, Locale.US);
         df.setLenient(false);
         return df.format(new Date());
     }
@@ -151,7 +151,7 @@ public class AppUtil {
     public static String getFullCurrentDateTime() {
         // The trailing z adds the device zone's short name, so unlike getCurrentDateTime this
         // string says which zone it is in.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.US);
+        DateFormat df = new SimpleDateFormat(AppConstant.FORMAT_FULL_DATE_TIME, Locale.US);
         df.setLenient(false);
         return df.format(new Date());
     }
@@ -659,7 +659,7 @@ public class AppUtil {
      * @return
      */
     public static String getCurrentDateTimeString() {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        SimpleDateFormat df = new SimpleDateFormat(AppConstant.FORMAT_SERVER_DATE_TIME, Locale.US);
         Date date = new Date();
         return df.format(date);
     }
@@ -673,7 +673,7 @@ public class AppUtil {
         Long milliseconds = -1L;
         if (dateStr != null && !dateStr.equals("null")) {
             try {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                SimpleDateFormat format = new SimpleDateFormat(AppConstant.FORMAT_DATA_DATE, Locale.US);
                 Date date = format.parse(dateStr);
                 milliseconds = date.getTime();
             } catch (ParseException ex) {
@@ -689,8 +689,8 @@ public class AppUtil {
      */
     public static String parseServerDateTimeToReadableFormat(String dateTimeStr) {
         if (dateTimeStr != null && !dateTimeStr.toLowerCase().equals("null") && !dateTimeStr.isEmpty()) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            SimpleDateFormat readable = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat(AppConstant.FORMAT_SERVER_DATE_TIME, Locale.US);
+            SimpleDateFormat readable = new SimpleDateFormat(AppConstant.FORMAT_DISPLAY_DATE, Locale.US);
             try {
                 Date date = sdf.parse(dateTimeStr);
                 return readable.format(date);

@@ -11,6 +11,8 @@ import org.joda.time.Period;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
+
 public class RelativeTimeHandler {
     private static final String ABBR_SECOND = " giây ";
     private static final String ABBR_MINUTE = " phút ";
@@ -26,7 +28,7 @@ public class RelativeTimeHandler {
      */
     public static String getAbbreviatedTimeSpan(String modificationTime) {
         String abbreviatedTime = "";
-        DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+        DateTimeFormatter formatter = DateTimeFormat.forPattern(AppConstant.FORMAT_SERVER_DATE_TIME);
 
         try {
             DateTime modificationDate = formatter.parseDateTime(modificationTime);
@@ -54,7 +56,7 @@ public class RelativeTimeHandler {
                     abbreviatedTime = second + " giây trước";
                 }
             } else {
-                abbreviatedTime = DateTimeFormat.forPattern("dd/MM/yyyy HH:mm:ss").print(modificationDate);
+                abbreviatedTime = DateTimeFormat.forPattern(AppConstant.FORMAT_DISPLAY_DATE_TIME).print(modificationDate);
             }
         } catch (Exception e) {
             e.printStackTrace();
