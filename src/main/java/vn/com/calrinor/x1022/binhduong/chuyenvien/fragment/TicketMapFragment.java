@@ -95,7 +95,7 @@ public class TicketMapFragment extends Fragment implements OnMapReadyCallback {
             }
         }
 
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
     };
 
@@ -251,11 +251,11 @@ public class TicketMapFragment extends Fragment implements OnMapReadyCallback {
                 // the fallback branch and gets no marker.
                 if (ticket.getContent().getLocation_lat() != 0 &&
                         ticket.getContent().getLocation_lng() != 0) {
-                    LatLng userLocation = new LatLng(ticket.getContent().getLocation_lat(),
+                    LatLng deviceLocation = new LatLng(ticket.getContent().getLocation_lat(),
                             ticket.getContent().getLocation_lng());
                     String title = ticket.getContent() != null ? ticket.getContent().getLocation_full_address() : "";
                     deviceMarker = mMap.addMarker(new MarkerOptions()
-                            .position(userLocation)
+                            .position(deviceLocation)
                             .title(title)
                             .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
                 } else {
@@ -265,7 +265,7 @@ public class TicketMapFragment extends Fragment implements OnMapReadyCallback {
                         Dao<SyncingTicket, Integer> syncingTicketDao = databaseHelper.getSyncingTicketDao();
                         // At most one row is read: the ticket's photo with img_type 1. Any
                         // exception is printed and the coordinates stay at 0.
-                        List<SyncingTicket> tickets = syncingTicketDao.queryBuilder().limit((long) 1).where()
+                        List<SyncingTicket> tickets = syncingTicketDao.queryBuilder().limit(1L).where()
                                 .eq("ticket_id", ticket.getContent().getTicket_id())
                                 .and()
                                 .eq("img_type", 1).query();
