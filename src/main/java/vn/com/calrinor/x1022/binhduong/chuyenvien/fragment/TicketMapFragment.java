@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.InflateException;
@@ -34,6 +35,7 @@ import com.j256.ormlite.dao.Dao;
 import java.util.List;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.SyncingTicket;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Ticket;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
@@ -91,7 +93,7 @@ public class TicketMapFragment extends Fragment implements OnMapReadyCallback {
                 userMarker.remove();
             }
             if(isAdded()){
-                SnackBarHandler.show(mMapView, getString(R.string.prompt_check_gps), 0);
+                SnackBarHandler.show(mMapView, getString(R.string.prompt_check_gps), Snackbar.LENGTH_LONG);
             }
         }
 
@@ -103,8 +105,8 @@ public class TicketMapFragment extends Fragment implements OnMapReadyCallback {
         TicketMapFragment fragment = new TicketMapFragment();
         Bundle args = new Bundle();
         // This key must match the one onCreate reads for the ticket.
-        args.putParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.content", ticket);
-        args.putParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", user);
+        args.putParcelable(AppConstant.TICKET_CONTENT_BUNDLE, ticket);
+        args.putParcelable(AppConstant.ACCESS_TOKEN_BUNDLE, user);
         fragment.setArguments(args);
         return fragment;
     }
@@ -147,8 +149,8 @@ public class TicketMapFragment extends Fragment implements OnMapReadyCallback {
             mMapView.onCreate(mapViewSaveState);
         }
         if (getArguments() != null) {
-            ticket = getArguments().getParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.content");
-            user = getArguments().getParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
+            ticket = getArguments().getParcelable(AppConstant.TICKET_CONTENT_BUNDLE);
+            user = getArguments().getParcelable(AppConstant.ACCESS_TOKEN_BUNDLE);
             // The filter is only built when arguments exist. It carries just the single capture
             // action that mReceiver checks.
             mIntentFilter = new IntentFilter();
@@ -268,7 +270,7 @@ public class TicketMapFragment extends Fragment implements OnMapReadyCallback {
                         List<SyncingTicket> tickets = syncingTicketDao.queryBuilder().limit(1L).where()
                                 .eq("ticket_id", ticket.getContent().getTicket_id())
                                 .and()
-                                .eq("img_type", 1).query();
+                                .eq("img_type", AppConstant.IMAGE_TYPE_BEFORE_WARRANTY).query();
                         if (tickets.size() > 0) {
                             // Only the ticket content is updated here; no marker is added in this
                             // call. The device marker appears on the next reloadMap, for example
@@ -342,7 +344,7 @@ public class TicketMapFragment extends Fragment implements OnMapReadyCallback {
         } else {
             LocationHandler.showDefaultLocation(mMap);
             // getString needs the fragment to be attached.
-            SnackBarHandler.show(mMapView, getString(R.string.prompt_no_device_location), 0);
+            SnackBarHandler.show(mMapView, getString(R.string.prompt_no_device_location), Snackbar.LENGTH_LONG);
         }
     }
 
