@@ -170,7 +170,7 @@ public class MainListFragment extends Fragment {
                     case MainListFragment.mBroadcastRemoveTicketId:
                         removeFinishedTicket(intent);
                         break;
-                    case "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.hide.ticket":
+                    case AppConstant.BC_ACTION_HIDE_TICKET:
                         hideTicket(intent);
                         break;
                     case MainListFragment.mBroadcastFinishSavingTicketDetail:
@@ -218,7 +218,7 @@ public class MainListFragment extends Fragment {
     public static MainListFragment newInstance(User aUser) {
         MainListFragment fragment = new MainListFragment();
         Bundle args = new Bundle();
-        args.putParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.user", aUser);
+        args.putParcelable(AppConstant.USER_BUNDLE, aUser);
         fragment.setArguments(args);
         return fragment;
     }
@@ -230,14 +230,14 @@ public class MainListFragment extends Fragment {
         prepareDatabase();
 
         if (getArguments() != null) {
-            user = getArguments().getParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.user");
+            user = getArguments().getParcelable(AppConstant.USER_BUNDLE);
             mIntentFilter = new IntentFilter();
             mIntentFilter.addAction(MainListFragment.mBroadcastSyncingTicketId);
             mIntentFilter.addAction(MainListFragment.mBroadcastChangeIsReadStateTicket);
             mIntentFilter.addAction(MainListFragment.mBroadcastFinishSavingTicketDetail);
             mIntentFilter.addAction(MainListFragment.mBroadcastActionCode);
             mIntentFilter.addAction(MainListFragment.mBroadcastRemoveTicketId);
-            mIntentFilter.addAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.hide.ticket");
+            mIntentFilter.addAction(AppConstant.BC_ACTION_HIDE_TICKET);
             mIntentFilter.addAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.new.notification");
             // Registered once, and kept while the list is in the background: the ticket screens
             // over it send the broadcasts that hide or remove their tickets here.
@@ -445,7 +445,7 @@ public class MainListFragment extends Fragment {
                     Intent intent = new Intent(mContext, TicketActivity.class);
                     Bundle b = new Bundle();
 
-                    b.putString("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", item.getTicket_id());
+                    b.putString(AppConstant.ID_TICKET_BUNDLE, item.getTicket_id());
                     intent.putExtras(b);
 
                     startActivityForResult(intent, AppConstant.TICKET_ACTIVITY_RESULT_CODE);
@@ -747,8 +747,8 @@ public class MainListFragment extends Fragment {
     }
 
     private void hideTicket(Intent data) {
-        if (data.hasExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.id")) {
-            String tId = data.getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.id");
+        if (data.hasExtra(AppConstant.INTENT_TICKET_ID)) {
+            String tId = data.getStringExtra(AppConstant.INTENT_TICKET_ID);
             if (tId != null) {
                 mAdapter.deleteItemById(tId);
 

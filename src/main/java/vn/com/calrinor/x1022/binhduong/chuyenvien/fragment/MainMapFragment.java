@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketContent;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.loader.TicketContentLoader;
@@ -112,7 +113,7 @@ public class MainMapFragment extends Fragment implements OnMapReadyCallback, Loa
         // The bundle key must match the one read back in onCreate, or user stays null.
         MainMapFragment fragment = new MainMapFragment();
         Bundle args = new Bundle();
-        args.putParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.user", user);
+        args.putParcelable(AppConstant.USER_BUNDLE, user);
         fragment.setArguments(args);
         return fragment;
     }
@@ -141,7 +142,7 @@ public class MainMapFragment extends Fragment implements OnMapReadyCallback, Loa
         }
 
         if (getArguments() != null) {
-            user = getArguments().getParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.user");
+            user = getArguments().getParcelable(AppConstant.USER_BUNDLE);
         }
     }
 

@@ -102,8 +102,8 @@ public class RecallRequestFragment extends Fragment {
     public static RecallRequestFragment newInstance(User user, Ticket ticket) {
         RecallRequestFragment fragment = new RecallRequestFragment();
         Bundle args = new Bundle();
-        args.putParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", user);
-        args.putParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket", ticket);
+        args.putParcelable(AppConstant.ACCESS_TOKEN_BUNDLE, user);
+        args.putParcelable(AppConstant.TICKET_BUNDLE, ticket);
         fragment.setArguments(args);
         return fragment;
     }
@@ -112,8 +112,8 @@ public class RecallRequestFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            user = getArguments().getParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
-            ticket = getArguments().getParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket");
+            user = getArguments().getParcelable(AppConstant.ACCESS_TOKEN_BUNDLE);
+            ticket = getArguments().getParcelable(AppConstant.TICKET_BUNDLE);
         }
     }
 
@@ -225,7 +225,7 @@ public class RecallRequestFragment extends Fragment {
                         // camera launched.
                         imageUri = FileProvider.getUriForFile(
                                 mContext,
-                                "vn.com.calrinor.x1022.binhduong.chuyenvien.provider",
+                                AppConstant.PROVIDER,
                                 f);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                         // If no camera app can handle the intent, nothing is shown to the user.
@@ -345,9 +345,9 @@ public class RecallRequestFragment extends Fragment {
 
     private void viewCapturedImage(final CustomImageView customImageView, int from, String create_date) {
         Intent intent = new Intent(mContext, ImageActivity.class);
-        intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image", customImageView.getData());
-        intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image.from", from);
-        intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image.capture.date", create_date);
+        intent.putExtra(AppConstant.IMAGE_BUNDLE, customImageView.getData());
+        intent.putExtra(AppConstant.IMAGE_FROM_BUNDLE, from);
+        intent.putExtra(AppConstant.IMAGE_CREATE_DATE, create_date);
         startActivityForResult(intent, AppConstant.IMAGE_ACTIVITY_RESULT_CODE);
     }
 
@@ -606,7 +606,7 @@ public class RecallRequestFragment extends Fragment {
                                 json,
                                 "TICKET_REQUEST",
                                 "SYNC_TICKET_REQUEST",
-                                "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id",
+                                MainListFragment.mBroadcastRemoveTicketId,
                                 true,
                                 false,
                                 null
@@ -628,7 +628,7 @@ public class RecallRequestFragment extends Fragment {
                                         json,
                                         "TICKET_REQUEST_IMAGE",
                                         "SYNC_TICKET_REQUEST_IMAGE",
-                                        "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id",
+                                        MainListFragment.mBroadcastRemoveTicketId,
                                         true,
                                         false,
                                         ticketRequestDataSync.getId()

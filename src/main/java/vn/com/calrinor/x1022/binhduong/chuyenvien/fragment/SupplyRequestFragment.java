@@ -117,8 +117,8 @@ public class SupplyRequestFragment extends Fragment {
     public static SupplyRequestFragment newInstance(User user, Ticket ticket) {
         SupplyRequestFragment fragment = new SupplyRequestFragment();
         Bundle args = new Bundle();
-        args.putParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", user);
-        args.putParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket", ticket);
+        args.putParcelable(AppConstant.ACCESS_TOKEN_BUNDLE, user);
+        args.putParcelable(AppConstant.TICKET_BUNDLE, ticket);
         fragment.setArguments(args);
         return fragment;
     }
@@ -127,8 +127,8 @@ public class SupplyRequestFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            user = getArguments().getParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
-            ticket = getArguments().getParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket");
+            user = getArguments().getParcelable(AppConstant.ACCESS_TOKEN_BUNDLE);
+            ticket = getArguments().getParcelable(AppConstant.TICKET_BUNDLE);
         }
     }
 
@@ -485,7 +485,7 @@ public class SupplyRequestFragment extends Fragment {
                         // The authority must match the FileProvider declared in the manifest, or
                         // getUriForFile throws and the error is logged to file.
                         imageUri = FileProvider.getUriForFile(mContext,
-                                "vn.com.calrinor.x1022.binhduong.chuyenvien.provider", imageFile);
+                                AppConstant.PROVIDER, imageFile);
 
                         AppUtil.appendLog("openRequestSupplyCamera imageUri ====> " + imageUri, mContext);
 
@@ -722,7 +722,7 @@ public class SupplyRequestFragment extends Fragment {
                                 ticketRequestContent,
                                 "TICKET_REQUEST",
                                 "SYNC_TICKET_REQUEST",
-                                "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id",
+                                MainListFragment.mBroadcastRemoveTicketId,
                                 true,
                                 false,
                                 null
@@ -744,7 +744,7 @@ public class SupplyRequestFragment extends Fragment {
                                             requestSupplyContent,
                                             "REQUEST_SUPPLY",
                                             "SYNC_TICKET_REQUEST_SUPPLY",
-                                            "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id",
+                                            MainListFragment.mBroadcastRemoveTicketId,
                                             true,
                                             false,
                                             savedTicketRequestSync.getId()
@@ -760,7 +760,7 @@ public class SupplyRequestFragment extends Fragment {
                                             ticketRequestImageContent,
                                             "TICKET_REQUEST_IMAGE",
                                             "SYNC_TICKET_REQUEST_IMAGE",
-                                            "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id",
+                                            MainListFragment.mBroadcastRemoveTicketId,
                                             true,
                                             false,
                                             savedRequestSupplySync.getId()

@@ -18,6 +18,7 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.SyncingTicket;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Ticket;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketContent;
@@ -53,8 +54,8 @@ public class TicketCustomerFragment extends Fragment {
     public static TicketCustomerFragment newInstance(Ticket ticket, User user) {
         TicketCustomerFragment fragment = new TicketCustomerFragment();
         Bundle args = new Bundle();
-        args.putParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.content", ticket);
-        args.putParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.user", user);
+        args.putParcelable(AppConstant.TICKET_CONTENT_BUNDLE, ticket);
+        args.putParcelable(AppConstant.USER_BUNDLE, user);
         fragment.setArguments(args);
         return fragment;
     }
@@ -66,8 +67,8 @@ public class TicketCustomerFragment extends Fragment {
         // requested.
         prepareDatabase();
         if (getArguments() != null) {
-            ticket = getArguments().getParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.content");
-            user = getArguments().getParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.user");
+            ticket = getArguments().getParcelable(AppConstant.TICKET_CONTENT_BUNDLE);
+            user = getArguments().getParcelable(AppConstant.USER_BUNDLE);
             if (ticket != null) {
                 // ticketContent stays null when there are no arguments or no ticket. displayData
                 // then writes nothing and the views keep their layout defaults.

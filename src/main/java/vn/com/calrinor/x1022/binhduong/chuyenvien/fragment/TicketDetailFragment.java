@@ -182,8 +182,8 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
         Bundle args = new Bundle();
         // These keys must match the ones read in onCreate. The accessToken key carries the whole
         // User.
-        args.putParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.content", ticket);
-        args.putParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", user);
+        args.putParcelable(AppConstant.TICKET_CONTENT_BUNDLE, ticket);
+        args.putParcelable(AppConstant.ACCESS_TOKEN_BUNDLE, user);
         fragment.setArguments(args);
         return fragment;
     }
@@ -193,8 +193,8 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // Without arguments, ticket, user and the intent filter all stay null.
         if (getArguments() != null) {
-            ticket = getArguments().getParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.content");
-            user = getArguments().getParcelable("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
+            ticket = getArguments().getParcelable(AppConstant.TICKET_CONTENT_BUNDLE);
+            user = getArguments().getParcelable(AppConstant.ACCESS_TOKEN_BUNDLE);
 
             //declare intent filter for broadcast
             mIntentFilter = new IntentFilter();
@@ -202,7 +202,7 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
             // once, so an upload or refresh that ends while the screen is paused still reaches it.
             mIntentFilter.addAction(mBroadcastUpdateTicketId);
             mIntentFilter.addAction(INTENT_FILTER_FILE_ATTACHMENT_PROGRESS);
-            mIntentFilter.addAction("vn.com.calrinor.x1022.binhduong.chuyenvien.intentFilter.refreshTicket");
+            mIntentFilter.addAction(AppConstant.INTENT_FILTER_REFRESH_TICKET);
             mContext.registerReceiver(mReceiver, mIntentFilter);
         }
     }
@@ -270,8 +270,8 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
                 Intent intent = new Intent(mContext, AssignActivity.class);
                 // The raw actions string is passed on as well. String.valueOf turns a missing
                 // value into the text "null".
-                intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.id", ticket.getContent().getTicket_id());
-                intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.myAction.ticket", String.valueOf(myAction_Ticket));
+                intent.putExtra(AppConstant.INTENT_TICKET_ID, ticket.getContent().getTicket_id());
+                intent.putExtra(AppConstant.INTENT_MYTICKETACTION, String.valueOf(myAction_Ticket));
                 startActivityForResult(intent, REQUEST_CODE_ASSIGN_TICKET);
             }
         });
@@ -644,9 +644,9 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
         Intent i = new Intent(getActivity(), ImageActivity.class);
 
         String bs = customImageView.getData();
-        i.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image", bs);
-        i.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image.from", step);
-        i.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image.capture.date", captureDate);
+        i.putExtra(AppConstant.IMAGE_BUNDLE, bs);
+        i.putExtra(AppConstant.IMAGE_FROM_BUNDLE, step);
+        i.putExtra(AppConstant.IMAGE_CREATE_DATE, captureDate);
 
         startActivityForResult(i, AppConstant.IMAGE_ACTIVITY_RESULT_CODE);
     }
@@ -796,8 +796,8 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
                     switch (action) {
                         // Only a refresh for the ticket shown here has any effect. refreshData
                         // compares the ids.
-                        case "vn.com.calrinor.x1022.binhduong.chuyenvien.intentFilter.refreshTicket":
-                            intentTicketId = intent.getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.id");
+                        case AppConstant.INTENT_FILTER_REFRESH_TICKET:
+                            intentTicketId = intent.getStringExtra(AppConstant.INTENT_TICKET_ID);
                             refreshData(intentTicketId);
                             break;
 
@@ -887,8 +887,8 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
             floatingActionMenu.close(true);
         }
         Intent intent = new Intent(mActivity, NoActionOnTicketActivity.class);
-        intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", user);
-        intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket", ticket);
+        intent.putExtra(AppConstant.ACCESS_TOKEN_BUNDLE, user);
+        intent.putExtra(AppConstant.TICKET_BUNDLE, ticket);
         // Starting through the host with this fragment routes the result back to this fragment's
         // onActivityResult. This needs mActivity, which is set in onActivityCreated.
         mActivity.startActivityFromFragment(this, intent, REQUEST_CODE_START_NO_ACTION_ON_TICKET_ACTIVITY);
