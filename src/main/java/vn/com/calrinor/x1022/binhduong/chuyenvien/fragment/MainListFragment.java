@@ -174,13 +174,13 @@ public class MainListFragment extends Fragment {
                         hideTicket(intent);
                         break;
                     case MainListFragment.mBroadcastFinishSavingTicketDetail:
-                        if (intent.hasExtra("broadCastFinishSaveTicketDetail") && intent.getBooleanExtra("broadCastFinishSaveTicketDetail", false)) {
+                        if (intent.hasExtra(AppConstant.BROADCAST_FINISH_SAVING_TICKET_DETAIL) && intent.getBooleanExtra(AppConstant.BROADCAST_FINISH_SAVING_TICKET_DETAIL, false)) {
                             Toast.makeText(mContext, mContext.getString(R.string.prompt_all_ticket_saved), Toast.LENGTH_LONG).show();
                         }
                         break;
                     case "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.new.notification":
-                        if (intent.hasExtra("broadcastNotificationData")) {
-                            final Notification notification = intent.getParcelableExtra("broadcastNotificationData");
+                        if (intent.hasExtra(AppConstant.BROADCAST_NOTIFICATION_DATA)) {
+                            final Notification notification = intent.getParcelableExtra(AppConstant.BROADCAST_NOTIFICATION_DATA);
                             if (notification != null) {
                                 try {
                                     notificationDao.createOrUpdate(notification);
@@ -191,15 +191,15 @@ public class MainListFragment extends Fragment {
                         }
                         break;
                     case MainListFragment.mBroadcastActionCode:
-                        if (intent.hasExtra("broadcastActionCode")) {
-                            String actionCode = intent.getStringExtra("broadcastActionCode");
+                        if (intent.hasExtra(AppConstant.BROADCAST_ACTION_CODE)) {
+                            String actionCode = intent.getStringExtra(AppConstant.BROADCAST_ACTION_CODE);
 
-                            if (actionCode.equals("101") && intent.hasExtra("broadcastTicketData")) {
-                                TicketContent newTicket = intent.getParcelableExtra("broadcastTicketData");
+                            if (actionCode.equals(AppConstant.BROADCAST_ACTION_CODE_NEW_TICKET) && intent.hasExtra(AppConstant.BROADCAST_TICKET_DATA)) {
+                                TicketContent newTicket = intent.getParcelableExtra(AppConstant.BROADCAST_TICKET_DATA);
                                 handleBroadCastNewTicket(newTicket);
                             }
 
-                            if (actionCode.equals("201")) {
+                            if (actionCode.equals(AppConstant.BROADCAST_ACTION_CODE_SAVE_TICKET_DETAIL)) {
                                 startSaveTicketDetailServices(user.getAccess_token());
                             }
 
@@ -353,10 +353,10 @@ public class MainListFragment extends Fragment {
             ticketRepairStateLoaderCallback = new TicketRepairStateLoaderCallback();
             ticketRepairStateLoaderCallback.initLoader();
 
-            if (user.hasRole("Manager")) {
+            if (user.hasRole(AppConstant.SYSTEM_ROLE_MANAGER)) {
                 mEmployeeSpinner.setVisibility(View.VISIBLE);
 
-                mEmployeeSpinnerAdapter = new EmployeeSpinnerAdapter(mContext, R.layout.spinner_employee, new ArrayList<User>(), "#ffffff", "#00388D", 3);
+                mEmployeeSpinnerAdapter = new EmployeeSpinnerAdapter(mContext, R.layout.spinner_employee, new ArrayList<User>(), "#ffffff", "#00388D", View.TEXT_ALIGNMENT_TEXT_END);
                 mEmployeeSpinner.setAdapter(mEmployeeSpinnerAdapter);
                 employeeLoaderCallback = new EmployeeLoaderCallback();
                 employeeLoaderCallback.initLoader();
@@ -440,7 +440,7 @@ public class MainListFragment extends Fragment {
                 if (position > -1 && position < mAdapter.getItemCount()) {
                     TicketContent item = mAdapter.getItem(position);
                     selectedTicketContent = item;
-                    selectedTicketContent.setIs_read(1);
+                    selectedTicketContent.setIs_read(AppConstant.STATUS_READ);
 
                     Intent intent = new Intent(mContext, TicketActivity.class);
                     Bundle b = new Bundle();
@@ -716,8 +716,8 @@ public class MainListFragment extends Fragment {
     }
 
     private void removeFinishedTicket(Intent data) {
-        if (data.hasExtra("broadcastRemoveTicketId")) {
-            String tId = data.getStringExtra("broadcastRemoveTicketId");
+        if (data.hasExtra(AppConstant.BROADCAST_REMOVE_TICKET_ID)) {
+            String tId = data.getStringExtra(AppConstant.BROADCAST_REMOVE_TICKET_ID);
             if (tId != null) {
                 mAdapter.deleteItemById(tId);
                 AppUtil.clearTicket(databaseHelper, mContext, tId);
@@ -734,12 +734,12 @@ public class MainListFragment extends Fragment {
     }
 
     private void changeIsReadTicket(Intent data) {
-        if (data.hasExtra("broadcastRemoveTicketId")) {
-            String tId = data.getStringExtra("broadcastRemoveTicketId");
+        if (data.hasExtra(AppConstant.BROADCAST_IS_READ_TICKET_ID)) {
+            String tId = data.getStringExtra(AppConstant.BROADCAST_IS_READ_TICKET_ID);
             if (tId != null) {
                 TicketContent ticketContent = mAdapter.getItemById(tId);
-                if (ticketContent != null && ticketContent.getIs_read() != 1) {
-                    ticketContent.setIs_read(1);
+                if (ticketContent != null && ticketContent.getIs_read() != AppConstant.STATUS_READ) {
+                    ticketContent.setIs_read(AppConstant.STATUS_READ);
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -1034,8 +1034,8 @@ public class MainListFragment extends Fragment {
                     }
                 }
             } else {
-                if (prefs.getBoolean("first_run", true)) {
-                    prefs.edit().putBoolean("first_run", false).apply();
+                if (prefs.getBoolean(AppConstant.PREF_FIRST_RUN, true)) {
+                    prefs.edit().putBoolean(AppConstant.PREF_FIRST_RUN, false).apply();
                 }
 
                 if (filter_selected_employee_id != null) {
@@ -1251,7 +1251,7 @@ public class MainListFragment extends Fragment {
                 }
             } else {
                 try {
-                    newTicket.setIs_fully_saved(0);
+                    newTicket.setIs_fully_saved(AppConstant.TICKET_NOT_FULLY_SAVED);
                     ticketContentDao.createOrUpdate(newTicket);
                 } catch (SQLException e) {
                     e.printStackTrace();
