@@ -65,6 +65,7 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.custom_ui.CustomImageView;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.MyActions;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.MyResource;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Service;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.SyncingTicket;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Ticket;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketContent;
@@ -455,7 +456,7 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
                 // State 1 is written for this ticket each time it is displayed. createOrUpdate
                 // keeps a single row per key.
                 try {
-                    TicketState oldTicketState = new TicketState(ticketContent.getTicket_id(), 1);
+                    TicketState oldTicketState = new TicketState(ticketContent.getTicket_id(), AppConstant.STATUS_READ);
                     ticketStateDao.createOrUpdate(oldTicketState);
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -481,7 +482,7 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
             }
 
             //services
-            List serviceList = new ArrayList<>(ticketContent.getServices());
+            List<Service> serviceList = new ArrayList<>(ticketContent.getServices());
             // The adapter is replaced only when there are services. Otherwise the empty adapter
             // from onCreateView stays in place.
             if (serviceList.size() > 0) {
@@ -617,7 +618,7 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
         // Location comes from the lat and lng fields, which getGpsLocationFromDB fills beforehand.
         SyncingTicket ticketImage = new SyncingTicket(ticket.getContent().getTicket_id(),
                 strImage, "", lat, lng, captureDate, step,
-                103, 0, oldImagePath, createDate, syncStep, isGpsFromDB, completeTicket);
+                AppConstant.SYNC_TYPE_TICKET_IMAGE, AppConstant.STATUS_NOT_SYNC, oldImagePath, createDate, syncStep, isGpsFromDB, completeTicket);
 
         return ticketImage;
     }
@@ -666,12 +667,12 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
             // The note is read from the edit box at save time. The row is queued locally and sent
             // later by the syncing service started in savedData.
             SyncingTicket ticketUpdate = new SyncingTicket(ticket.getContent().getTicket_id(),
-                    0, 3,
+                    AppConstant.STATUS_UNREAD, 3,
                     ticket.getContent().getContent(),
                     ticket.getContent().getLocation_full_address(),
                     ticketNote,
-                    101,
-                    0, AppUtil.getFullCurrentDateTime(), AppConstant.STEP_TWO, false);
+                    AppConstant.SYNC_TYPE_TICKET_INFORMATION,
+                    AppConstant.STATUS_NOT_SYNC, AppUtil.getFullCurrentDateTime(), AppConstant.STEP_TWO, false);
 
             //save resources to TicketContent
             if (myResourceAdapter != null && myResourceAdapter.getItemCount() > 0) {
@@ -840,7 +841,7 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
             // Only queued rows with sync_type 101 and update type 3 for this ticket are read. When
             // there are several, the last one returned wins.
             List<SyncingTicket> syncingTicketList = syncingTicketDao.queryBuilder().where().eq("ticket_id", ticket.getContent().getTicket_id()).and()
-                    .eq("sync_type", 101).query();
+                    .eq("sync_type", AppConstant.SYNC_TYPE_TICKET_INFORMATION).query();
 
             if (syncingTicketList.size() > 0) {
                 for (SyncingTicket st : syncingTicketList) {
