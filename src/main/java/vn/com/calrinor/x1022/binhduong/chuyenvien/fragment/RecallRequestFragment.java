@@ -294,7 +294,7 @@ public class RecallRequestFragment extends Fragment {
                                 customImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 customImageView.setData(currentImagePath);
                                 customImageView.setCreate_date(create_date);
-                                customImageView.setFrom(2);
+                                customImageView.setFrom(AppConstant.IMAGE_FROM_CAMERA);
 
                                 customImageView.setImageBitmap(bitmap);
 
@@ -304,7 +304,7 @@ public class RecallRequestFragment extends Fragment {
 
                                     @Override
                                     public void onClick(View v) {
-                                        viewCapturedImage(customImageView, 2, create_date);
+                                        viewCapturedImage(customImageView, AppConstant.IMAGE_FROM_CAMERA, create_date);
                                     }
                                 });
 
