@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.annotation.IdRes;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
@@ -195,7 +196,7 @@ public class SupplyRequestFragment extends Fragment {
                                                 supply.getId_supply(),
                                                 supply.getName(),
                                                 supply.getUnit(),
-                                                Integer.valueOf(1),
+                                                1,
                                                 supply.getId_organization(),
                                                 supplyFrom
                                         );
@@ -616,12 +617,12 @@ public class SupplyRequestFragment extends Fragment {
         boolean isCancel = false;
         if (items == null || items.size() <= 0) {
             SnackBarHandler.showError(saveBtn,
-                    mContext.getString(R.string.please_select_supplies_to_request), -1);
+                    mContext.getString(R.string.please_select_supplies_to_request), Snackbar.LENGTH_SHORT);
             isCancel = true;
         }
         if (!validateRequestSupply()) {
             SnackBarHandler.showError(saveBtn,
-                    mContext.getString(R.string.please_take_photo_for_all_supplies), -1);
+                    mContext.getString(R.string.please_take_photo_for_all_supplies), Snackbar.LENGTH_SHORT);
             isCancel = true;
         }
         if (!isCancel) {
