@@ -154,7 +154,7 @@ public class SupplyRequestFragment extends Fragment {
         mChooseSupplyView = rootView.findViewById(R.id.auto_complete_supply_view);
         // Placeholder with an empty list. prepareDatabase replaces it with the organization's
         // supplies.
-        NoAccentArrayAdapter adapter = new NoAccentArrayAdapter<>(mContext, R.layout.custom_simple_spinner_dropdown_item,
+        NoAccentArrayAdapter<String> adapter = new NoAccentArrayAdapter<>(mContext, R.layout.custom_simple_spinner_dropdown_item,
                 R.id.item, new ArrayList<String>());
         mChooseSupplyView.setAdapter(adapter);
         mChooseSupplyView.setOnTouchListener(new View.OnTouchListener() {
@@ -298,7 +298,7 @@ public class SupplyRequestFragment extends Fragment {
                 supplyDao = databaseHelper.getSupplyDao();
                 dataSyncDao = databaseHelper.getDataSyncDao();
 
-                NoAccentArrayAdapter adapter = new NoAccentArrayAdapter<>(mContext, R.layout.custom_simple_spinner_dropdown_item,
+                NoAccentArrayAdapter<Supply> adapter = new NoAccentArrayAdapter<>(mContext, R.layout.custom_simple_spinner_dropdown_item,
                         R.id.item, loadSupplies());
                 mChooseSupplyView.setAdapter(adapter);
 
