@@ -644,8 +644,7 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
     private void viewCapturedImage(CustomImageView customImageView, int step, String captureDate) {
         Intent i = new Intent(getActivity(), ImageActivity.class);
 
-        String bs = customImageView.getData();
-        i.putExtra(AppConstant.IMAGE_BUNDLE, bs);
+        i.putExtra(AppConstant.IMAGE_BUNDLE, customImageView.getData());
         i.putExtra(AppConstant.IMAGE_FROM_BUNDLE, step);
         i.putExtra(AppConstant.IMAGE_CREATE_DATE, captureDate);
 
