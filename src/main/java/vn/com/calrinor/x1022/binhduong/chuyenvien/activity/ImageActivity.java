@@ -3,6 +3,7 @@ package vn.com.calrinor.x1022.binhduong.chuyenvien.activity;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
@@ -17,6 +18,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ImageHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.RelativeTimeHandler;
@@ -36,7 +38,7 @@ public class ImageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image);
         // setStatusBarColor exists from API 21 and only takes effect with system bar backgrounds
         // drawn and translucent status cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -60,20 +62,20 @@ public class ImageActivity extends AppCompatActivity {
     }
 
     private void getIntentBundle() {
-        if (getIntent().hasExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image")) {
-            String image = getIntent().getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image");
+        if (getIntent().hasExtra(AppConstant.IMAGE_BUNDLE)) {
+            String image = getIntent().getStringExtra(AppConstant.IMAGE_BUNDLE);
             // The source defaults to 0, which loads no image, though the date line is still
             // filled. Sources 2 and 3 decode through ImageHandler.handleBitmap; source 1 loads a
             // path through ImageLoader.
-            int imageFrom = getIntent().getIntExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image.from", 0);
+            int imageFrom = getIntent().getIntExtra(AppConstant.IMAGE_FROM_BUNDLE, 0);
 
-            if (imageFrom == 2) {
+            if (imageFrom == AppConstant.IMAGE_FROM_CAMERA) {
                 Bitmap bitmap = ImageHandler.handleBitmap(image);
                 // If decoding returns null, the view is left unchanged.
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                 }
-            } else if (imageFrom == 1) {
+            } else if (imageFrom == AppConstant.IMAGE_FROM_SERVER) {
                 try {
                     ImageLoader imageLoader = ImageLoader.getInstance();
                     DisplayImageOptions options = ImageHandler.getDisplayImageOptions();
@@ -86,7 +88,7 @@ public class ImageActivity extends AppCompatActivity {
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
                             // A load failure is reported in a snackbar and the screen stays open.
-                            SnackBarHandler.showError(view, getString(R.string.prompt_unable_to_download_image), -1);
+                            SnackBarHandler.showError(view, getString(R.string.prompt_unable_to_download_image), Snackbar.LENGTH_SHORT);
                         }
 
                         @Override
@@ -102,7 +104,7 @@ public class ImageActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (imageFrom == 3) {
+            } else if (imageFrom == AppConstant.IMAGE_FROM_DATABASE) {
                 Bitmap bitmap = ImageHandler.handleBitmap(image);
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
@@ -111,8 +113,8 @@ public class ImageActivity extends AppCompatActivity {
 
             // The date is reformatted from "yyyy-MM-dd HH:mm:ss" to "dd/MM/yyyy HH:mm:ss". If the
             // extra is missing, an empty string is shown.
-            String createDate = (getIntent().hasExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image.capture.date")) ?
-                    RelativeTimeHandler.stringDateToAnotherFormat(getIntent().getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image.capture.date"), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm:ss") : "";
+            String createDate = (getIntent().hasExtra(AppConstant.IMAGE_CREATE_DATE)) ?
+                    RelativeTimeHandler.stringDateToAnotherFormat(getIntent().getStringExtra(AppConstant.IMAGE_CREATE_DATE), AppConstant.FORMAT_SERVER_DATE_TIME, AppConstant.FORMAT_DISPLAY_DATE_TIME) : "";
             createDateView.setText(getString(R.string.capture_at_w_param, createDate));
         }
     }
