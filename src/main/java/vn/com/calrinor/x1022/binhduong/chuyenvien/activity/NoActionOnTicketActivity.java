@@ -117,8 +117,8 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
         if (getIntent() != null) {
             // The User parcel is stored under the access-token key. It may be null, and then no
             // sync service is started after saving.
-            user = getIntent().getParcelableExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
-            ticket = getIntent().getParcelableExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket");
+            user = getIntent().getParcelableExtra(AppConstant.ACCESS_TOKEN_BUNDLE);
+            ticket = getIntent().getParcelableExtra(AppConstant.TICKET_BUNDLE);
         }
 
         mContext = this;
@@ -185,7 +185,7 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
                         // The path and URI are kept in fields because onActivityResult reads them
                         // after the camera writes the file.
                         currentImagePath = photoFile.getAbsolutePath();
-                        imageUri = FileProvider.getUriForFile(mContext, "vn.com.calrinor.x1022.binhduong.chuyenvien.provider", photoFile);
+                        imageUri = FileProvider.getUriForFile(mContext, AppConstant.PROVIDER, photoFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                         if (intent.resolveActivity(mContext.getPackageManager()) != null) {
                             startActivityForResult(intent, REQUEST_CODE);
@@ -231,7 +231,7 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
                     // The time settings are checked again because the user may have changed them
                     // while the camera was open. If they are off now, the photo is dropped.
                     if (AppUtil.isTimeAutomatic(mContext) && AppUtil.isTimeAutomaticTimeZone(mContext)) {
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                        SimpleDateFormat sdf = new SimpleDateFormat(AppConstant.FORMAT_SERVER_DATE_TIME, Locale.US);
                         Date d = Calendar.getInstance().getTime();
                         // This timestamp is shown with the thumbnail and passed to the image
                         // viewer. The stored image record takes its own time from
@@ -254,16 +254,16 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
                                     customImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     customImageView.setData(currentImagePath);
                                     customImageView.setCreate_date(create_date);
-                                    // The value 2 is passed again as "from" when the image is
+                                    // IMAGE_FROM_CAMERA is passed again as "from" when the image is
                                     // opened in viewCapturedImage.
-                                    customImageView.setFrom(2);
+                                    customImageView.setFrom(AppConstant.IMAGE_FROM_CAMERA);
                                     customImageView.setImageBitmap(bitmap);
                                     imageViews.add(customImageView);
 
                                     customImageView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            viewCapturedImage(customImageView, 2, create_date);
+                                            viewCapturedImage(customImageView, AppConstant.IMAGE_FROM_CAMERA, create_date);
                                         }
                                     });
 
@@ -297,9 +297,9 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
 
     private void viewCapturedImage(CustomImageView customImageView, int from, String create_date) {
         Intent imageActivity = new Intent(this, ImageActivity.class);
-        imageActivity.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image", customImageView.getData());
-        imageActivity.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image.from", from);
-        imageActivity.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image.capture.date", create_date);
+        imageActivity.putExtra(AppConstant.IMAGE_BUNDLE, customImageView.getData());
+        imageActivity.putExtra(AppConstant.IMAGE_FROM_BUNDLE, from);
+        imageActivity.putExtra(AppConstant.IMAGE_CREATE_DATE, create_date);
         startActivityForResult(imageActivity, AppConstant.IMAGE_ACTIVITY_RESULT_CODE);
     }
 
@@ -324,7 +324,7 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
         try {
             // Only reasons of request type 1 are loaded, matching the type 1 used when the
             // TicketRequest is built. On a SQL error the empty list is returned.
-            results = this.ticketRequestReasonDao.queryBuilder().where().eq("id_ticket_request_type", 1).query();
+            results = this.ticketRequestReasonDao.queryBuilder().where().eq("id_ticket_request_type", TicketRequest.TYPE_NO_ACTION_ON_TICKET).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -354,9 +354,8 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
         String encodedImage = ImageHandler.encodeBase64(bitmap);
         // Each image is stored as a Base64 string together with its file path and coordinates,
         // under the "FEEDBACK_REQUEST" tag.
-        TicketRequestImage image = new TicketRequestImage(null, currentImagePath, encodedImage, "FEEDBACK_REQUEST",
+        return new TicketRequestImage(null, currentImagePath, encodedImage, TicketRequestImage.TYPE_TICKET_REQUEST,
                 lat, lng, create_date);
-        return image;
     }
 
     private void saveTicketRequest() {
@@ -541,7 +540,7 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
                         String note = noActionReasonNoteView.getText().toString();
 
                         // Request type 1 matches the filter used when loading the reasons.
-                        TicketRequest ticketRequest = new TicketRequest(1, selectedReason.getId_ticket_request_reason(), Integer.valueOf(ticket.getContent().getTicket_id()), note, AppUtil.getFullCurrentDateTime());
+                        TicketRequest ticketRequest = new TicketRequest(TicketRequest.TYPE_NO_ACTION_ON_TICKET, selectedReason.getId_ticket_request_reason(), Integer.valueOf(ticket.getContent().getTicket_id()), note, AppUtil.getFullCurrentDateTime());
                         String requestInJson = TicketRequest.toJSON(ticketRequest);
                         DataSync dataSync = new DataSync(Integer.valueOf(ticket.getContent().getTicket_id()), "TICKET", null, requestInJson, "TICKET_REQUEST", "SYNC_TICKET_REQUEST", "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id", true, false, null);
                         // The parent request record is created first, so that its id can be stored
