@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import java.util.List;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.KeyValueObject;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Ticket;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketRequest;
@@ -48,8 +49,8 @@ public class TicketRequestActivity extends AppCompatActivity {
         if(getIntent() != null) {
             // The User is read under the accessToken key, so the sender must use that key. With no
             // extras, user and ticket stay null and are passed on as null.
-            user = getIntent().getParcelableExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken");
-            ticket =  getIntent().getParcelableExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket");
+            user = getIntent().getParcelableExtra(AppConstant.ACCESS_TOKEN_BUNDLE);
+            ticket =  getIntent().getParcelableExtra(AppConstant.TICKET_BUNDLE);
         }
 
         mContext = this;
@@ -81,7 +82,7 @@ public class TicketRequestActivity extends AppCompatActivity {
         // Shows the supply form at once, so the container has content before the spinner reports a
         // selection. A recreated screen keeps the form it restored.
         if (savedInstanceState == null) {
-            switchFragments(2);
+            switchFragments(TicketRequest.TYPE_REQUEST_SUPPLY);
         }
     }
 
@@ -107,19 +108,20 @@ public class TicketRequestActivity extends AppCompatActivity {
      */
     private void switchFragments(int key) {
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (key == 2 && shown instanceof SupplyRequestFragment || key == 3 && shown instanceof RecallRequestFragment) {
+        if (key == TicketRequest.TYPE_REQUEST_SUPPLY && shown instanceof SupplyRequestFragment
+                || key == TicketRequest.TYPE_RECALL_MACHINE && shown instanceof RecallRequestFragment) {
             return;
         }
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         switch (key) {
-            case 2: //case SUPPLY_REQUEST_TYPE
+            case TicketRequest.TYPE_REQUEST_SUPPLY:
                 fragmentTransaction.replace(R.id.fragment_container, SupplyRequestFragment.newInstance(user, ticket));
                 fragmentTransaction.commit();
                 break;
 
-            case 3://case RECALL_REQUEST_TYPE
+            case TicketRequest.TYPE_RECALL_MACHINE:
                 fragmentTransaction.replace(R.id.fragment_container, RecallRequestFragment.newInstance(user, ticket));
                 fragmentTransaction.commit();
                 break;
