@@ -23,6 +23,7 @@ import java.util.List;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.adapter.NotificationAdapter;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Notification;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.loader.NotificationLoader;
@@ -99,7 +100,7 @@ public class NotificationActivity extends AppCompatActivity {
             selectedNotification = notification;
             Intent notificationDetailIntent = new Intent(mContext, NotificationDetailActivity.class);
             Bundle extras = new Bundle();
-            extras.putInt("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.notification.id", notification.getNotification_id());
+            extras.putInt(AppConstant.ID_NOTIFICATION_BUNDLE, notification.getNotification_id());
             notificationDetailIntent.putExtras(extras);
             startActivityForResult(notificationDetailIntent, NOTIFICATION_DETAIL_REQUEST_CODE);
           }
@@ -114,7 +115,7 @@ public class NotificationActivity extends AppCompatActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == NOTIFICATION_DETAIL_REQUEST_CODE) {
       if (selectedNotification != null) {
-        selectedNotification.setIs_read(1);
+        selectedNotification.setIs_read(AppConstant.STATUS_READ);
         mAdapter.notifyDataSetChanged();
       }
     } else {
@@ -138,14 +139,14 @@ public class NotificationActivity extends AppCompatActivity {
     public void initLoader() {
       if (mContext != null && user != null) {
         isLoading = true;
-        getSupportLoaderManager().initLoader(104, null, this).forceLoad();
+        getSupportLoaderManager().initLoader(MainActivity.MAIN_LIST_NOTIFICATION_LOADER_ID, null, this).forceLoad();
       }
     }
 
     public void restartLoader() {
       if (mContext != null && user != null) {
         isLoading = true;
-        getSupportLoaderManager().restartLoader(104, null, this).forceLoad();
+        getSupportLoaderManager().restartLoader(MainActivity.MAIN_LIST_NOTIFICATION_LOADER_ID, null, this).forceLoad();
       }
     }
 
@@ -260,8 +261,8 @@ public class NotificationActivity extends AppCompatActivity {
         String action = intent.getAction();
         switch(action) {
           case mBroadcastNewNotification:
-            if (intent.hasExtra("broadcastNotificationData")) {
-              Notification notification = intent.getParcelableExtra("broadcastNotificationData");
+            if (intent.hasExtra(AppConstant.BROADCAST_NOTIFICATION_DATA)) {
+              Notification notification = intent.getParcelableExtra(AppConstant.BROADCAST_NOTIFICATION_DATA);
               if (notification != null) {
                 mAdapter.addItem(notification, 0);
                 mAdapter.notifyDataSetChanged();
@@ -269,11 +270,11 @@ public class NotificationActivity extends AppCompatActivity {
             }
             break;
           case mBroadcastReadNotification:
-            if (intent.hasExtra("broadcastNotificationId")) {
-              int notificationId = intent.getIntExtra("broadcastNotificationId", 0);
+            if (intent.hasExtra(AppConstant.BROADCAST_NOTIFICATION_ID)) {
+              int notificationId = intent.getIntExtra(AppConstant.BROADCAST_NOTIFICATION_ID, 0);
               Notification notification = mAdapter.getItemById(notificationId);
               if (notification != null) {
-                notification.setIs_read(1);
+                notification.setIs_read(AppConstant.STATUS_READ);
                 mAdapter.notifyDataSetChanged();
               }
             }

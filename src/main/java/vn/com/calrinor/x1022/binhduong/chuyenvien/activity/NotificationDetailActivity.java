@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.DataSync;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Notification;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
@@ -76,7 +77,7 @@ public class NotificationDetailActivity extends AppCompatActivity {
 
     Bundle bundle = getIntent().getExtras();
     if (bundle != null) {
-      notification_id = bundle.getInt("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.notification.id", 0);
+      notification_id = bundle.getInt(AppConstant.ID_NOTIFICATION_BUNDLE, 0);
       if (notification_id != 0) {
         prepareDatabase();
       }
@@ -124,8 +125,8 @@ public class NotificationDetailActivity extends AppCompatActivity {
           String formattedDateDisplay = "";
           if (notification.getCreated_date() != null) {
             formattedDateDisplay = RelativeTimeHandler.stringDateToAnotherFormat(notification.getCreated_date(),
-                                                                                 "yyyy-MM-dd HH:mm:ss",
-                                                                                 "dd/MM/yyyy HH:mm:ss");
+                                                                                 AppConstant.FORMAT_SERVER_DATE_TIME,
+                                                                                 AppConstant.FORMAT_DISPLAY_DATE_TIME);
           }
           createdDateView.setText(formattedDateDisplay);
           titleView.setText(notification.getTitle());
@@ -135,10 +136,10 @@ public class NotificationDetailActivity extends AppCompatActivity {
           }
 
           // Queue the server's is_read update, whether opened from the list or from its push
-          if (notification.getIs_read() == 0) {
+          if (notification.getIs_read() == AppConstant.STATUS_UNREAD) {
             String notificationData = Notification.toJSON(notification);
             DataSync dataSync = new DataSync(notification.getNotification_id(),
-                                             "NOTIFICATION",
+                                             Notification.CLASS_NAME,
                                              null,
                                              notificationData,
                                              null,
@@ -151,8 +152,8 @@ public class NotificationDetailActivity extends AppCompatActivity {
           }
 
           // Update is_read attribute for notification
-          notification.setIs_read(1);
-          notification.setShould_sync(1);
+          notification.setIs_read(AppConstant.STATUS_READ);
+          notification.setShould_sync(Notification.SHOULD_SYNC);
           notificationDao.update(notification);
           sendReadNotificationBroadcast(notification_id);
 
@@ -193,7 +194,7 @@ public class NotificationDetailActivity extends AppCompatActivity {
     Intent readNotificationIntent = new Intent();
     readNotificationIntent.setAction(NotificationActivity.mBroadcastReadNotification);
     readNotificationIntent.setPackage(mContext.getPackageName());
-    readNotificationIntent.putExtra("broadcastNotificationId", notification_id);
+    readNotificationIntent.putExtra(AppConstant.BROADCAST_NOTIFICATION_ID, notification_id);
     mContext.sendBroadcast(readNotificationIntent);
   }
 
@@ -206,10 +207,10 @@ public class NotificationDetailActivity extends AppCompatActivity {
 
       String objectType = notification.getObject_type();
       switch(objectType) {
-        case "ticket":
+        case Notification.OBJECT_TYPE_TICKET:
           Intent ticketIntent = new Intent(mContext, TicketActivity.class);
           Bundle extras = new Bundle();
-          extras.putString("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id", notification.getObject_id());
+          extras.putString(AppConstant.ID_TICKET_BUNDLE, notification.getObject_id());
           ticketIntent.putExtras(extras);
           startActivity(ticketIntent);
           break;
