@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.adapter.AssignEmployeeAdapter;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.adapter.EmployeeByServiceCenterSpinnerAdapter;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.adapter.ServiceCenterSpinnerAdapter;
@@ -224,8 +226,8 @@ public class AssignActivity extends AppCompatActivity {
 
         if (getIntent() != null) {
             // If ticketId is missing, displayData() shows nothing and fetches no service centers.
-            ticketId = getIntent().getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.id");
-            myActionTicket = getIntent().getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.myAction.ticket");
+            ticketId = getIntent().getStringExtra(AppConstant.INTENT_TICKET_ID);
+            myActionTicket = getIntent().getStringExtra(AppConstant.INTENT_MYTICKETACTION);
         }
 
         // Reset here so a missing or unparsable payload leaves default actions.
@@ -448,9 +450,9 @@ public class AssignActivity extends AppCompatActivity {
         // Checks run in order: service center first, then at least one employee. Only the first
         // failure is shown.
         if (selectedServiceCenter == null) {
-            SnackBarHandler.showError(mAssignNoteView, mContext.getString(R.string.select_service_center), -1);
+            SnackBarHandler.showError(mAssignNoteView, mContext.getString(R.string.select_service_center), Snackbar.LENGTH_SHORT);
         } else if (assignEmployeeAdapter.getRealItemCount() <= 0) {
-            SnackBarHandler.showError(mAssignNoteView, mContext.getString(R.string.select_person), -1);
+            SnackBarHandler.showError(mAssignNoteView, mContext.getString(R.string.select_person), Snackbar.LENGTH_SHORT);
         } else {
 
             final List<String> employeeIds = new ArrayList<>();
@@ -541,12 +543,12 @@ public class AssignActivity extends AppCompatActivity {
         if (removeTicketFromList) {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id");
-            broadcastIntent.putExtra("broadcastRemoveTicketId", ticketId);
+            broadcastIntent.putExtra(AppConstant.BROADCAST_REMOVE_TICKET_ID, ticketId);
             mContext.sendBroadcast(broadcastIntent);
         }
         ServiceHandler.startGetTicketDetailService(mContext.getApplicationContext(), ticketId, user.getAccess_token());
         Intent intent = new Intent();
-        intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.assigned", ticketId);
+        intent.putExtra(AppConstant.TICKET_ASSIGNED, ticketId);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.adapter.SupplyAdapter;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Supply;
 
 /**
@@ -112,7 +113,7 @@ public class SupplyListActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent resultIntent = new Intent();
                 // The caller must read the result with this same extra key.
-                resultIntent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.supply", supply);
+                resultIntent.putExtra(AppConstant.SUPPLY_BUNDLE, supply);
                 setResult(Activity.RESULT_OK, resultIntent);
                 finish();
             }

@@ -21,6 +21,7 @@ import java.util.List;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.adapter.TicketSupplyImageAdapter;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketSupply;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketSupplyImage;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
@@ -100,8 +101,8 @@ public class TicketSupplyImageActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Without the id extra no database is opened, and the screen keeps empty grids and no
         // title. The default of 0 is never used, because hasExtra is checked first.
-        if(intent != null && intent.hasExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.supply.id")) {
-            this.ticketSupplyId = intent.getIntExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.supply.id", 0);
+        if(intent != null && intent.hasExtra(AppConstant.INTENT_TICKET_SUPPLY_ID)) {
+            this.ticketSupplyId = intent.getIntExtra(AppConstant.INTENT_TICKET_SUPPLY_ID, 0);
             prepareDatabase();
         }
     }
@@ -157,7 +158,7 @@ public class TicketSupplyImageActivity extends AppCompatActivity {
                         for(TicketSupplyImage ticketSupplyImage : ticketSupplyImages) {
                             // Type 1 counts as a before image. Every other type, including
                             // unexpected ones, counts as an after image.
-                            if(ticketSupplyImage.getType()==1) {
+                            if(ticketSupplyImage.getType()==AppConstant.SUPPLY_BEFORE_IMAGE_TYPE) {
                                 beforeImages.add(ticketSupplyImage);
                                 // The totals are fields that start at 0. They stay correct only
                                 // because this runs once per onCreate.
