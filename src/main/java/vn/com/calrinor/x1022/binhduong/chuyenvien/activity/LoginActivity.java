@@ -39,6 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AlertDialogHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppFirebaseHelper;
@@ -130,8 +131,8 @@ public class LoginActivity extends AppCompatActivity {
         prepareDatabase();
 
         Intent intent = getIntent();
-        if(intent.hasExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.show.snackbar.action")) {
-            boolean isShowSnackbarAction = intent.getBooleanExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.show.snackbar.action", true);
+        if(intent.hasExtra(AppConstant.SHOW_SNACKBAR_ACTION)) {
+            boolean isShowSnackbarAction = intent.getBooleanExtra(AppConstant.SHOW_SNACKBAR_ACTION, true);
             if(isShowSnackbarAction){
                 SnackBarHandler.showError(mLoginFormView, getString(R.string.error_invalid_credential_login_again), Snackbar.LENGTH_INDEFINITE);
             }
@@ -141,11 +142,11 @@ public class LoginActivity extends AppCompatActivity {
     private void prepareDatabase(){
         if(databaseHelper == null) {
             databaseHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
-            Log.d("LOGIN_ACTIVITY","load datahelper");
+            Log.d(TAG,"load datahelper");
         }
         try {
             if(databaseHelper!=null) {
-                Log.d("LOGIN_ACTIVITY","load DAO");
+                Log.d(TAG,"load DAO");
                 userDao = databaseHelper.getUserDao();
                 loadSavedData();
             }
@@ -191,7 +192,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private boolean mayRequestPermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (checkRequiredPermissions()) {
@@ -203,7 +204,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull final int[] grantResults) {
-        if (requestCode == 110) {
+        if (requestCode == AppConstant.REQUEST_PERMISSION) {
             boolean isGranted = checkRequiredPermissions();
             if(!isGranted) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -338,7 +339,7 @@ public class LoginActivity extends AppCompatActivity {
         boolean isAccessCoarseLocationGranted=ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==  android.content.pm.PackageManager.PERMISSION_GRANTED;
         boolean isAccessFileGranted=ActivityCompat.checkSelfPermission(this, Intent.ACTION_OPEN_DOCUMENT) ==  android.content.pm.PackageManager.PERMISSION_GRANTED;
         boolean isAccessForegroundServiceGranted=true;
-        if (Build.VERSION.SDK_INT>=28) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P) {
             isAccessForegroundServiceGranted = ActivityCompat.checkSelfPermission(this, Manifest.permission.FOREGROUND_SERVICE) == android.content.pm.PackageManager.PERMISSION_GRANTED;
         }
         boolean isCallPhoneGranted=ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) ==  android.content.pm.PackageManager.PERMISSION_GRANTED;
@@ -347,10 +348,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void requestRequiredPermissions(){
-        if (Build.VERSION.SDK_INT >= 28) {
-            requestPermissions(permissions, 110);
-        }else if (Build.VERSION.SDK_INT >= 23) {
-            requestPermissions(permissions, 110);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            requestPermissions(permissions, AppConstant.REQUEST_PERMISSION);
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(permissions, AppConstant.REQUEST_PERMISSION);
         }
     }
 

@@ -43,6 +43,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.DataSync;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Notification;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.SyncingTicket;
@@ -554,7 +555,7 @@ public class MainActivity extends AppCompatActivity
         AppFirebaseHelper.disableFCM(mContext.getApplicationContext());
         Intent goToStartScreenIntent = new Intent(this, LoginActivity.class);
         if (isLockScreenLogout) {
-            goToStartScreenIntent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.show.snackbar.action", true);
+            goToStartScreenIntent.putExtra(AppConstant.SHOW_SNACKBAR_ACTION, true);
         }
         startActivity(goToStartScreenIntent);
         finish();
@@ -637,7 +638,7 @@ public class MainActivity extends AppCompatActivity
             if (notificationDao != null) {
                 try {
                     // A count above 99 is shown as "99+" rather than the exact number.
-                    count = notificationDao.queryBuilder().where().eq("is_read", 0).countOf();
+                    count = notificationDao.queryBuilder().where().eq("is_read", AppConstant.STATUS_UNREAD).countOf();
                     // Counts rows whose is_read is 0, capped for display. For example, 42 shows
                     // "42" and 150 shows "99+". On an SQL error the badge shows 0.
                     notificationMenuTextView.setText(String.valueOf(count > 99 ? "99+" : count));

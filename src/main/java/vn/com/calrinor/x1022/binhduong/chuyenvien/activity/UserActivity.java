@@ -27,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ConnectionHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
@@ -127,7 +128,7 @@ public class UserActivity extends AppCompatActivity {
         Intent intent = new Intent(this, LoginActivity.class);
 
         if (showLogoutSnackBar) {
-            intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.show.snackbar.action", true);
+            intent.putExtra(AppConstant.SHOW_SNACKBAR_ACTION, true);
         }
 
         startActivity(intent);
@@ -262,8 +263,8 @@ public class UserActivity extends AppCompatActivity {
         private String retypeNewpassword;
         private JSONObject jsonObject;
 
-        public ChangePasswordTask(User vUser, String currentPassword, String newPassword, String retypeNewpassword) {
-            user = vUser;
+        public ChangePasswordTask(User user, String currentPassword, String newPassword, String retypeNewpassword) {
+            this.user = user;
             this.currentPassword = currentPassword;
             this.newPassword = newPassword;
             this.retypeNewpassword = retypeNewpassword;
@@ -291,7 +292,7 @@ public class UserActivity extends AppCompatActivity {
                 try {
                     // If "result" or "message" is missing or unreadable, the JSONException is only
                     // printed and the user sees no feedback.
-                    result = Boolean.valueOf(jsonObject.getBoolean("result"));
+                    result = jsonObject.getBoolean("result");
 
                     if (result) {
 

@@ -43,7 +43,7 @@ public class UserGuideActivity extends AppCompatActivity {
 
         // setStatusBarColor exists only from API 21. It takes effect only with system-bar drawing
         // on and translucent status off.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
