@@ -24,6 +24,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.DataSync;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.SyncingTicket;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketContent;
@@ -342,7 +343,7 @@ public class SyncingActivity extends AppCompatActivity {
         try {
             String status = mContext.getString(R.string.prompt_done);
             QueryBuilder<TicketContent, Integer> builder = ticketContentDao.queryBuilder();
-            builder.selectColumns("ticket_id").where().eq("is_fully_saved", 1);
+            builder.selectColumns("ticket_id").where().eq("is_fully_saved", AppConstant.TICKET_FULLY_SAVED);
             PreparedQuery<TicketContent> query = builder.prepare();
             List<TicketContent> ticketContentList = ticketContentDao.query(query);
             int savedTicket = ticketContentList.size();

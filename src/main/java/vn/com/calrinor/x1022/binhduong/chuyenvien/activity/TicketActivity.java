@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.DataSync;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Ticket;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketContent;
@@ -207,8 +208,8 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.action_ticket_request) {
       Intent intent = new Intent(mContext, TicketRequestActivity.class);
-      intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.accessToken", user);
-      intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket", loadSavedTicket(feedbackId));
+      intent.putExtra(AppConstant.ACCESS_TOKEN_BUNDLE, user);
+      intent.putExtra(AppConstant.TICKET_BUNDLE, loadSavedTicket(feedbackId));
       startActivity(intent);
       return true;
     }
@@ -222,7 +223,7 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
   private void getIntentBundle() {
     Intent intent = getIntent();
     feedbackId = intent
-        .getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.ticket.id");
+        .getStringExtra(AppConstant.ID_TICKET_BUNDLE);
 
     if (feedbackId != null && user != null) {
 
@@ -236,12 +237,12 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
 
       // Only an unread ticket queues a TICKET_IS_READ DataSync record, whose data is the ticket
       // content as JSON. Integer.valueOf throws NumberFormatException if ticket_id is not numeric.
-      if (selectedTicketContent != null && selectedTicketContent.getIs_read() == 0) {
+      if (selectedTicketContent != null && selectedTicketContent.getIs_read() == AppConstant.STATUS_UNREAD) {
 
         String data = TicketContent.toJSON(selectedTicketContent);
 
         DataSync dataSync = new DataSync(Integer.valueOf(selectedTicketContent.getTicket_id()),
-            "TICKET_IS_READ",
+            TicketContent.TICKET_IS_READ,
             null, data, null, null, null, false, false, null);
 
         // Saving info
@@ -257,7 +258,7 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
       // Only a fully saved local copy is shown straight away. A partial or missing copy goes
       // through TicketTask, which keeps the progress view up until it finishes.
       if (ticket != null && ticket.getContent() != null
-          && ticket.getContent().getIs_fully_saved() == 1) {
+          && ticket.getContent().getIs_fully_saved() == AppConstant.TICKET_FULLY_SAVED) {
         // The adapter's ticket must be set before setTabLayout attaches the adapter, because
         // getItem passes it to each fragment when that fragment is created.
         mSectionsPagerAdapter.ticket = ticket;
@@ -302,7 +303,7 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
     Intent intent = new Intent(this, LoginActivity.class);
 
     if (showSnackbar) {
-      intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.show.snackbar.action", true);
+      intent.putExtra(AppConstant.SHOW_SNACKBAR_ACTION, true);
     }
 
     startActivity(intent);
@@ -320,7 +321,7 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
     super.onResume();
 
     mIntentFilter = new IntentFilter();
-    mIntentFilter.addAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.exit.ticket");
+    mIntentFilter.addAction(AppConstant.BC_ACTION_EXIT_TICKET);
     mIntentFilter.addAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id");
     // Registered once, as onDestroy unregisters it once.
     if (!isReceiverRegistered) {
@@ -339,10 +340,10 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
       if (null != intent.getAction()) {
         String action = intent.getAction();
         switch (action) {
-          case "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.exit.ticket":
-            if (intent.hasExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.id")) {
+          case AppConstant.BC_ACTION_EXIT_TICKET:
+            if (intent.hasExtra(AppConstant.INTENT_TICKET_ID)) {
               String ticketId = intent
-                  .getStringExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.intent.ticket.id");
+                  .getStringExtra(AppConstant.INTENT_TICKET_ID);
 
               if (feedbackId != null && ticketId != null && ticketId.equals(feedbackId)) {
                 finish();
@@ -350,8 +351,8 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
             }
             break;
           case "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id":
-            if (intent.hasExtra("broadcastRemoveTicketId")) {
-              String ticketId = intent.getStringExtra("broadcastRemoveTicketId");
+            if (intent.hasExtra(AppConstant.BROADCAST_REMOVE_TICKET_ID)) {
+              String ticketId = intent.getStringExtra(AppConstant.BROADCAST_REMOVE_TICKET_ID);
 
               if (feedbackId != null && ticketId != null && ticketId.equals(feedbackId)
                   && mContext != null) {
@@ -404,7 +405,7 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
   private void broadcastChangeStateTicket(String feedbackId) {
     Intent intent = new Intent();
     intent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.change.is.read.state.ticket");
-    intent.putExtra("broadcastRemoveTicketId", feedbackId);
+    intent.putExtra(AppConstant.BROADCAST_IS_READ_TICKET_ID, feedbackId);
     sendBroadcast(intent);
   }
 
