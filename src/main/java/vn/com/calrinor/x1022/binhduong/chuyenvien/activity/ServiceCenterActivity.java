@@ -190,7 +190,7 @@ public class ServiceCenterActivity extends AppCompatActivity implements OnMapRea
      */
     private void prepareDatabase() {
         if (databaseHelper == null) {
-            databaseHelper = (DatabaseHelper) OpenHelperManager.getHelper(
+            databaseHelper = OpenHelperManager.getHelper(
                     this, DatabaseHelper.class);
             Log.d(TAG, "load datahelper");
         }
