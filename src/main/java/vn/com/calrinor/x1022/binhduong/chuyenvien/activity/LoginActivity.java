@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity {
     private Context mContext;
     private User user;
     private Dao<User , Integer> userDao;
-    private static ConnectivityManager mConnectivityReceiver;
+    private static ConnectivityManager mConnectivityManager;
     private Button mSignInButton;
     private TextView mAppVersionView;
 
@@ -89,7 +89,7 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         // Set up the login form.
         mContext=this;
-        mConnectivityReceiver = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        mConnectivityManager = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
@@ -287,7 +287,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         }
                     }else {
-                        if(ConnectionHandler.isConnected(mConnectivityReceiver)) {
+                        if(ConnectionHandler.isConnected(mConnectivityManager)) {
                             // Show a progress spinner, and kick off a background task to
                             // perform the user login attempt.
                             ProgressHandler.showProgress(true, mProgressView, mContext);

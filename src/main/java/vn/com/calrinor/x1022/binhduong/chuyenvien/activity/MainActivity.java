@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity
     private TextView totalMaintenanceTicketMenuTextView;
     private TextView totalRepairTicketMenuTextView;
     private MenuItem screenSharingMenuView;
-    private static ConnectivityManager mConnectivityReceiver;
+    private static ConnectivityManager mConnectivityManager;
 
     private CatVision catvision;
     /**
@@ -130,8 +130,8 @@ public class MainActivity extends AppCompatActivity
 
         mContext = this;
         mActivity = this;
-        mConnectivityReceiver = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        ConnectionHandler.registerReceiver(mContext, mConnectivityReceiver);
+        mConnectivityManager = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectionHandler.registerReceiver(mContext, mConnectivityManager);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity
         // mContext be cleared below.
         try {
             ConnectionHandler.unregisterReceiver(mContext);
-            mConnectivityReceiver = null;
+            mConnectivityManager = null;
 
             if (catvision != null && catvision.isStarted()) {
                 catvision.stop();

@@ -87,7 +87,7 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
     /**
      * This field is static, so it is shared by all instances and cleared in onDestroy.
      */
-    private static ConnectivityManager mConnectivityReceiver;
+    private static ConnectivityManager mConnectivityManager;
 
     private Context mContext;
 
@@ -122,7 +122,7 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
         }
 
         mContext = this;
-        mConnectivityReceiver = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        mConnectivityManager = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         noActionReasonOptionView = findViewById(R.id.no_action_reason_option_view);
         noActionReasonNoteView = findViewById(R.id.no_action_reason_note_view);
         noActionReasonImageView = findViewById(R.id.no_action_reason_image_view);
@@ -477,7 +477,7 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
         if (databaseHelper != null) {
             OpenHelperManager.releaseHelper();
         }
-        mConnectivityReceiver = null;
+        mConnectivityManager = null;
         mContext = null;
     }
 
@@ -487,7 +487,7 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
         String pleaseCheckConnection = "";
         // When offline, an extra prompt is inserted into the message. The records stay queued for
         // a later sync either way.
-        if (!ConnectionHandler.isConnected(mConnectivityReceiver)) {
+        if (!ConnectionHandler.isConnected(mConnectivityManager)) {
             pleaseCheckConnection = mContext.getString(R.string.prompt_check_connection);
         }
 

@@ -44,7 +44,7 @@ public class UserActivity extends AppCompatActivity {
     private Context mContext;
     private boolean firstRun = true;
 
-    private static ConnectivityManager mConnectivityReceiver;
+    private static ConnectivityManager mConnectivityManager;
     private ChangePasswordTask mChangePasswordTask = null;
 
     private DatabaseHelper databaseHelper;
@@ -67,7 +67,7 @@ public class UserActivity extends AppCompatActivity {
 
         mContext = this;
 
-        mConnectivityReceiver = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        mConnectivityManager = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         floatingActionMenu = (FloatingActionMenu) findViewById(R.id.floating_action_menu);
 
