@@ -94,8 +94,8 @@ public class NotificationActivity extends AppCompatActivity {
     mAdapter.setOnItemClickListener(new NotificationAdapter.NotificationAdapterClickListener() {
       @Override
       public void onItemClick(int position, View view) {
-        if (position > -1 && position < NotificationActivity.this.mAdapter.getItemCount()) {
-          Notification notification = NotificationActivity.this.mAdapter.getItem(position);
+        if (position > -1 && position < mAdapter.getItemCount()) {
+          Notification notification = mAdapter.getItem(position);
           if (notification != null) {
             selectedNotification = notification;
             Intent notificationDetailIntent = new Intent(mContext, NotificationDetailActivity.class);
