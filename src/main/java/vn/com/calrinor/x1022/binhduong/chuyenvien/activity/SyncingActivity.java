@@ -160,7 +160,7 @@ public class SyncingActivity extends AppCompatActivity {
                 ticketSupplyImageDao = databaseHelper.getTicketSupplyImageDao();
 
                 // calculate total
-                List<String> temp = new ArrayList<>();
+                List<String> ticketIds = new ArrayList<>();
                 QueryBuilder<SyncingTicket, Integer> stBuilder = syncingTicketDao.queryBuilder();
                 // Grouping gives one row per ticket, so a ticket with many syncing rows is counted
                 // once here.
@@ -168,7 +168,7 @@ public class SyncingActivity extends AppCompatActivity {
                 PreparedQuery<SyncingTicket> stQuery = stBuilder.prepare();
                 List<SyncingTicket> stList = syncingTicketDao.query(stQuery);
                 for (SyncingTicket t : stList) {
-                    temp.add(t.getTicket_id());
+                    ticketIds.add(t.getTicket_id());
                 }
                 Log.d(TAG, "SYNC:" + stList.size());
 
@@ -177,7 +177,7 @@ public class SyncingActivity extends AppCompatActivity {
                 PreparedQuery<TicketSupply> tsQuery = tsBuilder.prepare();
                 List<TicketSupply> tsList = ticketSupplyDao.query(tsQuery);
                 for (TicketSupply t : tsList) {
-                    temp.add(String.valueOf(t.getId_ticket()));
+                    ticketIds.add(String.valueOf(t.getId_ticket()));
                 }
                 Log.d(TAG, "TICKET SUPPLY:" + tsList.size());
 
@@ -186,7 +186,7 @@ public class SyncingActivity extends AppCompatActivity {
                 PreparedQuery<DataSync> dsQuery = dsBuilder.prepare();
                 List<DataSync> dsList = dataSyncDao.query(dsQuery);
                 for (DataSync t : dsList) {
-                    temp.add(String.valueOf(t.getObjectId()));
+                    ticketIds.add(String.valueOf(t.getObjectId()));
                 }
                 Log.d(TAG, "DATA SYNC:" + dsList.size());
 
@@ -195,7 +195,7 @@ public class SyncingActivity extends AppCompatActivity {
                 PreparedQuery<TicketSupplyImage> tsiQuery = tsiBuilder.prepare();
                 List<TicketSupplyImage> tsiList = ticketSupplyImageDao.query(tsiQuery);
                 for (TicketSupplyImage t : tsiList) {
-                    temp.add(String.valueOf(t.getId_ticket()));
+                    ticketIds.add(String.valueOf(t.getId_ticket()));
                 }
                 Log.d(TAG, "TICKET SUPPLY IMAGE:" + tsiList.size());
 
@@ -204,15 +204,15 @@ public class SyncingActivity extends AppCompatActivity {
                 PreparedQuery<TicketSupply> tsQuery1 = tsBuilder1.prepare();
                 List<TicketSupply> tsList1 = ticketSupplyDao.query(tsQuery1);
                 for (TicketSupply t : tsList1) {
-                    temp.add(String.valueOf(t.getId_ticket()));
+                    ticketIds.add(String.valueOf(t.getId_ticket()));
                 }
                 Log.d(TAG, "DELTE TICKET SUPPLY:" + tsList1.size());
 
                 // remove duplicate ticket ids
-                HashSet<String> hashSet = new HashSet<String>(temp);
-                temp.clear();
-                temp.addAll(hashSet);
-                totalSyncing = temp.size();
+                HashSet<String> hashSet = new HashSet<String>(ticketIds);
+                ticketIds.clear();
+                ticketIds.addAll(hashSet);
+                totalSyncing = ticketIds.size();
 
                 // Counts every TicketContent row with no grouping, so this total is rows, not
                 // distinct tickets.
@@ -251,14 +251,14 @@ public class SyncingActivity extends AppCompatActivity {
                 return;
             }
             String status = mContext.getString(R.string.prompt_done);
-            List<String> temp = new ArrayList<>();
+            List<String> ticketIds = new ArrayList<>();
 
             QueryBuilder<SyncingTicket, Integer> stBuilder = syncingTicketDao.queryBuilder();
             stBuilder.selectColumns("ticket_id").groupBy("ticket_id").where().eq("is_synced", false);
             PreparedQuery<SyncingTicket> stQuery = stBuilder.prepare();
             List<SyncingTicket> stList = syncingTicketDao.query(stQuery);
             for (SyncingTicket t : stList) {
-                temp.add(t.getTicket_id());
+                ticketIds.add(t.getTicket_id());
             }
 
             QueryBuilder<TicketSupply, Integer> tsBuilder = ticketSupplyDao.queryBuilder();
@@ -266,7 +266,7 @@ public class SyncingActivity extends AppCompatActivity {
             PreparedQuery<TicketSupply> tsQuery = tsBuilder.prepare();
             List<TicketSupply> tsList = ticketSupplyDao.query(tsQuery);
             for (TicketSupply t : tsList) {
-                temp.add(String.valueOf(t.getId_ticket()));
+                ticketIds.add(String.valueOf(t.getId_ticket()));
             }
 
             QueryBuilder<DataSync, Integer> dsBuilder = dataSyncDao.queryBuilder();
@@ -274,7 +274,7 @@ public class SyncingActivity extends AppCompatActivity {
             PreparedQuery<DataSync> dsQuery = dsBuilder.prepare();
             List<DataSync> dsList = dataSyncDao.query(dsQuery);
             for (DataSync t : dsList) {
-                temp.add(String.valueOf(t.getObjectId()));
+                ticketIds.add(String.valueOf(t.getObjectId()));
             }
 
             QueryBuilder<TicketSupplyImage, Integer> tsiBuilder = ticketSupplyImageDao.queryBuilder();
@@ -282,7 +282,7 @@ public class SyncingActivity extends AppCompatActivity {
             PreparedQuery<TicketSupplyImage> tsiQuery = tsiBuilder.prepare();
             List<TicketSupplyImage> tsiList = ticketSupplyImageDao.query(tsiQuery);
             for (TicketSupplyImage t : tsiList) {
-                temp.add(String.valueOf(t.getId_ticket()));
+                ticketIds.add(String.valueOf(t.getId_ticket()));
             }
 
             QueryBuilder<TicketSupply, Integer> tsBuilder1 = ticketSupplyDao.queryBuilder();
@@ -290,14 +290,14 @@ public class SyncingActivity extends AppCompatActivity {
             PreparedQuery<TicketSupply> tsQuery1 = tsBuilder1.prepare();
             List<TicketSupply> tsList1 = ticketSupplyDao.query(tsQuery1);
             for (TicketSupply t : tsList1) {
-                temp.add(String.valueOf(t.getId_ticket()));
+                ticketIds.add(String.valueOf(t.getId_ticket()));
             }
 
             // remove duplicate ticket ids
-            HashSet<String> hashSet = new HashSet<String>(temp);
-            temp.clear();
-            temp.addAll(hashSet);
-            int currentTotal = temp.size();
+            HashSet<String> hashSet = new HashSet<String>(ticketIds);
+            ticketIds.clear();
+            ticketIds.addAll(hashSet);
+            int currentTotal = ticketIds.size();
             if (currentTotal > 0) {
                 status = mContext.getString(R.string.prompt_syncing);
                 if (syncingHandler == null)
@@ -323,8 +323,8 @@ public class SyncingActivity extends AppCompatActivity {
             mSyncingStatus.setText(status);
             mSyncingDetail.setText(detail);
             // Pending ids are listed comma-separated in no fixed order.
-            if (temp.size() > 0) {
-                mSyncingTicketList.setText(TextUtils.join(",", temp));
+            if (ticketIds.size() > 0) {
+                mSyncingTicketList.setText(TextUtils.join(",", ticketIds));
             } else {
                 mSyncingTicketList.setText(mContext.getString(R.string.no_ticket));
             }
