@@ -67,7 +67,7 @@ public class RecallRequestFragment extends Fragment {
     private LinearLayout recallReasonImageView;
     private ImageButton recallReasonCaptureImageBtn;
     private LinearLayout recallReasonImageListView;
-    private static ConnectivityManager mConnectivityReceiver;
+    private static ConnectivityManager mConnectivityManager;
     /**
      * Each reason's radio button id is this prefix plus the reason id, and the checked-change
      * listener subtracts it back. For example, reason 4 gets view id 9260, and 9260 - 9256 gives 4
@@ -184,7 +184,7 @@ public class RecallRequestFragment extends Fragment {
         // Frees thumbnail bitmaps when the fragment leaves its activity. The views stay in the
         // layout.
         recycleImageViews(false);
-        mConnectivityReceiver = null;
+        mConnectivityManager = null;
         mContext = null;
     }
 
@@ -193,7 +193,7 @@ public class RecallRequestFragment extends Fragment {
         super.onResume();
         // The static manager is refreshed on every resume and cleared on detach. The completion
         // dialog reads it to decide whether to add the connection prompt.
-        mConnectivityReceiver = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        mConnectivityManager = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     public interface OnFragmentInteractionListener {
@@ -535,7 +535,7 @@ public class RecallRequestFragment extends Fragment {
         String requestType = mContext.getString(R.string.request_recall);
 
         String prompt = "";
-        if (!ConnectionHandler.isConnected(mConnectivityReceiver)) {
+        if (!ConnectionHandler.isConnected(mConnectivityManager)) {
             prompt = mContext.getString(R.string.prompt_check_connection);
         }
 

@@ -74,7 +74,7 @@ public class SupplyRequestFragment extends Fragment {
      * Static, so every instance shares it. onResume fetches it and onDetach clears it, and
      * showCompletionDialog reads it.
      */
-    private static ConnectivityManager mConnectivityReceiver;
+    private static ConnectivityManager mConnectivityManager;
 
     private User user;
     private Ticket ticket;
@@ -277,7 +277,7 @@ public class SupplyRequestFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
-        mConnectivityReceiver = null;
+        mConnectivityManager = null;
         if (databaseHelper != null) {
             OpenHelperManager.releaseHelper();
             databaseHelper = null;
@@ -356,7 +356,7 @@ public class SupplyRequestFragment extends Fragment {
         super.onResume();
         // Taken from the application context so the manager does not hold this fragment's
         // Activity.
-        mConnectivityReceiver = (ConnectivityManager) mContext.getApplicationContext()
+        mConnectivityManager = (ConnectivityManager) mContext.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // The adapter callbacks are set again on every resume, so the last registration replaces
@@ -670,7 +670,7 @@ public class SupplyRequestFragment extends Fragment {
         String mInternetPromptMsg = "";
         // The "check connection" text is appended only when offline. The rows are already queued
         // either way.
-        if (!ConnectionHandler.isConnected(mConnectivityReceiver)) {
+        if (!ConnectionHandler.isConnected(mConnectivityManager)) {
             mInternetPromptMsg = mContext.getString(R.string.prompt_check_connection);
         }
         // The ticket is hidden and exited before the dialog shows, and OK then closes the host
