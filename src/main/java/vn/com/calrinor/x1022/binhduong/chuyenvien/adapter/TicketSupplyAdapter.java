@@ -167,8 +167,7 @@ public class TicketSupplyAdapter extends RecyclerView.Adapter<TicketSupplyAdapte
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        final ViewHolder holder1 = holder;
+    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         final TicketSupply ticketSupply = this.list.get(position);
 
         String itemText = ticketSupply.getName();
@@ -186,7 +185,7 @@ public class TicketSupplyAdapter extends RecyclerView.Adapter<TicketSupplyAdapte
             holder.captureBeforeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    captureBeforeImageButtonClickListener.onButtonClick(holder1.getAdapterPosition(), view);
+                    captureBeforeImageButtonClickListener.onButtonClick(holder.getAdapterPosition(), view);
                 }
             });
 
@@ -197,7 +196,7 @@ public class TicketSupplyAdapter extends RecyclerView.Adapter<TicketSupplyAdapte
                     // button shows a toast instead of calling the listener. captureBeforeButton
                     // above does not check this limit.
                     if(ticketSupply.getBefore_total_captured() < 3) {
-                        captureBeforeImageButtonClickListener.onButtonClick(holder1.getAdapterPosition(), view);
+                        captureBeforeImageButtonClickListener.onButtonClick(holder.getAdapterPosition(), view);
                     } else {
                         Toast.makeText(mContext, R.string.maximum_number_of_images_reach, Toast.LENGTH_SHORT).show();
                     }
@@ -208,7 +207,7 @@ public class TicketSupplyAdapter extends RecyclerView.Adapter<TicketSupplyAdapte
             holder.captureAfterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    captureAfterImageButtonClickListener.onButtonClick(holder1.getAdapterPosition(), view);
+                    captureAfterImageButtonClickListener.onButtonClick(holder.getAdapterPosition(), view);
                 }
             });
 
@@ -217,7 +216,7 @@ public class TicketSupplyAdapter extends RecyclerView.Adapter<TicketSupplyAdapte
                 public void onClick(View view) {
                     // Same limit of 3 for the "after" images.
                     if(ticketSupply.getAfter_total_captured() < 3) {
-                        captureAfterImageButtonClickListener.onButtonClick(holder1.getAdapterPosition(), view);
+                        captureAfterImageButtonClickListener.onButtonClick(holder.getAdapterPosition(), view);
                     } else {
                         Toast.makeText(mContext, R.string.maximum_number_of_images_reach, Toast.LENGTH_SHORT).show();
                     }
@@ -251,21 +250,21 @@ public class TicketSupplyAdapter extends RecyclerView.Adapter<TicketSupplyAdapte
         holder.isReplacedView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                isReplacedOnCheckedChangeListener.onRadioCheckedChange(holder1.getAdapterPosition(), b);
+                isReplacedOnCheckedChangeListener.onRadioCheckedChange(holder.getAdapterPosition(), b);
             }
         });
 
         holder.supplyRemoveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeOnButtonClickListener.onButtonLongClick(holder1.getAdapterPosition());
+                removeOnButtonClickListener.onButtonLongClick(holder.getAdapterPosition());
             }
         });
 
         holder.viewCapturedSupplyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewCapturedImageButtonClickListener.onButtonClick(holder1.getAdapterPosition(), view);
+                viewCapturedImageButtonClickListener.onButtonClick(holder.getAdapterPosition(), view);
             }
         });
 
