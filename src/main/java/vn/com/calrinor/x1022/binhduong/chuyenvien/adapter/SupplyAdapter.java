@@ -134,8 +134,7 @@ public class SupplyAdapter extends RecyclerView.Adapter<SupplyAdapter.ViewHolder
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_supply, parent, false);
 
-        SupplyAdapter.ViewHolder vh = new SupplyAdapter.ViewHolder(v);
-        return vh;
+        return new SupplyAdapter.ViewHolder(v);
     }
 
     @Override

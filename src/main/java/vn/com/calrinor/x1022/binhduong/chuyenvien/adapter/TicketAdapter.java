@@ -135,8 +135,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_ticket, parent, false);
 
-        TicketAdapter.ViewHolder vh = new TicketAdapter.ViewHolder(v);
-        return vh;
+        return new TicketAdapter.ViewHolder(v);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class TicketSupplyImageAdapter extends RecyclerView.Adapter<TicketSupplyI
     @Override
     public TicketSupplyImageAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_ticket_supply_image, parent, false);
-        TicketSupplyImageAdapter.ViewHolder viewHolder = new TicketSupplyImageAdapter.ViewHolder(itemView);
-        return viewHolder;
+        return new TicketSupplyImageAdapter.ViewHolder(itemView);
     }
 
     @Override
