@@ -21,6 +21,7 @@ import java.util.List;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.ImageActivity;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketSupplyImage;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ImageHandler;
@@ -80,9 +81,9 @@ public class TicketSupplyImageAdapter extends RecyclerView.Adapter<TicketSupplyI
             public void onClick(View v) {
                 if(ticketSupplyImage != null && ticketSupplyImage.getPath() != null) {
                     Intent intent = new Intent(mContext, ImageActivity.class);
-                    intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image", ticketSupplyImage.getPath());
-                    intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image.from", 2);
-                    intent.putExtra("vn.com.calrinor.x1022.binhduong.chuyenvien.bundle.image.capture.date", ticketSupplyImage.getCreated_time());
+                    intent.putExtra(AppConstant.IMAGE_BUNDLE, ticketSupplyImage.getPath());
+                    intent.putExtra(AppConstant.IMAGE_FROM_BUNDLE, AppConstant.IMAGE_FROM_CAMERA);
+                    intent.putExtra(AppConstant.IMAGE_CREATE_DATE, ticketSupplyImage.getCreated_time());
                     mContext.startActivity(intent);
                 }
             }
