@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Objects;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.RequestSupply;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.SupplyFrom;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
@@ -399,7 +400,7 @@ public class RequestSupplyAdapter extends RecyclerView.Adapter<RequestSupplyAdap
         spinner.setSelection(getSupplyFromIndex(spinner, supplyFromId));
         // When id_organization is "1" the user cannot change the source. id_organization must be
         // non-null here.
-        if(id_organization.equals(String.valueOf(1))) {
+        if(id_organization.equals(String.valueOf(AppConstant.ORGANIZATION_MEM))) {
             spinner.setEnabled(false);
         } else {
             spinner.setEnabled(true);

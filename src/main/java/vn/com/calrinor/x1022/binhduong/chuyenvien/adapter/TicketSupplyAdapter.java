@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Objects;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.SupplyFrom;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketSupply;
 
@@ -457,7 +458,7 @@ public class TicketSupplyAdapter extends RecyclerView.Adapter<TicketSupplyAdapte
         // id_organization must not be null here, since equals is called on it below.
         supplyFromView.setSelection(getSupplyFromIndex(supplyFromView, from));
         // Organization 1 cannot change the supply source
-        if(id_organization.equals(String.valueOf(1))) {
+        if(id_organization.equals(String.valueOf(AppConstant.ORGANIZATION_MEM))) {
             supplyFromView.setEnabled(false);
         } else {
             supplyFromView.setEnabled(true);
