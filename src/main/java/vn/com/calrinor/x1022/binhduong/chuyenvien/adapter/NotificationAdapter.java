@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Notification;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.RelativeTimeHandler;
 
@@ -119,7 +120,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 ? RelativeTimeHandler.getAbbreviatedTimeSpan(notification.getCreated_date()) : "");
 
         // Both branches set the style, so a recycled holder never keeps an unread row's bold text.
-        int style = notification.getIs_read() == 1 ? Typeface.NORMAL : Typeface.BOLD;
+        int style = notification.getIs_read() == AppConstant.STATUS_READ ? Typeface.NORMAL : Typeface.BOLD;
         holder.titleView.setTypeface(null, style);
         holder.messageView.setTypeface(null, style);
     }

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketContent;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.RelativeTimeHandler;
@@ -195,7 +196,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder
 
             // Both branches set a typeface so a recycled holder never keeps bold text from an
             // unread ticket; only is_read == 1 counts as read.
-            if(ticket.getIs_read() == 1){
+            if(ticket.getIs_read() == AppConstant.STATUS_READ){
                 setTicketItemViewStyle(true, holder);
             }else{
                 setTicketItemViewStyle(false, holder);
