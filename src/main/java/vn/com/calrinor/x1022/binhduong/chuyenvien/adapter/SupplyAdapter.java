@@ -232,15 +232,15 @@ public class SupplyAdapter extends RecyclerView.Adapter<SupplyAdapter.ViewHolder
             final int count = originalSupplies.size();
             final ArrayList<Supply> nlist = new ArrayList<>(count);
 
-            Supply filterableString ;
+            Supply supply;
 
             if(filterString != null){
                 for (int i = 0; i < count; i++) {
-                    filterableString = originalSupplies.get(i);
+                    supply = originalSupplies.get(i);
                     // Both sides go through DataHandler.removeDiacriticalMarks and are lowercased
                     // before the contains check.
-                    if (DataHandler.removeDiacriticalMarks(filterableString.getName()).toLowerCase().contains(DataHandler.removeDiacriticalMarks(filterString)))
-                        nlist.add(filterableString);
+                    if (DataHandler.removeDiacriticalMarks(supply.getName()).toLowerCase().contains(DataHandler.removeDiacriticalMarks(filterString)))
+                        nlist.add(supply);
                 }
             }
             else{
