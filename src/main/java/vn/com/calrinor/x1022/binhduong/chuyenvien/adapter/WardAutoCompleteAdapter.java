@@ -52,9 +52,9 @@ public class WardAutoCompleteAdapter extends ArrayAdapter<Ward> implements Filte
         // Reads the shared backing list, which holds the current filtered matches.
         Ward ward = items.get(position);
         if (ward != null) {
-            TextView customerNameLabel = (TextView) v.findViewById(android.R.id.text1);
-            if (customerNameLabel != null) {
-                customerNameLabel.setText(ward.getName());
+            TextView nameLabel = (TextView) v.findViewById(android.R.id.text1);
+            if (nameLabel != null) {
+                nameLabel.setText(ward.getName());
             }
         }
         return v;
@@ -78,10 +78,10 @@ public class WardAutoCompleteAdapter extends ArrayAdapter<Ward> implements Filte
             if (constraint != null) {
                 // A new list each pass, so the one being published is never changed under it.
                 suggestions = new ArrayList<Ward>();
-                for (Ward wards : itemsAll) {
+                for (Ward ward : itemsAll) {
                     // Both sides are lower-cased and stripped of marks before a substring test.
-                    if (DataHandler.removeDiacriticalMarks(wards.getName().toLowerCase()).contains(DataHandler.removeDiacriticalMarks(constraint.toString().toLowerCase()))) {
-                        suggestions.add(wards);
+                    if (DataHandler.removeDiacriticalMarks(ward.getName().toLowerCase()).contains(DataHandler.removeDiacriticalMarks(constraint.toString().toLowerCase()))) {
+                        suggestions.add(ward);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
