@@ -72,9 +72,9 @@ public class TicketRepairStateAdapter extends ArrayAdapter<TicketRepairState>{
 
         View row = inflater.inflate(R.layout.spinner_ticket_status, parent, false);
 
-        TextView sp1 = (TextView) row.findViewById(R.id.spinner_status_view);
+        TextView statusView = (TextView) row.findViewById(R.id.spinner_status_view);
 
-        sp1.setText(ticketStatuses.get(position).getName());
+        statusView.setText(ticketStatuses.get(position).getName());
 
         return row;
     }
