@@ -161,8 +161,8 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder
                     && !ticket.getDeadline().trim().equals("")
                     && !ticket.getDeadline().toLowerCase().equals("null")) {
                 String deadline = AppUtil.parseServerDateTimeToReadableFormat(ticket.getDeadline());
-                String dateCreated = mContext.getString(R.string.deadline_w_params, deadline);
-                holder.mTicketDeadlineView.setText(dateCreated);
+                String deadlineText = mContext.getString(R.string.deadline_w_params, deadline);
+                holder.mTicketDeadlineView.setText(deadlineText);
                 holder.mTicketDeadlineView.setVisibility(View.VISIBLE);
             } else {
                 holder.mTicketDeadlineView.setText("");
