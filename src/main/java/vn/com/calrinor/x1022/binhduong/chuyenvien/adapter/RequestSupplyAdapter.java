@@ -72,7 +72,7 @@ public class RequestSupplyAdapter extends RecyclerView.Adapter<RequestSupplyAdap
     }
 
     public interface RemoveOnButtonClickListener {
-        void onButtonLongClick(int position);
+        void onButtonClick(int position);
     }
 
     private List<RequestSupply> list = new ArrayList<>();
@@ -185,7 +185,7 @@ public class RequestSupplyAdapter extends RecyclerView.Adapter<RequestSupplyAdap
         holder.supplyRemoveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                removeOnButtonClickListener.onButtonLongClick(holder.getAdapterPosition());
+                removeOnButtonClickListener.onButtonClick(holder.getAdapterPosition());
             }
         });
 
@@ -287,7 +287,7 @@ public class RequestSupplyAdapter extends RecyclerView.Adapter<RequestSupplyAdap
         this.supplyFromOnItemSelectedListener = supplyFromOnItemSelectedListener;
     }
 
-    public void setRemoveOnLongClickListener(RemoveOnButtonClickListener removeOnButtonClickListener) {
+    public void setRemoveOnButtonClickListener(RemoveOnButtonClickListener removeOnButtonClickListener) {
         this.removeOnButtonClickListener = removeOnButtonClickListener;
     }
 

@@ -88,7 +88,7 @@ public class TicketSupplyAdapter extends RecyclerView.Adapter<TicketSupplyAdapte
     }
 
     public interface RemoveOnButtonClickListener {
-        void onButtonLongClick(int position);
+        void onButtonClick(int position);
     }
 
     public interface ViewCapturedImageButtonClickListener {
@@ -257,7 +257,7 @@ public class TicketSupplyAdapter extends RecyclerView.Adapter<TicketSupplyAdapte
         holder.supplyRemoveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeOnButtonClickListener.onButtonLongClick(holder.getAdapterPosition());
+                removeOnButtonClickListener.onButtonClick(holder.getAdapterPosition());
             }
         });
 
@@ -381,7 +381,7 @@ public class TicketSupplyAdapter extends RecyclerView.Adapter<TicketSupplyAdapte
         this.supplyFromOnItemSelectedListener = listener;
     }
 
-    public void setRemoveOnLongClickListener(RemoveOnButtonClickListener listener) {
+    public void setRemoveOnButtonClickListener(RemoveOnButtonClickListener listener) {
         this.removeOnButtonClickListener = listener;
     }
 

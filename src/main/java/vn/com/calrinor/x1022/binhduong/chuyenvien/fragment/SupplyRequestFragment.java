@@ -401,10 +401,10 @@ public class SupplyRequestFragment extends Fragment {
                 }
         );
 
-        mAdapter.setRemoveOnLongClickListener(
+        mAdapter.setRemoveOnButtonClickListener(
                 new RequestSupplyAdapter.RemoveOnButtonClickListener() {
                     @Override
-                    public void onButtonLongClick(int position) {
+                    public void onButtonClick(int position) {
                         showRemoveSupplyConfirmationDialog(position);
                     }
                 }
