@@ -76,7 +76,7 @@ public class TicketSupplyAdapter extends RecyclerView.Adapter<TicketSupplyAdapte
     }
 
     public interface IsReplacedOnCheckedChangeListener {
-        void onRadioCheckedChange(int position, boolean checked);
+        void onCheckedChange(int position, boolean checked);
     }
 
     public interface QuantityOnItemSelectedListener {
@@ -250,7 +250,7 @@ public class TicketSupplyAdapter extends RecyclerView.Adapter<TicketSupplyAdapte
         holder.isReplacedView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                isReplacedOnCheckedChangeListener.onRadioCheckedChange(holder.getAdapterPosition(), b);
+                isReplacedOnCheckedChangeListener.onCheckedChange(holder.getAdapterPosition(), b);
             }
         });
 
