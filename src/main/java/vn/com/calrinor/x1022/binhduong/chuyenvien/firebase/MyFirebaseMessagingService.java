@@ -24,11 +24,13 @@ import org.json.JSONObject;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.MainActivity;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.NotificationActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.NotificationDetailActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.TicketActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Notification;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketContent;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.fragment.MainListFragment;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.JsonHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
@@ -257,7 +259,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     static void sendPushData(Context context, RemoteMessage remoteMessage) {
         if (remoteMessage.getData() != null) {
             Intent intent = new Intent();
-            intent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.push.action");
+            intent.setAction(MainListFragment.mBroadcastActionCode);
             // Only this app's receivers get the push's ticket data.
             intent.setPackage(context.getPackageName());
 
@@ -291,7 +293,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Notification notification = JsonHandler.handleNotification(jsonPushData);
 
                     Intent notificationIntent = new Intent();
-                    notificationIntent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.new.notification");
+                    notificationIntent.setAction(NotificationActivity.mBroadcastNewNotification);
                     notificationIntent.setPackage(context.getPackageName());
                     notificationIntent.putExtra(AppConstant.BROADCAST_NOTIFICATION_DATA, notification);
 
@@ -308,7 +310,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     static void broadcastFinishTicket(Context context, String ticketId) {
         Intent intent = new Intent();
-        intent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id");
+        intent.setAction(MainListFragment.mBroadcastRemoveTicketId);
         intent.setPackage(context.getPackageName());
         intent.putExtra(AppConstant.BROADCAST_REMOVE_TICKET_ID, ticketId);
 

@@ -16,6 +16,7 @@ import java.util.List;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Ticket;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketContent;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.fragment.MainListFragment;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.WSRequest;
@@ -162,7 +163,7 @@ public class SaveTicketDetailService extends Service {
                     // broadcast still goes out for that ticket too.
                     if (remaining <= 0) {
                         Intent finishSaveTicketDetail = new Intent();
-                        finishSaveTicketDetail.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.finish.saving.ticket.detail");
+                        finishSaveTicketDetail.setAction(MainListFragment.mBroadcastFinishSavingTicketDetail);
                         finishSaveTicketDetail.putExtra(AppConstant.BROADCAST_FINISH_SAVING_TICKET_DETAIL, true);
                         sendBroadcast(finishSaveTicketDetail);
                     }

@@ -13,6 +13,7 @@ import java.util.List;
 
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.AppConstant;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketContent;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.fragment.MainListFragment;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 
 /**
@@ -114,7 +115,7 @@ public class SaveTicketService extends Service{
 
     private void broadcastActionSaveTicketDetailService() {
         Intent intent = new Intent();
-        intent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.push.action");
+        intent.setAction(MainListFragment.mBroadcastActionCode);
         // The code is sent as a string, so receivers must compare it with "201", not with an int.
         intent.putExtra(AppConstant.BROADCAST_ACTION_CODE, AppConstant.BROADCAST_ACTION_CODE_SAVE_TICKET_DETAIL);
         sendBroadcast(intent);

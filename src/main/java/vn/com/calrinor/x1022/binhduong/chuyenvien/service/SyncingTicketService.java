@@ -28,6 +28,8 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketRequest;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketRequestImage;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketSupply;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketSupplyImage;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.fragment.MainListFragment;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.fragment.TicketDetailFragment;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DataHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
@@ -233,7 +235,7 @@ public class SyncingTicketService extends Service {
      */
     private void broadcastActionRemoveTicket(String ticketId) {
         Intent intent = new Intent();
-        intent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id");
+        intent.setAction(MainListFragment.mBroadcastRemoveTicketId);
         intent.putExtra(AppConstant.BROADCAST_REMOVE_TICKET_ID, ticketId);
         sendBroadcast(intent);
     }
@@ -244,7 +246,7 @@ public class SyncingTicketService extends Service {
      */
     private void broadcastActionUpdateTicket(String newTicketId, String ticketId) {
         Intent intent = new Intent();
-        intent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.update.ticket.id");
+        intent.setAction(TicketDetailFragment.mBroadcastUpdateTicketId);
         intent.putExtra(AppConstant.BROADCAST_UPDATE_TICKET_ID, newTicketId);
         intent.putExtra(AppConstant.BROADCAST_SEND_TICKET_ID, ticketId);
         sendBroadcast(intent);
