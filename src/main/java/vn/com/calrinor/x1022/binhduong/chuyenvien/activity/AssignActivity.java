@@ -44,6 +44,7 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.data.Employee;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.MyActions;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.ServiceCenter1022;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.fragment.MainListFragment;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AlertDialogHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.DatabaseHelper;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ServiceHandler;
@@ -542,7 +543,7 @@ public class AssignActivity extends AppCompatActivity {
     private void finishAssign(boolean removeTicketFromList) {
         if (removeTicketFromList) {
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id");
+            broadcastIntent.setAction(MainListFragment.mBroadcastRemoveTicketId);
             broadcastIntent.putExtra(AppConstant.BROADCAST_REMOVE_TICKET_ID, ticketId);
             mContext.sendBroadcast(broadcastIntent);
         }

@@ -48,6 +48,7 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketRequest;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketRequestImage;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketRequestReason;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.fragment.MainListFragment;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AlertDialogHandler;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.AppUtil;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.util.ConnectionHandler;
@@ -542,7 +543,7 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
                         // Request type 1 matches the filter used when loading the reasons.
                         TicketRequest ticketRequest = new TicketRequest(TicketRequest.TYPE_NO_ACTION_ON_TICKET, selectedReason.getId_ticket_request_reason(), Integer.valueOf(ticket.getContent().getTicket_id()), note, AppUtil.getFullCurrentDateTime());
                         String requestInJson = TicketRequest.toJSON(ticketRequest);
-                        DataSync dataSync = new DataSync(Integer.valueOf(ticket.getContent().getTicket_id()), "TICKET", null, requestInJson, "TICKET_REQUEST", "SYNC_TICKET_REQUEST", "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id", true, false, null);
+                        DataSync dataSync = new DataSync(Integer.valueOf(ticket.getContent().getTicket_id()), "TICKET", null, requestInJson, "TICKET_REQUEST", "SYNC_TICKET_REQUEST", MainListFragment.mBroadcastRemoveTicketId, true, false, null);
                         // The parent request record is created first, so that its id can be stored
                         // on every image record as the link back to it.
                         DataSync savedDataSync = saveDataSync(dataSync);
@@ -550,7 +551,7 @@ public class NoActionOnTicketActivity extends AppCompatActivity {
                         if (ticketRequestImages.size() > 0) {
                             for (TicketRequestImage ticketRequestImage : ticketRequestImages) {
                                 requestInJson = TicketRequestImage.toJSON(ticketRequestImage);
-                                dataSync = new DataSync(Integer.valueOf(ticket.getContent().getTicket_id()), "TICKET", null, requestInJson, "TICKET_REQUEST_IMAGE", "SYNC_TICKET_REQUEST_IMAGE", "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id", true, false, savedDataSync.getId());
+                                dataSync = new DataSync(Integer.valueOf(ticket.getContent().getTicket_id()), "TICKET", null, requestInJson, "TICKET_REQUEST_IMAGE", "SYNC_TICKET_REQUEST_IMAGE", MainListFragment.mBroadcastRemoveTicketId, true, false, savedDataSync.getId());
                                 saveDataSync(dataSync);
                             }
                         }

@@ -50,6 +50,7 @@ import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketProductData;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketProductType;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.TicketSupply;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.data.User;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.fragment.MainListFragment;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.fragment.TicketCustomerFragment;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.fragment.TicketDetailFragment;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.fragment.TicketMapFragment;
@@ -322,7 +323,7 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
 
     mIntentFilter = new IntentFilter();
     mIntentFilter.addAction(AppConstant.BC_ACTION_EXIT_TICKET);
-    mIntentFilter.addAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id");
+    mIntentFilter.addAction(MainListFragment.mBroadcastRemoveTicketId);
     // Registered once, as onDestroy unregisters it once.
     if (!isReceiverRegistered) {
       mContext.registerReceiver(mReceiver, mIntentFilter);
@@ -350,7 +351,7 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
               }
             }
             break;
-          case "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.remove.ticket.id":
+          case MainListFragment.mBroadcastRemoveTicketId:
             if (intent.hasExtra(AppConstant.BROADCAST_REMOVE_TICKET_ID)) {
               String ticketId = intent.getStringExtra(AppConstant.BROADCAST_REMOVE_TICKET_ID);
 
@@ -404,7 +405,7 @@ public class TicketActivity extends AppCompatActivity implements TicketDetailFra
 
   private void broadcastChangeStateTicket(String feedbackId) {
     Intent intent = new Intent();
-    intent.setAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.change.is.read.state.ticket");
+    intent.setAction(MainListFragment.mBroadcastChangeIsReadStateTicket);
     intent.putExtra(AppConstant.BROADCAST_IS_READ_TICKET_ID, feedbackId);
     sendBroadcast(intent);
   }

@@ -118,7 +118,7 @@ public class UserActivity extends AppCompatActivity {
             }
         }).start();
 
-        SharedPreferences sharedPreferences = getSharedPreferences("vn.com.calrinor.x1022.binhduong.chuyenvien", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConstant.PREF_TOKEN, MODE_PRIVATE);
 
         if (sharedPreferences != null) {
             // Clears every key in this preferences file, not just login data.
