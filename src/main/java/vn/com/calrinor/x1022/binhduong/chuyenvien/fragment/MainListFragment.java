@@ -56,6 +56,7 @@ import java.util.List;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.R;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.CaptureActivityAnyOrientation;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.MainActivity;
+import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.NotificationActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.TicketActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.activity.UserGuideActivity;
 import vn.com.calrinor.x1022.binhduong.chuyenvien.adapter.EmployeeSpinnerAdapter;
@@ -178,7 +179,7 @@ public class MainListFragment extends Fragment {
                             Toast.makeText(mContext, mContext.getString(R.string.prompt_all_ticket_saved), Toast.LENGTH_LONG).show();
                         }
                         break;
-                    case "vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.new.notification":
+                    case NotificationActivity.mBroadcastNewNotification:
                         if (intent.hasExtra(AppConstant.BROADCAST_NOTIFICATION_DATA)) {
                             final Notification notification = intent.getParcelableExtra(AppConstant.BROADCAST_NOTIFICATION_DATA);
                             if (notification != null) {
@@ -238,7 +239,7 @@ public class MainListFragment extends Fragment {
             mIntentFilter.addAction(MainListFragment.mBroadcastActionCode);
             mIntentFilter.addAction(MainListFragment.mBroadcastRemoveTicketId);
             mIntentFilter.addAction(AppConstant.BC_ACTION_HIDE_TICKET);
-            mIntentFilter.addAction("vn.com.calrinor.x1022.binhduong.chuyenvien.broadcast.new.notification");
+            mIntentFilter.addAction(NotificationActivity.mBroadcastNewNotification);
             // Registered once, and kept while the list is in the background: the ticket screens
             // over it send the broadcasts that hide or remove their tickets here.
             mContext.registerReceiver(mReceiver, mIntentFilter);
@@ -255,7 +256,7 @@ public class MainListFragment extends Fragment {
         mProgressSaving = (ProgressBar) v.findViewById(R.id.progress_saving);
         mProgressSaving.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
 
-        prefs = mContext.getSharedPreferences("vn.com.calrinor.x1022.binhduong.chuyenvien", Context.MODE_PRIVATE);
+        prefs = mContext.getSharedPreferences(AppConstant.PREF_TOKEN, Context.MODE_PRIVATE);
         ImageLoader imageLoader = ImageLoader.getInstance();
         mProgressView = v.findViewById(R.id.progress_loading);
 
