@@ -275,7 +275,7 @@ public class RecallRequestFragment extends Fragment {
                         // Locale.US keeps the digits and separators fixed regardless of device
                         // language. This stamp goes to the thumbnail and viewer. The stored image
                         // uses AppUtil.getFullCurrentDateTime() instead.
-                        final String create_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
+                        final String create_date = new SimpleDateFormat(AppConstant.FORMAT_SERVER_DATE_TIME, Locale.US).format(Calendar.getInstance().getTime());
 
                         // These fields hold only the target of the most recent openCamera call.
                         // Each capture result is read from that single path.

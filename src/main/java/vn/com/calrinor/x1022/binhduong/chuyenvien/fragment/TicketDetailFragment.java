@@ -698,7 +698,7 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
                     public void onClick(DialogInterface dialog, int which) {
                         //check time automatic
                         if(AppUtil.isTimeAutomatic(mContext) && AppUtil.isTimeAutomaticTimeZone(mContext)){
-                            String captureDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
+                            String captureDate = new SimpleDateFormat(AppConstant.FORMAT_SERVER_DATE_TIME, Locale.US).format(Calendar.getInstance().getTime());
                             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.simple);
 
                             // The update row is queued first, without a snackbar, so the current
@@ -1090,8 +1090,7 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
                     confirmDeadlineDate.set(Calendar.MONTH, monthOfYear);
                     confirmDeadlineDate.set(Calendar.DATE, dayOfMonth);
 
-                    String dateFormat = "dd/MM/yyyy";
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat, Locale.US);
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat(AppConstant.FORMAT_DISPLAY_DATE, Locale.US);
                     dateTextView.setText(simpleDateFormat.format(confirmDeadlineDate.getTime()));
                 }
             };
