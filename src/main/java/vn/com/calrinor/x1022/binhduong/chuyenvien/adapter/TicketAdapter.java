@@ -311,7 +311,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder
                 && !deadline.toLowerCase().equals("null")) {
             // The deadline must look like "2024-05-01 17:30:00"; it is read in the device's
             // default time zone.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat(AppConstant.FORMAT_SERVER_DATE_TIME, Locale.US);
             try {
                 Date deadlineDate = sdf.parse(deadline);
                 Date currentDate = new Date();
