@@ -170,7 +170,7 @@ public class SyncingTicketService extends Service {
         try {
             TicketSupply dbTicketSupply = getTicketSupplyById(ticketSupply.getId());
             if (dbTicketSupply != null) {
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                SimpleDateFormat df = new SimpleDateFormat(AppConstant.FORMAT_SERVER_DATE_TIME, Locale.US);
                 Date clientTicketSupply = df.parse(ticketSupply.getLast_updated_time());
                 Date currentTicketSupply = df.parse(dbTicketSupply.getLast_updated_time());
                 if (currentTicketSupply.after(clientTicketSupply)) {
