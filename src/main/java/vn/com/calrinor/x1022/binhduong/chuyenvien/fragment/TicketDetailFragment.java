@@ -781,11 +781,6 @@ public class TicketDetailFragment extends Fragment implements View.OnClickListen
 
     private IntentFilter mIntentFilter;
 
-    @Override
-    public void onResume() {
-        super.onResume();
-    }
-
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
